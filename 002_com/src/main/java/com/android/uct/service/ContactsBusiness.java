@@ -1,0 +1,7 @@
+package com.android.uct.service;
+
+/**
+ * 联系人表
+ */
+public class ContactsBusiness {
+}
