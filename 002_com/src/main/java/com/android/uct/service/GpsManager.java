@@ -120,7 +120,8 @@ public class GpsManager {
 						.getSystemService(Context.LOCATION_SERVICE);
 				isGpsProviderEnabled = locactionMgr.isProviderEnabled(LocationManager.GPS_PROVIDER);
 				isNetworkProviderEnabled = locactionMgr.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
-				GpsStatus gpsStatus = (GpsStatus) locactionMgr.getGpsStatus(null);
+				// getGpsStatus throws UnsupportedOperationException from Android 12 (S) on.
+				GpsStatus gpsStatus = Build.VERSION.SDK_INT < Build.VERSION_CODES.S ? locactionMgr.getGpsStatus(null) : null;
 				// 发送全部状态
 				gpsStatusDesc = updateGpsStatus(GpsStatus.GPS_EVENT_SATELLITE_STATUS,
 						gpsStatus);
@@ -393,7 +394,9 @@ public class GpsManager {
 		public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key, Object newValue) {
 			// Any key containing "configGprs_" re-reads the whole configuration and restarts
 			// scheduling.
-			if(!TextUtils.isEmpty(key)&&key.contains("configGprs_")) {
+			// Before INIT_GPRS has finished, registerListener has no LocationManager yet and
+			// INIT_GPRS reads the whole configuration itself.
+			if(isInitSuccess&&!TextUtils.isEmpty(key)&&key.contains("configGprs_")) {
 				registerListener();
 				sendJprsToServer();
 			}
