@@ -84,6 +84,10 @@ public class UctClientApiLoginTest {
 		assertEquals(IUCTLoginListener.USER_DO_NOT_EXIST, login("4711", "pass1001"));
 		assertEquals(IUCTLoginListener.LOGIN_SUCCESS, login("1001", "pass1001"));
 		assertTrue(UctClientApi.isUserOnline());
+		// the location service that login starts leaves the settings working
+		UctClientApi.saveUserData("configGprs_3", 5);
+		UctClientApi.saveUserData("configTran_5", "after login");
+		await(() -> "after login".equals(UctClientApi.getUserData("configTran_5", "")));
 	}
 
 	@Test
