@@ -8,9 +8,11 @@
  * environment variable UCT_STUB_DIRECTORY, one entry a line:
  *     user <number> <password> <name>
  *     group <id> <name> <member>...
- * The file server that UCT_SetDataTransportInfo names is UCT_STUB_FILE_HOST:UCT_STUB_FILE_PORT
- * (default 127.0.0.1:6000), served by stubs/tfile.
+ * A call, video call, message or comment addressed to the logged-in number comes back to it as an
+ * incoming one. The addresses it names (file server, media) are UCT_STUB_HOST (default 127.0.0.1);
+ * the file server's port is UCT_STUB_FILE_PORT (default 6000), served by stubs/tfile.
  */
+#define _GNU_SOURCE
 #include <jni.h>
 #include <pthread.h>
 #include <stdarg.h>
@@ -25,7 +27,18 @@
 #define MAX_GROUPS 256
 #define MAX_MEMBERS 64
 #define MAX_ARGS 16
+#define MAX_CALLS 64
 #define TEXT 128
+
+/* the stand-in's video stream, from which UCT_VideoStatInfo is computed */
+#define VIDEO_WIDTH 352
+#define VIDEO_HEIGHT 288
+#define VIDEO_FPS 15
+#define VIDEO_KBPS 384
+
+/* UCTCOMMReq types */
+#define COMM_OPEN_LOCK 1000
+#define COOM_OPEN_LOCK_CFM 2001
 
 /* login results of IUCTLoginListener */
 #define LOGIN_OK 0
@@ -45,8 +58,24 @@ typedef struct {
 	int member_count;
 } Group;
 
+enum CallKind { SINGLE_CALL = 1, GROUP_CALL, SINGLE_VIDEO, GROUP_VIDEO };
+
+/* One leg of a call. A call to the own number has two legs, each the other's peer. */
+typedef struct {
+	int handle;
+	int ref;
+	int kind;
+	int video;
+	int incoming;
+	int answered;
+	int peer;
+	char number[TEXT];
+	char talker[TEXT];
+	time_t start;
+} Call;
+
 /* One callback to UCTSvcCallbackWrap, queued for the engine thread. fmt gives each argument's
- * type: i int, j long, s String, b byte[] (NUL-terminated UTF-8). */
+ * type: i int, j long, s String, b byte[] (NUL-terminated UTF-8), B byte[] (no terminator). */
 typedef struct Event {
 	char name[64];
 	char sig[256];
@@ -61,7 +90,8 @@ static jobject callback;
 static pthread_t engine_thread;
 static int running;
 static Event *queue_head, *queue_tail;
-static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
+/* recursive: a request handler queues its answers while it holds the state */
+static pthread_mutex_t lock = PTHREAD_RECURSIVE_MUTEX_INITIALIZER_NP;
 static pthread_cond_t wake = PTHREAD_COND_INITIALIZER;
 
 static User users[MAX_USERS];
@@ -69,6 +99,9 @@ static int user_count;
 static Group groups[MAX_GROUPS];
 static int group_count;
 static char login_number[TEXT];
+static Call calls[MAX_CALLS];
+static int next_handle, next_ref;
+static int audio_level;
 
 /* ---------------------------------------------------------------- directory */
 
@@ -112,6 +145,13 @@ static User *find_user(const char *number) {
 
 /* ---------------------------------------------------------------- events */
 
+static void free_event(Event *e) {
+	for (int i = 0; i < MAX_ARGS; i++) {
+		free(e->str[i]);
+	}
+	free(e);
+}
+
 /* Queues a callback; the variable arguments follow fmt (i: int, j: int64_t, s and b: char *). */
 static void emit(const char *name, const char *sig, const char *fmt, ...) {
 	Event *e = calloc(1, sizeof(Event));
@@ -132,6 +172,12 @@ static void emit(const char *name, const char *sig, const char *fmt, ...) {
 	}
 	va_end(ap);
 	pthread_mutex_lock(&lock);
+	if (!running) {
+		/* ended: nothing more is called back */
+		pthread_mutex_unlock(&lock);
+		free_event(e);
+		return;
+	}
 	if (queue_tail) {
 		queue_tail->next = e;
 	} else {
@@ -140,13 +186,6 @@ static void emit(const char *name, const char *sig, const char *fmt, ...) {
 	queue_tail = e;
 	pthread_cond_signal(&wake);
 	pthread_mutex_unlock(&lock);
-}
-
-static void free_event(Event *e) {
-	for (int i = 0; i < MAX_ARGS; i++) {
-		free(e->str[i]);
-	}
-	free(e);
 }
 
 static void deliver(JNIEnv *env, Event *e) {
@@ -163,7 +202,7 @@ static void deliver(JNIEnv *env, Event *e) {
 			} else if (t == 's') {
 				args[i].l = (*env)->NewStringUTF(env, e->str[i]);
 			} else {
-				jsize n = (jsize) strlen(e->str[i]) + 1;
+				jsize n = (jsize) strlen(e->str[i]) + (t == 'b');
 				jbyteArray bytes = (*env)->NewByteArray(env, n);
 				(*env)->SetByteArrayRegion(env, bytes, 0, n, (const jbyte *) e->str[i]);
 				args[i].l = bytes;
@@ -177,21 +216,29 @@ static void deliver(JNIEnv *env, Event *e) {
 	}
 	(*env)->DeleteLocalRef(env, cls);
 	for (int i = 0; e->fmt[i]; i++) {
-		if (e->fmt[i] == 's' || e->fmt[i] == 'b') {
+		if (e->fmt[i] != 'i' && e->fmt[i] != 'j') {
 			(*env)->DeleteLocalRef(env, args[i].l);
 		}
 	}
 }
 
+static void video_tick(void);
+
 static void *engine_loop(void *unused) {
 	JNIEnv *env;
 	JavaVMAttachArgs attach = { JNI_VERSION_1_6, "UctStubEngine", NULL };
+	struct timespec tick;
 	(*jvm)->AttachCurrentThread(jvm, (void **) &env, &attach);
+	clock_gettime(CLOCK_REALTIME, &tick);
 	pthread_mutex_lock(&lock);
 	while (running) {
 		Event *e = queue_head;
 		if (!e) {
-			pthread_cond_wait(&wake, &lock);
+			/* once a second, the statistics of the video calls that are up */
+			if (pthread_cond_timedwait(&wake, &lock, &tick) != 0) {
+				video_tick();
+				tick.tv_sec++;
+			}
 			continue;
 		}
 		queue_head = e->next;
@@ -246,6 +293,7 @@ JNI(UCTStart)(JNIEnv *env, jclass cls, jobject wrap) {
 	pthread_mutex_lock(&lock);
 	load_directory();
 	login_number[0] = 0;
+	memset(calls, 0, sizeof calls);
 	running = 1;
 	pthread_mutex_unlock(&lock);
 	pthread_create(&engine_thread, NULL, engine_loop, NULL);
@@ -272,9 +320,6 @@ JNI(UCTEnd)(JNIEnv *env, jclass cls) {
 	return 0;
 }
 
-JNI(UCTCOMMReq)(JNIEnv *env, jclass cls, jint type, jint a1, jint a2, jint a3, jstring s1, jstring s2, jstring s3) {
-	return 0;
-}
 
 JNI(UctSetParaVal__II)(JNIEnv *env, jclass cls, jint type, jint value) {
 	return 0;
@@ -327,7 +372,7 @@ static void transport_info(int type, int mode) {
 	pthread_mutex_unlock(&lock);
 	emit("UCT_SetDataTransportInfo",
 			"(Ljava/lang/String;Ljava/lang/String;IILjava/lang/String;ILjava/lang/String;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;)I",
-			"ssiisissss", me, "", type, mode, setting("UCT_STUB_FILE_HOST", "127.0.0.1"),
+			"ssiisissss", me, "", type, mode, setting("UCT_STUB_HOST", "127.0.0.1"),
 			atoi(setting("UCT_STUB_FILE_PORT", "6000")), me, "", "", "");
 }
 
@@ -355,5 +400,353 @@ JNI(UCTModifyPasswordRequest)(JNIEnv *env, jclass cls, jstring jUser, jstring jO
 	}
 	pthread_mutex_unlock(&lock);
 	emit("UCT_OmModifyPwdCfm", "(ILjava/lang/String;)I", "is", ret, number);
+	return 0;
+}
+
+/* ---------------------------------------------------------------- calls */
+
+static Call *find_call(int handle) {
+	for (int i = 0; handle && i < MAX_CALLS; i++) {
+		if (calls[i].handle == handle) {
+			return &calls[i];
+		}
+	}
+	return NULL;
+}
+
+static Call *new_call(int kind, const char *number, int ref) {
+	for (int i = 0; i < MAX_CALLS; i++) {
+		if (!calls[i].handle) {
+			Call *c = &calls[i];
+			memset(c, 0, sizeof *c);
+			c->handle = ++next_handle;
+			c->ref = ref ? ref : ++next_ref;
+			c->kind = kind;
+			c->start = time(NULL);
+			snprintf(c->number, TEXT, "%s", number);
+			return c;
+		}
+	}
+	return NULL;
+}
+
+static int is_me(const char *number) {
+	return login_number[0] && strcmp(number, login_number) == 0;
+}
+
+static const char *name_of(const char *number) {
+	User *u = find_user(number);
+	return u ? u->name : number;
+}
+
+static Group *find_group(const char *id) {
+	for (int i = 0; i < group_count; i++) {
+		if (strcmp(groups[i].id, id) == 0) {
+			return &groups[i];
+		}
+	}
+	return NULL;
+}
+
+/* A call to the own number: the incoming leg, from the logged-in user, sharing the call ref. */
+static Call *loop_back(Call *out) {
+	Call *in = new_call(out->kind, login_number, out->ref);
+	if (in) {
+		in->incoming = 1;
+		in->video = out->video;
+		in->peer = out->handle;
+		out->peer = in->handle;
+	}
+	return in;
+}
+
+static void video_tick(void) {
+	time_t now = time(NULL);
+	for (int i = 0; i < MAX_CALLS; i++) {
+		Call *c = &calls[i];
+		if (c->handle && (c->kind == SINGLE_VIDEO || c->kind == GROUP_VIDEO) && (!c->incoming || c->answered)) {
+			int frames = (int) (now - c->start) * VIDEO_FPS;
+			emit("UCT_VideoStatInfo", "(IIIIIIII)I", "iiiiiiii", frames, VIDEO_KBPS, VIDEO_WIDTH, VIDEO_HEIGHT,
+					c->peer ? frames : 0, c->peer ? VIDEO_KBPS : 0, c->peer ? VIDEO_WIDTH : 0, c->peer ? VIDEO_HEIGHT : 0);
+		}
+	}
+}
+
+JNI(UCTSCallMoReq)(JNIEnv *env, jclass cls, jstring jDst, jint isVideo) {
+	char dst[TEXT];
+	int ret = -1;
+	text(env, jDst, dst);
+	pthread_mutex_lock(&lock);
+	Call *out = login_number[0] ? new_call(SINGLE_CALL, dst, 0) : NULL;
+	if (out) {
+		out->video = isVideo;
+		emit("UCT_SCallMoCfm", "(Ljava/lang/String;Ljava/lang/String;III)I", "ssiii", dst, setting("UCT_STUB_HOST", "127.0.0.1"),
+				out->ref, out->handle, isVideo);
+		Call *in = is_me(dst) ? loop_back(out) : NULL;
+		if (in) {
+			emit("UCT_SCallMtInd", "(Ljava/lang/String;Ljava/lang/String;ILjava/lang/String;[BII)I", "ssisbii", login_number, dst,
+					isVideo, setting("UCT_STUB_HOST", "127.0.0.1"), name_of(login_number), in->ref, in->handle);
+		}
+		ret = 0;
+	}
+	pthread_mutex_unlock(&lock);
+	return ret;
+}
+
+/* answers an incoming call or video call */
+static int answer(int handle) {
+	pthread_mutex_lock(&lock);
+	Call *c = find_call(handle);
+	int ret = c && c->incoming ? 0 : -1;
+	if (ret == 0) {
+		c->answered = 1;
+	}
+	pthread_mutex_unlock(&lock);
+	return ret;
+}
+
+JNI(UCTSCallMtRsp)(JNIEnv *env, jclass cls, jint handle) {
+	return answer(handle);
+}
+
+/* Ends a call and its other leg. A call to the own number that ends before it is answered leaves
+ * a missed-call prompt. */
+static int release(int handle, int cause, const char *callback) {
+	pthread_mutex_lock(&lock);
+	Call *c = find_call(handle);
+	if (!c) {
+		pthread_mutex_unlock(&lock);
+		return -1;
+	}
+	Call *peer = find_call(c->peer);
+	emit(callback, "(II)I", "ii", cause, c->handle);
+	if (peer) {
+		emit(callback, "(II)I", "ii", cause, peer->handle);
+		if (!c->incoming && !peer->answered && c->kind == SINGLE_CALL) {
+			emit("UCT_MissingCallPromptInd",
+					"(Ljava/lang/String;Ljava/lang/String;IIIIIIILjava/lang/String;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;)I",
+					"ssiiiiiiissss", login_number, c->number, c->ref, 0, 0, 0, (int) c->start, c->video, 0, login_number,
+					name_of(login_number), "", "");
+		}
+		peer->handle = 0;
+	}
+	c->handle = 0;
+	pthread_mutex_unlock(&lock);
+	return 0;
+}
+
+JNI(UCTSCallRelReq)(JNIEnv *env, jclass cls, jint cause, jint handle) {
+	return release(handle, cause, "UCT_SCallRelInd");
+}
+
+JNI(UctActiveCall)(JNIEnv *env, jclass cls, jint handle) {
+	pthread_mutex_lock(&lock);
+	int ret = find_call(handle) ? 0 : -1;
+	if (ret == 0) {
+		emit("UCT_CallActive", "(I)I", "i", handle);
+	}
+	pthread_mutex_unlock(&lock);
+	return ret;
+}
+
+JNI(UctSuspendCall)(JNIEnv *env, jclass cls, jint handle) {
+	pthread_mutex_lock(&lock);
+	Call *c = find_call(handle);
+	if (c) {
+		emit("UCT_CallSuspend", "(II)I", "ii", handle, c->kind);
+	}
+	pthread_mutex_unlock(&lock);
+	return c ? 0 : -1;
+}
+
+JNI(UctAudioCtrl)(JNIEnv *env, jclass cls, jint handle, jint type) {
+	return 0;
+}
+
+JNI(setAudioProcess)(JNIEnv *env, jclass cls, jint aec, jint ns, jint agc, jint vad) {
+	return 0;
+}
+
+JNI(setAudioPlayGain)(JNIEnv *env, jclass cls, jint gain) {
+	return 0;
+}
+
+JNI(SwitchAudioDataInput)(JNIEnv *env, jclass cls, jint type) {
+	return 0;
+}
+
+/* 16-bit PCM from the app: its peak is the level GetAudioLevel gives, 0 to 100 */
+JNI(AudioDataInput)(JNIEnv *env, jclass cls, jbyteArray buffer, jint length, jint channel) {
+	jbyte *pcm = (*env)->GetByteArrayElements(env, buffer, NULL);
+	int peak = 0;
+	for (int i = 0; i + 1 < length; i += 2) {
+		int sample = (int16_t) ((uint8_t) pcm[i] | ((uint8_t) pcm[i + 1] << 8));
+		peak = abs(sample) > peak ? abs(sample) : peak;
+	}
+	(*env)->ReleaseByteArrayElements(env, buffer, pcm, JNI_ABORT);
+	pthread_mutex_lock(&lock);
+	audio_level = peak * 100 / 32768;
+	pthread_mutex_unlock(&lock);
+	return 0;
+}
+
+JNI(GetAudioLevel)(JNIEnv *env, jclass cls) {
+	pthread_mutex_lock(&lock);
+	int level = audio_level;
+	pthread_mutex_unlock(&lock);
+	return level;
+}
+
+/* ---------------------------------------------------------------- group calls */
+
+static void talker_changed(Call *c, const char *talker) {
+	snprintf(c->talker, TEXT, "%s", talker);
+	emit("UCT_GCallPressChagInd", "(ILjava/lang/String;[BI)I", "isbi", 0, talker, *talker ? name_of(talker) : "", c->handle);
+}
+
+JNI(UCTGCallMoReq)(JNIEnv *env, jclass cls, jstring jGid) {
+	char gid[TEXT];
+	text(env, jGid, gid);
+	pthread_mutex_lock(&lock);
+	Call *c = login_number[0] && find_group(gid) ? new_call(GROUP_CALL, gid, 0) : NULL;
+	if (c) {
+		emit("UCT_GCallMoCfm", "(III)I", "iii", 0, c->ref, c->handle);
+		talker_changed(c, login_number);
+	} else {
+		emit("UCT_GCallMoCfm", "(III)I", "iii", 1, 0, 0);
+	}
+	pthread_mutex_unlock(&lock);
+	return 0;
+}
+
+JNI(UCTGCallPressReq)(JNIEnv *env, jclass cls, jint handle) {
+	pthread_mutex_lock(&lock);
+	Call *c = find_call(handle);
+	if (c) {
+		int busy = c->talker[0] && !is_me(c->talker);
+		emit("UCT_GCallPressCfm", "(II)I", "ii", busy, handle);
+		if (!busy) {
+			talker_changed(c, login_number);
+		}
+	}
+	pthread_mutex_unlock(&lock);
+	return c ? 0 : -1;
+}
+
+JNI(UCTGCallPressRelReq)(JNIEnv *env, jclass cls, jint handle) {
+	pthread_mutex_lock(&lock);
+	Call *c = find_call(handle);
+	if (c) {
+		emit("UCT_GCallPressRelCfm", "(II)I", "ii", 0, handle);
+		talker_changed(c, "");
+	}
+	pthread_mutex_unlock(&lock);
+	return c ? 0 : -1;
+}
+
+JNI(UCTGCallRelReq)(JNIEnv *env, jclass cls, jint cause, jstring jGid, jint handle) {
+	char gid[TEXT];
+	text(env, jGid, gid);
+	pthread_mutex_lock(&lock);
+	Call *c = find_call(handle);
+	if (c) {
+		emit("UCT_GCallRelInd", "(ILjava/lang/String;I)I", "isi", cause, gid, handle);
+		c->handle = 0;
+	}
+	pthread_mutex_unlock(&lock);
+	return c ? 0 : -1;
+}
+
+/* ---------------------------------------------------------------- video calls */
+
+JNI(UctSVideoMoReq)(JNIEnv *env, jclass cls, jstring jDst, jint type, jint direction) {
+	char dst[TEXT];
+	text(env, jDst, dst);
+	pthread_mutex_lock(&lock);
+	Call *out = login_number[0] ? new_call(SINGLE_VIDEO, dst, 0) : NULL;
+	if (out) {
+		out->video = 1;
+		emit("UCT_SVideoMoCfm", "(Ljava/lang/String;I)I", "si", dst, out->handle);
+		Call *in = is_me(dst) ? loop_back(out) : NULL;
+		if (in) {
+			emit("UCT_SVideoMtInd", "(Ljava/lang/String;Ljava/lang/String;[BII)I", "ssbii", login_number, dst,
+					name_of(login_number), direction, in->handle);
+		}
+	}
+	pthread_mutex_unlock(&lock);
+	return out ? 0 : -1;
+}
+
+JNI(UctSVideoMtRsp)(JNIEnv *env, jclass cls, jint handle) {
+	return answer(handle);
+}
+
+JNI(UctSVideoRelReq)(JNIEnv *env, jclass cls, jshort cause, jint handle) {
+	return release(handle, cause, "UCT_SVideoRelInd");
+}
+
+JNI(UctGVideoMoReq)(JNIEnv *env, jclass cls, jstring jGid, jint direction) {
+	char gid[TEXT];
+	text(env, jGid, gid);
+	pthread_mutex_lock(&lock);
+	Call *c = login_number[0] && find_group(gid) ? new_call(GROUP_VIDEO, gid, 0) : NULL;
+	if (c) {
+		c->video = 1;
+		emit("UCT_GVideoMoCfm", "(Ljava/lang/String;I)I", "si", gid, c->handle);
+	}
+	pthread_mutex_unlock(&lock);
+	return c ? 0 : -1;
+}
+
+JNI(UctGVideoRelReq)(JNIEnv *env, jclass cls, jshort cause, jint handle) {
+	return release(handle, cause, "UCT_GVideoRelInd");
+}
+
+/* the window handles are SurfaceViews; the stand-in renders nothing into them */
+JNI(UctVideoSetWindowHandle)(JNIEnv *env, jclass cls, jobject local, jobject remote) {
+	return local || remote ? 0 : -1;
+}
+
+JNI(UCTMsgVideoTransferIndAck)(JNIEnv *env, jclass cls, jint result, jstring peer, jstring dispatcher) {
+	return 0;
+}
+
+JNI(UctAudioVideoRecordStart)(JNIEnv *env, jclass cls, jint audio, jint video, jstring path) {
+	return 0;
+}
+
+JNI(UctAudioVideoRecordStop)(JNIEnv *env, jclass cls) {
+	return 0;
+}
+
+/* ---------------------------------------------------------------- dispatch notices */
+
+/* Lock group (1002), device ids (1007) and watermark (1014) are accepted; an open-lock request
+ * (1000) is confirmed with UCT_COOM_Notify. */
+JNI(UCTCOMMReq)(JNIEnv *env, jclass cls, jint type, jint a1, jint a2, jint a3, jstring s1, jstring s2, jstring s3) {
+	char t1[TEXT], t2[TEXT], t3[TEXT];
+	if (type == COMM_OPEN_LOCK) {
+		emit("UCT_COOM_Notify", "(IIIILjava/lang/String;Ljava/lang/String;Ljava/lang/String;)I", "iiiisss", COOM_OPEN_LOCK_CFM,
+				a1, a2, a3, text(env, s1, t1), text(env, s2, t2), text(env, s3, t3));
+	}
+	return 0;
+}
+
+JNI(setPhoneComment)(JNIEnv *env, jclass cls, jstring jDst, jstring jSrc, jstring jInfo, jbyteArray out, jint outLen) {
+	char dst[TEXT], src[TEXT], info[TEXT], reply[TEXT] = "";
+	text(env, jDst, dst);
+	text(env, jSrc, src);
+	text(env, jInfo, info);
+	if (out) {
+		jsize n = (*env)->GetArrayLength(env, out);
+		n = outLen < n ? outLen : n;
+		(*env)->GetByteArrayRegion(env, out, 0, n < TEXT - 1 ? n : TEXT - 1, (jbyte *) reply);
+	}
+	pthread_mutex_lock(&lock);
+	if (is_me(dst)) {
+		emit("UCT_PhoneComment", "(Ljava/lang/String;Ljava/lang/String;[BLjava/lang/String;I)I", "ssBsi", dst, src, info, reply,
+				(int) strlen(reply));
+	}
+	pthread_mutex_unlock(&lock);
 	return 0;
 }

@@ -118,7 +118,9 @@ public class UctClientApi {
         }
         // registerObserver goes through isInitLib, and isUctStart is still false here. The init
         // listener is therefore registered only if the library already reports loaded at this
-        // point; in debug mode the check throws otherwise.
+        // point; in debug mode the check throws otherwise. A new session starts here, so the exit
+        // flag of an earlier UCTEnd no longer drops the registration.
+        isUctExit = false;
         registerObserver(configInit, 2);
         // UCTStart refuses a second start with -1, which ends setup here before the device ID and
         // file manager are set.
@@ -443,7 +445,7 @@ public class UctClientApi {
             e.printStackTrace();
         }
         // From here isInitLib returns -1. registerObserver, unregisterObserver and unregisterAll
-        // also return early while this flag stays set; only UCTStart clears it.
+        // also return early while this flag stays set; initSdk and UCTStart clear it.
         isUctExit = true;
         unregisterAll(6);
         tFileManager.releaseTfile();

@@ -1,0 +1,86 @@
+package com.android.uct.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+
+import android.os.Looper;
+
+import com.android.uct.CallBackListener;
+import com.android.uct.IUCTInitListener;
+import com.android.uct.IUCTLoginListener;
+
+/** The host app's part for the tests: starts the SDK, logs in, and records what listeners get. */
+class SdkHost {
+
+	/** What the registered listeners got, each as [method name, arguments...]. */
+	final ConcurrentLinkedQueue<List<Object>> events = new ConcurrentLinkedQueue<>();
+
+	SdkHost() {
+		assertEquals(0, UctClientApi.initSdk(false, listener(IUCTInitListener.class, -1),
+				RuntimeEnvironment.getApplication()));
+	}
+
+	/** A listener of the given type that records every call and answers with result. */
+	<T extends CallBackListener> T listener(Class<T> type, int result) {
+		return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (proxy, method, args) -> {
+			if (method.getDeclaringClass() == Object.class) {
+				return method.getName().equals("equals") ? proxy == args[0] : method.invoke(this, args);
+			}
+			List<Object> event = new ArrayList<>();
+			event.add(method.getName());
+			event.addAll(Arrays.asList(args == null ? new Object[0] : args));
+			events.add(event);
+			return method.getReturnType() == int.class ? result : null;
+		}));
+	}
+
+	/** Registers a recording listener of the given type at index. */
+	<T extends CallBackListener> void listen(Class<T> type, int index) {
+		UctClientApi.registerObserver(listener(type, 0), index);
+	}
+
+	/** Runs the main looper, as the host app's looper would, until the condition holds. */
+	static void await(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(5);
+		}
+	}
+
+	/** Waits for the next call of the named listener method, takes it and returns its arguments. */
+	List<Object> next(String method) throws InterruptedException {
+		List<List<Object>> found = new ArrayList<>();
+		await(() -> {
+			for (List<Object> event : events) {
+				if (event.get(0).equals(method)) {
+					found.add(event);
+					return events.remove(event);
+				}
+			}
+			return false;
+		});
+		return found.get(0).subList(1, found.get(0).size());
+	}
+
+	/** Logs in and returns the result the login listener got. */
+	int login(String user, String pwd) throws InterruptedException {
+		IUCTLoginListener listener = listener(IUCTLoginListener.class, 0);
+		UctClientApi.registerObserver(listener, CallBackListener.IUCTLOGINLISTENER_INDEX);
+		assertEquals(0, UctClientApi.uctLoginRequest(user, pwd, "127.0.0.1", 0));
+		int result = (Integer) next("UCT_LoginCfm").get(0);
+		UctClientApi.unregisterObserver(listener, CallBackListener.IUCTLOGINLISTENER_INDEX);
+		return result;
+	}
+}
