@@ -36,6 +36,17 @@
 #define VIDEO_FPS 15
 #define VIDEO_KBPS 384
 
+/* user states of appendUsr and UCT_QueryUDataInd */
+#define STATE_ONLINE 0x10
+#define STATE_OFFLINE 0x11
+/* appendUsr type of a subgroup entry, and of a user: a smart terminal */
+#define TYPE_SUBGROUP 0xFF
+#define TYPE_TERMINAL 5
+/* results of group management */
+#define GROUP_NOT_FOUND 1
+#define GROUP_NOT_ALLOWED 2
+#define MAX_MESSAGES 64
+
 /* UCTCOMMReq types */
 #define COMM_OPEN_LOCK 1000
 #define COOM_OPEN_LOCK_CFM 2001
@@ -51,12 +62,22 @@ typedef struct {
 	char name[TEXT];
 } User;
 
+/* A group; a member that names a group is its subgroup. id "" marks a deleted group. */
 typedef struct {
 	char id[TEXT];
 	char name[TEXT];
+	char admin[TEXT];
 	char members[MAX_MEMBERS][TEXT];
 	int member_count;
 } Group;
+
+/* A short message kept until its receipt: who sent it, to one user (P2P) or to a group (P2MP). */
+typedef struct {
+	char sms_id[TEXT];
+	char sender[TEXT];
+	int group;
+	int recv_cfm;
+} Message;
 
 enum CallKind { SINGLE_CALL = 1, GROUP_CALL, SINGLE_VIDEO, GROUP_VIDEO };
 
@@ -102,6 +123,9 @@ static char login_number[TEXT];
 static Call calls[MAX_CALLS];
 static int next_handle, next_ref;
 static int audio_level;
+static char subscribed[TEXT];
+static Message messages[MAX_MESSAGES];
+static int next_message;
 
 /* ---------------------------------------------------------------- directory */
 
@@ -270,6 +294,8 @@ static char *text(JNIEnv *env, jstring s, char *buf) {
 	return buf;
 }
 
+static void presence_changed(const char *number, int state);
+
 static const char *setting(const char *name, const char *fallback) {
 	const char *value = getenv(name);
 	return value && *value ? value : fallback;
@@ -294,6 +320,8 @@ JNI(UCTStart)(JNIEnv *env, jclass cls, jobject wrap) {
 	load_directory();
 	login_number[0] = 0;
 	memset(calls, 0, sizeof calls);
+	memset(messages, 0, sizeof messages);
+	subscribed[0] = 0;
 	running = 1;
 	pthread_mutex_unlock(&lock);
 	pthread_create(&engine_thread, NULL, engine_loop, NULL);
@@ -348,18 +376,23 @@ JNI(UCTLoginReq)(JNIEnv *env, jclass cls, jstring jUser, jstring jPwd, jstring j
 	pthread_mutex_lock(&lock);
 	User *u = find_user(number);
 	ret = !u ? USER_DO_NOT_EXIST : strcmp(u->password, pwd) ? LOGIN_PASSWORD_ERROR : LOGIN_OK;
-	if (ret == LOGIN_OK) {
-		snprintf(login_number, TEXT, "%s", number);
-	}
-	pthread_mutex_unlock(&lock);
 	/* no GPS server of its own: 0 makes the SDK report to the login IP */
 	emit("UCT_LoginCfm", "(ILjava/lang/String;JIIILjava/lang/String;Ljava/lang/String;)I", "isjiiiss",
 			ret, number, (int64_t) time(NULL), 0, 0, 0, STUB_VERSION, "0");
+	if (ret == LOGIN_OK) {
+		snprintf(login_number, TEXT, "%s", number);
+		presence_changed(number, STATE_ONLINE);
+		emit("UCT_UctGDataInd", "()I", "");
+	}
+	pthread_mutex_unlock(&lock);
 	return 0;
 }
 
 JNI(UCTLogOut)(JNIEnv *env, jclass cls, jint cause) {
 	pthread_mutex_lock(&lock);
+	if (login_number[0]) {
+		presence_changed(login_number, STATE_OFFLINE);
+	}
 	login_number[0] = 0;
 	pthread_mutex_unlock(&lock);
 	return 0;
@@ -749,4 +782,266 @@ JNI(setPhoneComment)(JNIEnv *env, jclass cls, jstring jDst, jstring jSrc, jstrin
 	}
 	pthread_mutex_unlock(&lock);
 	return 0;
+}
+
+/* ---------------------------------------------------------------- organisation */
+
+static int is_member(Group *g, const char *number) {
+	for (int i = 0; i < g->member_count; i++) {
+		if (strcmp(g->members[i], number) == 0) {
+			return 1;
+		}
+	}
+	return 0;
+}
+
+static void presence_changed(const char *number, int state) {
+	Group *g = find_group(subscribed);
+	emit("UCT_QueryUDataInd", "(Ljava/lang/String;I)I", "si", number, state);
+	if (g && is_member(g, number)) {
+		emit("UCT_GetUctGrpDataFormIdx", "(IILjava/lang/String;)I", "iis", 0, 3, subscribed);
+	}
+}
+
+static jbyteArray utf8(JNIEnv *env, const char *s) {
+	jsize n = (jsize) strlen(s) + 1;
+	jbyteArray bytes = (*env)->NewByteArray(env, n);
+	(*env)->SetByteArrayRegion(env, bytes, 0, n, (const jbyte *) s);
+	return bytes;
+}
+
+/* Calls result.method(byte[]...[, int, int]) with NUL-terminated UTF-8 texts. */
+static void append(JNIEnv *env, jobject result, const char *method, const char *sig, const char *a, const char *b,
+		const char *c, const char *d, int type, int state) {
+	jclass cls = (*env)->GetObjectClass(env, result);
+	jmethodID id = (*env)->GetMethodID(env, cls, method, sig);
+	jbyteArray ba = utf8(env, a), bb = utf8(env, b), bc = utf8(env, c);
+	if (id && d) {
+		jbyteArray bd = utf8(env, d);
+		(*env)->CallIntMethod(env, result, id, ba, bb, bc, bd);
+		(*env)->DeleteLocalRef(env, bd);
+	} else if (id) {
+		(*env)->CallIntMethod(env, result, id, ba, bb, bc, type, state);
+	}
+	if ((*env)->ExceptionCheck(env)) {
+		(*env)->ExceptionDescribe(env);
+		(*env)->ExceptionClear(env);
+	}
+	(*env)->DeleteLocalRef(env, ba);
+	(*env)->DeleteLocalRef(env, bb);
+	(*env)->DeleteLocalRef(env, bc);
+	(*env)->DeleteLocalRef(env, cls);
+}
+
+JNI(UCTQueryGList)(JNIEnv *env, jclass cls, jstring jGid, jobject result) {
+	char gid[TEXT];
+	text(env, jGid, gid);
+	pthread_mutex_lock(&lock);
+	for (int i = 0; i < group_count; i++) {
+		Group *g = &groups[i];
+		if (g->id[0] && (!gid[0] || strcmp(g->id, gid) == 0)) {
+			append(env, result, "appendGroup", "([B[B[B[B)I", g->id, g->name, g->admin, "", 0, 0);
+		}
+	}
+	pthread_mutex_unlock(&lock);
+	return 0;
+}
+
+/* the members of a group: users with their state, subgroups as TYPE_SUBGROUP entries */
+static int query_members(JNIEnv *env, jstring jGid, jobject result) {
+	char gid[TEXT];
+	text(env, jGid, gid);
+	pthread_mutex_lock(&lock);
+	Group *g = find_group(gid);
+	for (int i = 0; g && i < g->member_count; i++) {
+		const char *m = g->members[i];
+		Group *sub = find_group(m);
+		if (sub) {
+			append(env, result, "appendUsr", "([B[B[BII)I", m, sub->name, "", NULL, TYPE_SUBGROUP, STATE_OFFLINE);
+		} else {
+			append(env, result, "appendUsr", "([B[B[BII)I", m, name_of(m), "", NULL, TYPE_TERMINAL,
+					is_me(m) ? STATE_ONLINE : STATE_OFFLINE);
+		}
+	}
+	pthread_mutex_unlock(&lock);
+	return g ? 0 : -1;
+}
+
+JNI(UCTQueryUList)(JNIEnv *env, jclass cls, jstring jGid, jobject result) {
+	return query_members(env, jGid, result);
+}
+
+JNI(QuerySubscibeUList)(JNIEnv *env, jclass cls, jstring jGid, jobject result) {
+	return query_members(env, jGid, result);
+}
+
+/* subscribes to a group: its membership now, its changes later */
+JNI(QueryGListFormIdx)(JNIEnv *env, jclass cls, jstring jGid) {
+	char gid[TEXT];
+	text(env, jGid, gid);
+	pthread_mutex_lock(&lock);
+	int found = find_group(gid) != NULL;
+	snprintf(subscribed, TEXT, "%s", found ? gid : "");
+	emit("UCT_GetUctGrpDataFormIdx", "(IILjava/lang/String;)I", "iis", found ? 0 : GROUP_NOT_FOUND, 1, gid);
+	pthread_mutex_unlock(&lock);
+	return 0;
+}
+
+JNI(CancelQueryGListFormIdx)(JNIEnv *env, jclass cls) {
+	pthread_mutex_lock(&lock);
+	subscribed[0] = 0;
+	pthread_mutex_unlock(&lock);
+	return 0;
+}
+
+/* userList holds userNum member numbers, each ending in a NUL byte; the creator joins as admin. */
+JNI(UctCreateGroupRequest)(JNIEnv *env, jclass cls, jstring jDn, jstring jName, jint type, jint expire, jint userNum,
+		jbyteArray userList, jint listLen) {
+	char dn[TEXT], name[TEXT], list[MAX_MEMBERS * TEXT] = "";
+	int id = 0;
+	text(env, jDn, dn);
+	text(env, jName, name);
+	if (userList) {
+		jsize n = (*env)->GetArrayLength(env, userList);
+		n = listLen < n ? listLen : n;
+		(*env)->GetByteArrayRegion(env, userList, 0, n < (jsize) sizeof list - 1 ? n : (jsize) sizeof list - 1, (jbyte *) list);
+	}
+	pthread_mutex_lock(&lock);
+	for (int i = 0; i < group_count; i++) {
+		id = atoi(groups[i].id) > id ? atoi(groups[i].id) : id;
+	}
+	Group *g = group_count < MAX_GROUPS ? &groups[group_count] : NULL;
+	if (g) {
+		memset(g, 0, sizeof *g);
+		snprintf(g->id, TEXT, "%d", id + 1);
+		snprintf(g->name, TEXT, "%s", name);
+		snprintf(g->admin, TEXT, "%s", dn);
+		snprintf(g->members[g->member_count++], TEXT, "%s", dn);
+		for (const char *m = list; *m && g->member_count < MAX_MEMBERS && g->member_count <= userNum; m += strlen(m) + 1) {
+			if (!is_member(g, m)) {
+				snprintf(g->members[g->member_count++], TEXT, "%s", m);
+			}
+		}
+		group_count++;
+	}
+	emit("UCT_CreateGroupCfm", "(ILjava/lang/String;Ljava/lang/String;)I", "iss", g ? 0 : GROUP_NOT_ALLOWED, g ? g->id : "", dn);
+	if (g) {
+		emit("UCT_UctGDataInd", "()I", "");
+	}
+	pthread_mutex_unlock(&lock);
+	return 0;
+}
+
+/* Only the admin of a group deletes it; a member quits it. */
+static int change_group(JNIEnv *env, jstring jDn, jstring jGid, int delete, const char *callback) {
+	char dn[TEXT], gid[TEXT];
+	int ret;
+	text(env, jDn, dn);
+	text(env, jGid, gid);
+	pthread_mutex_lock(&lock);
+	Group *g = find_group(gid);
+	ret = !g ? GROUP_NOT_FOUND : delete ? (strcmp(g->admin, dn) ? GROUP_NOT_ALLOWED : 0) : !is_member(g, dn);
+	if (ret == 0 && delete) {
+		g->id[0] = 0;
+	} else if (ret == 0) {
+		for (int i = 0; i < g->member_count; i++) {
+			if (strcmp(g->members[i], dn) == 0) {
+				memmove(g->members[i], g->members[i + 1], (size_t) (g->member_count - i - 1) * TEXT);
+				g->member_count--;
+				break;
+			}
+		}
+	}
+	emit(callback, "(ILjava/lang/String;Ljava/lang/String;)I", "iss", ret, gid, dn);
+	if (ret == 0) {
+		emit("UCT_UctGDataInd", "()I", "");
+	}
+	pthread_mutex_unlock(&lock);
+	return 0;
+}
+
+JNI(UctDeleteGroupRequest)(JNIEnv *env, jclass cls, jstring jDn, jstring jGid) {
+	return change_group(env, jDn, jGid, 1, "UCT_DeleteGroupCfm");
+}
+
+JNI(UctQuitGroupRequest)(JNIEnv *env, jclass cls, jstring jDn, jstring jGid) {
+	return change_group(env, jDn, jGid, 0, "UCT_QuitGroupCfm");
+}
+
+/* ---------------------------------------------------------------- short messages */
+
+static void keep_message(const char *sms_id, int group, int recv_cfm) {
+	Message *m = &messages[next_message++ % MAX_MESSAGES];
+	snprintf(m->sms_id, TEXT, "%s", sms_id);
+	snprintf(m->sender, TEXT, "%s", login_number);
+	m->group = group;
+	m->recv_cfm = recv_cfm;
+}
+
+/* Sends a short message to a user (P2P) or to the members of a group (P2MP). A message to the
+ * own number, or to a group that holds it, comes back to it. */
+static int send_message(JNIEnv *env, jstring jDst, jstring jSmsId, int type, int seq, int recvCfm, int notify, int len,
+		jstring jText, int group) {
+	char dst[TEXT], sms_id[TEXT];
+	const char *body = jText ? (*env)->GetStringUTFChars(env, jText, NULL) : "";
+	text(env, jDst, dst);
+	text(env, jSmsId, sms_id);
+	pthread_mutex_lock(&lock);
+	Group *g = group ? find_group(dst) : NULL;
+	int ok = login_number[0] && (group ? g != NULL : 1);
+	emit("UCT_MSG_EastoneResult", "(ILjava/lang/String;)I", "is", !ok, sms_id);
+	if (ok) {
+		keep_message(sms_id, group, recvCfm);
+	}
+	if (ok && !group && is_me(dst)) {
+		emit("UCT_P2P_Eastone", "(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;IIIII[B)I", "sssiiiiib", login_number,
+				dst, sms_id, type, seq, recvCfm, notify, len, body);
+	} else if (ok && group && is_member(g, login_number)) {
+		emit("UCT_P2MP_Eastone", "(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;IIIII[B)I",
+				"ssssiiiiib", login_number, login_number, sms_id, dst, type, seq, recvCfm, notify, len, body);
+	}
+	pthread_mutex_unlock(&lock);
+	if (jText) {
+		(*env)->ReleaseStringUTFChars(env, jText, body);
+	}
+	return ok ? 0 : -1;
+}
+
+JNI(P2PEastTone)(JNIEnv *env, jclass cls, jstring jDst, jstring jSmsId, jint type, jint seq, jint recvCfm, jint notify,
+		jint len, jstring jText) {
+	return send_message(env, jDst, jSmsId, type, seq, recvCfm, notify, len, jText, 0);
+}
+
+JNI(P2MPEastTone)(JNIEnv *env, jclass cls, jstring jDst, jstring jSmsId, jint type, jint seq, jint recvCfm, jint notify,
+		jint len, jstring jText) {
+	return send_message(env, jDst, jSmsId, type, seq, recvCfm, notify, len, jText, 1);
+}
+
+/* The receiver's receipt: it reaches the sender when the message asked for one. */
+static int receipt(JNIEnv *env, jstring jDst, jstring jSmsId, int seq, int cfmType, int result, int group) {
+	char dst[TEXT], sms_id[TEXT];
+	text(env, jDst, dst);
+	text(env, jSmsId, sms_id);
+	pthread_mutex_lock(&lock);
+	for (int i = 0; i < MAX_MESSAGES; i++) {
+		Message *m = &messages[i];
+		if (m->sms_id[0] && strcmp(m->sms_id, sms_id) == 0 && strcmp(m->sender, dst) == 0 && m->group == group) {
+			if (m->recv_cfm) {
+				emit(group ? "UCT_P2MP_EastoneCfm" : "UCT_P2P_EastoneCfm",
+						"(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;III)I", "sssiii", login_number, dst, sms_id,
+						seq, cfmType, result);
+			}
+			m->sms_id[0] = 0;
+		}
+	}
+	pthread_mutex_unlock(&lock);
+	return 0;
+}
+
+JNI(P2PEastToneCfm)(JNIEnv *env, jclass cls, jstring jDst, jstring jSmsId, jint seq, jint cfmType, jint result) {
+	return receipt(env, jDst, jSmsId, seq, cfmType, result, 0);
+}
+
+JNI(P2MPEastToneCfm)(JNIEnv *env, jclass cls, jstring jDst, jstring jSmsId, jint seq, jint cfmType, jint result) {
+	return receipt(env, jDst, jSmsId, seq, cfmType, result, 1);
 }

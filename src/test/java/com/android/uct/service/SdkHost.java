@@ -20,18 +20,18 @@ import com.android.uct.IUCTInitListener;
 import com.android.uct.IUCTLoginListener;
 
 /** The host app's part for the tests: starts the SDK, logs in, and records what listeners get. */
-class SdkHost {
+public class SdkHost {
 
 	/** What the registered listeners got, each as [method name, arguments...]. */
-	final ConcurrentLinkedQueue<List<Object>> events = new ConcurrentLinkedQueue<>();
+	public final ConcurrentLinkedQueue<List<Object>> events = new ConcurrentLinkedQueue<>();
 
-	SdkHost() {
+	public SdkHost() {
 		assertEquals(0, UctClientApi.initSdk(false, listener(IUCTInitListener.class, -1),
 				RuntimeEnvironment.getApplication()));
 	}
 
 	/** A listener of the given type that records every call and answers with result. */
-	<T extends CallBackListener> T listener(Class<T> type, int result) {
+	public <T extends CallBackListener> T listener(Class<T> type, int result) {
 		return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (proxy, method, args) -> {
 			if (method.getDeclaringClass() == Object.class) {
 				return method.getName().equals("equals") ? proxy == args[0] : method.invoke(this, args);
@@ -45,12 +45,12 @@ class SdkHost {
 	}
 
 	/** Registers a recording listener of the given type at index. */
-	<T extends CallBackListener> void listen(Class<T> type, int index) {
+	public <T extends CallBackListener> void listen(Class<T> type, int index) {
 		UctClientApi.registerObserver(listener(type, 0), index);
 	}
 
 	/** Runs the main looper, as the host app's looper would, until the condition holds. */
-	static void await(BooleanSupplier condition) throws InterruptedException {
+	public static void await(BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 10000;
 		while (!condition.getAsBoolean()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
@@ -60,7 +60,7 @@ class SdkHost {
 	}
 
 	/** Waits for the next call of the named listener method, takes it and returns its arguments. */
-	List<Object> next(String method) throws InterruptedException {
+	public List<Object> next(String method) throws InterruptedException {
 		List<List<Object>> found = new ArrayList<>();
 		await(() -> {
 			for (List<Object> event : events) {
@@ -75,7 +75,7 @@ class SdkHost {
 	}
 
 	/** Logs in and returns the result the login listener got. */
-	int login(String user, String pwd) throws InterruptedException {
+	public int login(String user, String pwd) throws InterruptedException {
 		IUCTLoginListener listener = listener(IUCTLoginListener.class, 0);
 		UctClientApi.registerObserver(listener, CallBackListener.IUCTLOGINLISTENER_INDEX);
 		assertEquals(0, UctClientApi.uctLoginRequest(user, pwd, "127.0.0.1", 0));

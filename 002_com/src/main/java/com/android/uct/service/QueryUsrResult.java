@@ -28,7 +28,7 @@ public final class QueryUsrResult{
      * loginTel picks out the logged-in user. When it is empty, every online user goes to
      * onLineList.
      */
-    QueryUsrResult(String loginTel) {
+    public QueryUsrResult(String loginTel) {
         super();
         this.usrList = new ArrayList<USER_INFO>();
         this.loginTel = loginTel;

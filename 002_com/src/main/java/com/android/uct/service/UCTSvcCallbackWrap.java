@@ -1386,8 +1386,7 @@ public final class UCTSvcCallbackWrap {
 				isSuccess = HandlerUtils.sendMsg(callBackChildHandler, false, UCT_P2MP_EASTONE, handMessageInfo);
 			}
 			if(RecvCfm >= 0 && RecvCfm <= 3) {
-				// P2MP messages are acknowledged with the same P2P confirmation call.
-				UctClientApi.P2P_EastToneCfm(pcSrc, chSmsId, InfoSeq, 0, 0);//这个位置是客户端的确认应答
+				UctClientApi.P2MP_EastToneCfm(pcSrc, chSmsId, InfoSeq, 0, 0);//这个位置是客户端的确认应答
 				if(isSuccess) {
 					return 0;
 				}
