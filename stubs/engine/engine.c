@@ -23,6 +23,8 @@
 #include <time.h>
 
 #define STUB_VERSION "UCT stand-in engine 1.0"
+/* the one organisation node of the stand-in; its address book is <node>.bin and <node>.grpbin */
+#define ORG_NODE "100"
 #define MAX_USERS 256
 #define MAX_GROUPS 256
 #define MAX_MEMBERS 64
@@ -378,7 +380,7 @@ JNI(UCTLoginReq)(JNIEnv *env, jclass cls, jstring jUser, jstring jPwd, jstring j
 	ret = !u ? USER_DO_NOT_EXIST : strcmp(u->password, pwd) ? LOGIN_PASSWORD_ERROR : LOGIN_OK;
 	/* no GPS server of its own: 0 makes the SDK report to the login IP */
 	emit("UCT_LoginCfm", "(ILjava/lang/String;JIIILjava/lang/String;Ljava/lang/String;)I", "isjiiiss",
-			ret, number, (int64_t) time(NULL), 0, 0, 0, STUB_VERSION, "0");
+			ret, number, (int64_t) time(NULL), 0, 0, 0, STUB_VERSION, ORG_NODE);
 	if (ret == LOGIN_OK) {
 		snprintf(login_number, TEXT, "%s", number);
 		presence_changed(number, STATE_ONLINE);

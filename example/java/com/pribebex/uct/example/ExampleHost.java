@@ -2,26 +2,48 @@ package com.pribebex.uct.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
+import android.os.Environment;
 import android.os.Looper;
 
 import com.android.uct.CallBackListener;
 import com.android.uct.IUCTInitListener;
 import com.android.uct.IUCTLoginListener;
+import com.android.uct.bean.NewVersionBean;
+import com.android.uct.service.AppUpgrade;
 import com.android.uct.service.UctClientApi;
+
+import uct.stub.UpgradeServer;
 
 /**
  * The host app's part, on Robolectric: starts the SDK on the main looper, logs in and prints what
- * comes back. Settings (system properties): uct.user, uct.password, uct.server.
+ * comes back: a download from the stand-in file server and an upgrade check. Settings (system
+ * properties): uct.user, uct.password, uct.server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleHost {
 
 	private volatile boolean answered;
+	private volatile boolean downloaded;
+	private volatile boolean checked;
+
+	/** runs the main looper, as the host app's looper would, until the condition holds or 10 s pass */
+	private static void await(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+	}
 
 	@Test
 	public void run() throws Exception {
@@ -50,12 +72,39 @@ public class ExampleHost {
 		System.out.println("uctLoginRequest(" + user + ", ***, " + server + ") -> "
 				+ UctClientApi.uctLoginRequest(user, password, server, 0));
 
-		long end = System.currentTimeMillis() + 10000;
-		while (!answered && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
+		await(() -> answered);
 		System.out.println(answered ? "logged in: " + UctClientApi.isUserOnline() : "no login answer");
+
+		// the address book of the organisation node, from the stand-in file server (stubs/tfile/root)
+		await(UctClientApi::isInitTransportInfo);
+		File local = new File(RuntimeEnvironment.getApplication().getCacheDir(), "100.bin");
+		int index = UctClientApi.downloadFileRequest(server, 6001, "100.bin", local.getPath(), 30000, data -> {
+			System.out.println("download " + data.getName() + ": error=" + data.getError() + " "
+					+ data.getPro().getOffset() + "/" + data.getPro().getFile_size() + " bytes");
+			downloaded = data.getError() != 0 || data.getPro().getOffset() == data.getPro().getFile_size();
+		});
+		System.out.println("downloadFileRequest -> " + index);
+		await(() -> downloaded);
+		System.out.println("saved " + local + " (" + local.length() + " bytes)");
+
+		// an upgrade check against the stand-in version server, with the device's storage mounted
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 60000, 60000);
+		UctClientApi.registerObserver(new AppUpgrade.UpgradeResponse() {
+			public void checkNewVersionCfm(int result, NewVersionBean bean) {
+				System.out.println("checkNewVersionCfm result=" + result + " " + bean.getUpgradeXmlCfg());
+				checked = true;
+			}
+
+			public void apkDownloadListener(int result, long fileSize, long offSet, NewVersionBean bean) {
+			}
+		}, CallBackListener.UPGRADERESPONSE_INDEX);
+		try (UpgradeServer upgrades = new UpgradeServer(server, new File(System.getenv("UCT_STUB_FILE_ROOT")), 6000)) {
+			Thread check = new Thread(() -> System.out.println("isHaveNewVersion(1.0) -> "
+					+ UctClientApi.isHaveNewVersion(server, user, (short) 1, "1.0", RuntimeEnvironment.getApplication())));
+			check.start();
+			await(() -> checked);
+		}
 		UctClientApi.UCTEnd();
 	}
 }

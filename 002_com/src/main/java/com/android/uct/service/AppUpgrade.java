@@ -237,9 +237,13 @@ public class AppUpgrade implements IUpgrade {
 
                     }
 
-                    TFileManager.getFileManager().downloadFile(
+                    if (TFileManager.getFileManager().downloadFile(
                             appConfigPath, localConfigPathString, 0,
-                            configListener);
+                            configListener) == -1) {
+                        // No transfer, so no listener call will end the check.
+                        isChecking = false;
+                        checkNewVersionCfm(UpgradeResponse.CHECK_VERSION_FAIL);
+                    }
 
                 } else {
                     isChecking = false;
