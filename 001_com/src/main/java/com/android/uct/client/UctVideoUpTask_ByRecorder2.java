@@ -18,7 +18,7 @@ import com.android.uct.service.UctSvcApi;
 
 import java.io.File;
 
-public final class UctVideoUpTask_ByRecorder2 implements SurfaceHolder.Callback,IVideoUpTask {
+public class UctVideoUpTask_ByRecorder2 implements SurfaceHolder.Callback,IVideoUpTask {
 	private UctClientStub clientStub=null;
 	private UCTConfig mUctCfg=null;
     private SurfaceHolder mSurfaceHolder=null;

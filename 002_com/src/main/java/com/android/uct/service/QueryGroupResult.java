@@ -9,6 +9,15 @@ import java.util.List;
 
 public final class QueryGroupResult {
 	private List<GroupData> groupDataList = new ArrayList<GroupData>();
+	/** the 001 caller's list, which gets every group too */
+	private List<com.android.uct.GRP_INFO> grpList;
+
+	public QueryGroupResult() {
+	}
+
+	public QueryGroupResult(List<com.android.uct.GRP_INFO> grpList) {
+		this.grpList = grpList;
+	}
 
     /**
      * Returns the length up to the first zero byte. A buffer with no zero byte yields 0 and
@@ -34,6 +43,9 @@ public final class QueryGroupResult {
 		    String newUser = new String(_newUser,0,countStrLen(_newUser),"UTF-8");
 		    LogHelper.i("[id="+id+","+"name="+name+","+"admin="+admin+","+"newUser="+newUser+"]");
 		    groupDataList.add(new GroupData(id, name, admin, newUser));
+		    if (grpList != null) {
+			    grpList.add(new com.android.uct.GRP_INFO(id, name, admin, newUser));
+		    }
 	    } catch (UnsupportedEncodingException e) {
 		    e.printStackTrace();
 	    }

@@ -34,6 +34,14 @@ public final class QueryUsrResult{
         this.loginTel = loginTel;
     }
 
+    /** the 001 caller's list, which gets every entry too, in the engine's order */
+    private List<com.android.uct.USER_INFO> callerList;
+
+    public QueryUsrResult(List<com.android.uct.USER_INFO> callerList) {
+        this("");
+        this.callerList = callerList;
+    }
+
     /**
      * Stops at the first zero byte. With none, it returns 0, so the field decodes as empty.
      */
@@ -66,6 +74,9 @@ public final class QueryUsrResult{
         	String icon = new String(_icon,0,countStrLen(_icon),"UTF-8");
         	boolean isOnline = User.isUserOnLine(istate);
         	USER_INFO usInfo = new USER_INFO(id,name,icon,itype,istate);
+        	if (callerList != null) {
+        		callerList.add(new com.android.uct.USER_INFO(id, name, icon, itype, istate));
+        	}
         	if(isOnline)
         	{
         		// Only an online entry matching loginTel becomes loginUser, and a later match

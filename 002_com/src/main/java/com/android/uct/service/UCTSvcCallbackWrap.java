@@ -8,11 +8,14 @@ import android.os.Message;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
+import com.android.uct.UCTConfig;
 import com.android.uct.bean.GroupData;
 import com.android.uct.bean.GroupOrganizationBean;
 import com.android.uct.bean.NewVersionBean;
 import com.android.uct.bean.User;
+import com.android.uct.client.IUctClient;
 import com.android.uct.exception.UctLibException;
+import com.android.uct.util.UCTUtils;
 import com.android.uct.utils.HandlerUtils;
 import com.android.uct.utils.LogHelper;
 import com.android.uct.utils.UctLibUtils;
@@ -28,9 +31,39 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
- * 回调
+ * 回调. Built by UctClientApi (002), it posts the engine's events to UctCallbackBusiness. Built
+ * with an IUctClient by the 001 service (UctServiceStub), it sends them to that client: null
+ * strings become "" before each remote call, and a RemoteException gives -1 (0 for login).
  */
 public final class UCTSvcCallbackWrap {
+	private final  int UCT_INT_CFG_iSysRunType = 1;
+	private final   int UCT_INT_CFG_iSysNatTime = 2;
+	private final   int UCT_INT_CFG_iSysPriModel = 3;
+	private final   int UCT_INT_CFG_iSysNatModel = 4;
+	private final   int UCT_INT_CFG_ucCodecCode = 5;
+	private final   int UCT_INT_CFG_iPkgTime = 6;
+	private final   int UCT_INT_CFG_iEcho = 7;
+	private final   int UCT_INT_CFG_ucCodecCode_2 = 8;
+	private final   int UCT_INT_CFG_VoiceEngine_Mic_BufSize = 9;
+	private final   int UCT_INT_CFG_VoiceEngine_Speak_BufSize = 10;
+	private final   int UCT_INT_CFG_is_auto_keep_alives = 11;
+	private final   int UCT_INT_CFG_IS_SURPORT_VIDEO_CALL = 12;    /* 1代表支持视频，0代表不支持视频 */
+	private final   int UCT_INT_CFG_IS_SURPORT_SubscribeGrpInfo= 13;
+	/**
+	 * Ids from 1000 are read locally and kept apart from the shared config ids 1 to 13.
+	 */
+	private final   int UCT_INT_CFG_LOCAL_IP = 1000;                  /*本机的IP*/
+	private final   int UCT_INT_CFG_ENABLE_LOG = 1001;               /*本机是否打印日志*/
+
+	/** the 001 service's client; null when UctClientApi built this wrap */
+	private IUctClient impl;
+	private Context context;
+
+	UCTSvcCallbackWrap(IUctClient impl,Context context){
+		this.impl = impl;
+		this.context = context;
+	}
+
 	/**
 	 * Bridges native callbacks to IUCTCallback. Most methods pack their arguments into a Message
 	 * and post it, returning 0 if posting succeeded and -1 otherwise, so the callback runs later
@@ -231,12 +264,23 @@ public final class UCTSvcCallbackWrap {
 
 	@Deprecated
 	public int UCT_SCallMtInterceptionInd(int type, String pcCalling) throws UctLibException {
+		// Built for the 001 service: the event goes to its client.
+		if (impl != null) {
+			return UCT_SCallMtInterceptionInd(type, pcCalling, "");
+
+		}
 		// Forwards with an empty name and hUserCall 1.
 		return UCT_SCallMtInterceptionInd(type, pcCalling, "", 1);
 	}
 
 	@Deprecated
 	public int UCT_SCallMtInterceptionInd(int type, String pcCalling, byte[] pcName) throws UctLibException {
+		// Built for the 001 service: the event goes to its client.
+		if (impl != null) {
+			String name = byteUtf8ToString(pcName, 64, true);
+			return UCT_SCallMtInterceptionInd(type, pcCalling, name);
+
+		}
 		String name = byteUtf8ToString(pcName, 64, true);
 		return UCT_SCallMtInterceptionInd(type, pcCalling, name, 1);
 	}
@@ -259,11 +303,31 @@ public final class UCTSvcCallbackWrap {
 	}
 
 	public int UCT_LocalRingReq(int ucAnnIds) {
+		// Built for the 001 service: the event goes to its client.
+		if (impl != null) {
+			try {
+				return impl.UCT_LocalRingReq(ucAnnIds);
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+			return -1;
+
+		}
 		LogHelper.d("[播放本地音乐ucAnnIds=]" + ucAnnIds);
 		return -1;
 	}
 
 	public int UCT_LocalRingStop() {
+		// Built for the 001 service: the event goes to its client.
+		if (impl != null) {
+			try {
+				return impl.UCT_LocalRingStop();
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+			return -1;
+
+		}
 		return -1;
 	}
 
@@ -272,12 +336,33 @@ public final class UCTSvcCallbackWrap {
 	 */
 	@Deprecated
 	public int UCT_SCallRelInd(int usCause) {
+		// Built for the 001 service: the event goes to its client.
+		if (impl != null) {
+			try {
+				return impl.UCT_SCallRelInd(usCause);
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+			return -1;
+
+		}
 		return -1;
 	}
 
 
 	@Deprecated
 	public int UCT_SCallMoCfm(String cfmTel) throws UctLibException {
+		// Built for the 001 service: the event goes to its client.
+		if (impl != null) {
+			try {
+				// No video server IP is known here, so "" is sent.
+				return impl.UCT_SCallMoCfm(cfmTel==null?"":cfmTel,"");
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+			return -1;
+
+		}
 
 		return -1;
 	}
@@ -287,6 +372,16 @@ public final class UCTSvcCallbackWrap {
 	 */
 	@Deprecated
 	public int UCT_SCallMoCfm(String cfmTelno, String videoSvcIp) throws UctLibException {
+		// Built for the 001 service: the event goes to its client.
+		if (impl != null) {
+			try {
+				return impl.UCT_SCallMoCfm(cfmTelno==null?"":cfmTelno,videoSvcIp==null?"":videoSvcIp);
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+			return -1;
+
+		}
 
 		return -1;
 	}
@@ -302,6 +397,14 @@ public final class UCTSvcCallbackWrap {
 
 	@Deprecated
 	public int UCT_ImDataInd(String _pcSrc, String _pcDst, byte[] _pucContent) throws UctLibException {
+		// Built for the 001 service: the event goes to its client.
+		if (impl != null) {
+			// IM text is capped at 900 bytes. It gets no ellipsis, and at or over the cap it loses its
+			// last char.
+			String msg = byteUtf8ToString(_pucContent, 900, false);
+			return UCT_ImDataInd(_pcSrc, _pcDst, msg);
+
+		}
 		// The content is decoded with a 900-byte cap and no "...". The callback is called
 		// directly, not through a handler.
 		String msg = byteUtf8ToString(_pucContent, 900, false);
@@ -315,44 +418,109 @@ public final class UCTSvcCallbackWrap {
 
 	@Deprecated
 	public int UCT_PhoneVideoDownCfm(int ret, String videoIp) {
+		// Built for the 001 service: the event goes to its client.
+		if (impl != null) {
+			try {
+				return impl.UCT_PhoneVideoDownCfm(ret, videoIp==null?"":videoIp);
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+			return -1;
+
+		}
 
 		return -1;
 	}
 
 	@Deprecated
 	public int UCT_PhoneVideoUpInd(String pcCalling, String videoIp) {
+		// Built for the 001 service: the event goes to its client.
+		if (impl != null) {
+			try {
+				return impl.UCT_PhoneVideoUpInd(pcCalling==null?"":pcCalling, videoIp==null?"":videoIp);
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+			return -1;
+
+		}
 		return -1;
 	}
 
 	@Deprecated
 	public int UCT_PhoneVideoUpCfm(int ret, String videoIp) {
+		// Built for the 001 service: the event goes to its client.
+		if (impl != null) {
+			try {
+				return impl.UCT_PhoneVideoUpCfm(ret, videoIp==null?"":videoIp);
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+			return -1;
+
+		}
 
 		return -1;
 	}
 
 	@Deprecated
 	public int UCT_PhoneVideoDownInd(String pcCalling, String videoIp) {
+		// Built for the 001 service: the event goes to its client.
+		if (impl != null) {
+			try {
+				return impl.UCT_PhoneVideoDownInd(pcCalling==null?"":pcCalling, videoIp==null?"":videoIp,null);
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+			return -1;
+
+		}
 		return -1;
 	}
 	@Deprecated
 	public int UCT_PhoneVideoDownInd(String pcCalling, String videoIp, String toIp) {
+		// Built for the 001 service: the event goes to its client.
+		if (impl != null) {
+			try {
+				return impl.UCT_PhoneVideoDownInd(pcCalling==null?"":pcCalling, videoIp==null?"":videoIp,toIp==null?"":toIp);
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+			return -1;
+
+		}
 
 		return -1;
 	}
 
 	@Deprecated
 	public int UCT_PhoneVideoMonitorInd(String pcCalling, String videoIp) {
+		// Built for the 001 service: the event goes to its client.
+		if (impl != null) {
+			return 0;
+
+		}
 
 		return 0;
 	}
 
 	@Deprecated
 	public int UCT_VideoDownInd(String pcTelno, String to) {
+		// Built for the 001 service: the event goes to its client.
+		if (impl != null) {
+			return 0;
+
+		}
 		return -1;
 	}
 
 	@Deprecated
 	public int UCT_CfgVideoUp(int width, int height, int FrameRate, int BitRate) {
+		// Built for the 001 service: the event goes to its client.
+		if (impl != null) {
+			return 0;
+
+		}
 
 		LogHelper.d("UCT_CfgVideoUp ......nothing to do");
 		return -1;
@@ -366,24 +534,44 @@ public final class UCTSvcCallbackWrap {
 
 	@Deprecated
 	public int UCT_VideoDownStatus(int status, String msg) {
+		// Built for the 001 service: the event goes to its client.
+		if (impl != null) {
+			return 0;
+
+		}
 
 		return 0;
 	}
 
 	@Deprecated
 	public int UCT_VideoUpInd(String pcCalling) {
+		// Built for the 001 service: the event goes to its client.
+		if (impl != null) {
+			return 0;
+
+		}
 
 		return 0;
 	}
 
 	@Deprecated
 	public int UCT_VideoUpStatus(int status, String msg) {
+		// Built for the 001 service: the event goes to its client.
+		if (impl != null) {
+			return 0;
+
+		}
 
 		return 0;
 	}
 
 	@Deprecated
 	public int UCT_CloseVideoUP() {
+		// Built for the 001 service: the event goes to its client.
+		if (impl != null) {
+			return 0;
+
+		}
 
 		return 0;
 	}
@@ -393,6 +581,13 @@ public final class UCTSvcCallbackWrap {
 	 */
 	@Deprecated
 	public int UCT_SCallMtInd(String pcCalling, String pcDn, int flag, String pMpIp, byte[] pcName) {
+		// Built for the 001 service: the event goes to its client.
+		if (impl != null) {
+			String name = byteUtf8ToString(pcName, 64, true);
+			UCT_SCallMtInd(pcCalling, pcDn, flag, pMpIp, name);
+			return 0;
+
+		}
 		byteUtf8ToString(pcName, 64, true);
 		return 0;
 	}
@@ -402,6 +597,18 @@ public final class UCTSvcCallbackWrap {
 	 */
 	@Deprecated
 	public int UCT_SCallMtInd(String pcCalling) throws UctLibException {
+		// Built for the 001 service: the event goes to its client.
+		if (impl != null) {
+			try {
+				// Only the calling number is known, so it is also used as the dialed number, with no
+				// video, media IP or name.
+				return impl.UCT_SCallMtInd(pcCalling==null?"":pcCalling, (pcCalling==null?"":pcCalling), 0,"","");
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+			return -1;
+
+		}
 		LogHelper.lib("单呼被叫请求pcCalling=" + pcCalling);
 		return -1;
 	}
@@ -539,6 +746,16 @@ public final class UCTSvcCallbackWrap {
 	 * UCT组信息修改通知
 	 */
 	public int UCT_UctGDataInd() {
+		// Built for the 001 service: the event goes to its client.
+		if (impl != null) {
+			try {
+				return impl.UCT_UctGDataInd();
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+			return -1;
+
+		}
 		// The group and member queries run synchronously on the calling thread. Only the finished
 		// lists are posted to the main looper.
 		LogHelper.d("UCT_UctGDataInd...");
@@ -626,6 +843,17 @@ public final class UCTSvcCallbackWrap {
 	 * 查询用户通知; 查询用户成功或失败通知。
 	 */
 	public int UCT_QueryUDataInd(String _uid, int state) throws UctLibException {
+		// Built for the 001 service: the event goes to its client.
+		if (impl != null) {
+			String uid = _uid==null?"":_uid;
+			try {
+				return impl.UCT_QueryUDataInd(uid, state);
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+			return -1;
+
+		}
 		LogHelper.lib("UCT_QueryUDataInd [_uid=" + _uid + ", state=" + state + "]");
 
 		// A null uid is passed on as "". gid in UCT_QueryGDataInd is not replaced.
@@ -644,6 +872,16 @@ public final class UCTSvcCallbackWrap {
 	 * 查询组通知; 查询组成功或失败通知。
 	 */
 	public int UCT_QueryGDataInd(String gid, int state) throws UctLibException {
+		// Built for the 001 service: the event goes to its client.
+		if (impl != null) {
+			try {
+				return impl.UCT_QueryGDataInd(gid==null?"":gid, state);
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+			return -1;
+
+		}
 		LogHelper.lib("UCT_QueryGDataInd [gid=" + gid + ", state=" + state + "]");
 
 		boolean isSuccess = HandlerUtils.sendMsg(callBackMainHandler, false, UCT_QUERYGDATAIND, state, gid);
@@ -708,10 +946,34 @@ public final class UCTSvcCallbackWrap {
 	 * 修改密码结果通知; 密码修改结果通知。
 	 */
 	public int UCT_ModifyPwdCfm(int ret) {
+		// Built for the 001 service: the event goes to its client.
+		if (impl != null) {
+			try {
+				// Codes 1 to 3 map to 2003 to 2005; any other code passes unchanged to both the log
+				// and the client.
+				switch (ret) {
+				case 1: 
+					ret = 2003;
+					break;
+				case 2:
+					ret = 2004;
+					break;
+				case 3:
+					ret = 2005;
+					break;
+				}
+				UCTCurrentStatus.getOpLog().endLog(UCTCurrentStatus.getOpLogSession().opid_modify_pwd, ret);
+				return impl.UCT_ModifyPwdCfm(ret);
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+			return -1;
+
+		}
 		return 0;
 	}
-	
-	
+
+
 	public int UCT_OmModifyPwdCfm(int ret, String modifyUser) throws UctLibException {
 		LogHelper.lib("修改密码result=[ "+ret+",modifyUser="+ modifyUser+" ]");
 
@@ -764,6 +1026,16 @@ public final class UCTSvcCallbackWrap {
 	 * 订阅状体指示; 订阅情况返回。
 	 */
 	public int UCT_GetUctGrpDataFormIdx(int Result, int subType, String cGid) throws UctLibException {
+		// Built for the 001 service: the event goes to its client.
+		if (impl != null) {
+			try{
+				return impl.UCT_GetUctGrpDataFormIdx(Result, subType, cGid);
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+			return -1;
+
+		}
 		LogHelper.lib("订阅响应Result=" + Result + " subType=" + subType + " cGid=" + cGid);
 		LogHelper.i("UCT_GetUctGrpDataFormIdx [Result=" + Result + ", subType=" + subType + ", cGid=" + cGid + "]");
 
@@ -778,12 +1050,42 @@ public final class UCTSvcCallbackWrap {
 
 	// 用户层日志的上报。
 	public int UCT_Printf(String msg) {
+		// Built for the 001 service: the event goes to its client.
+		if (impl != null) {
+			try {
+				return impl.UCT_Printf(msg==null?"":msg);
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+			return -1;
+
+		}
 		LogHelper.lib("UCT_Printf msg:"+msg);
 		return -1;
 	}
 
 	// OM协议回调。
 	public int UCT_COOM_Notify(int type, int arg1, int arg2, int arg3, String str1, String str2, String str3) throws UctLibException {
+		// Built for the 001 service: the event goes to its client.
+		if (impl != null) {
+			try{
+				switch(type){
+				// A lock state notice closes the open-lock op log with 0 before it is forwarded.
+				case 2001://锁状态
+				{
+					UCTCurrentStatus.getOpLog().endLog(UCTCurrentStatus.getOpLogSession().opid_open_lock, 0);
+				}
+					break;
+					default:
+						break;
+				}
+				return impl.UCT_COOM_Notify(type, arg1, arg2, arg3, str1==null?"":str1, str2==null?"":str2, str3==null?"":str3);
+			}catch (RemoteException e) {
+				e.printStackTrace();
+			}
+			return -1;
+
+		}
 		LogHelper.lib("UCT_COOM_Notify type:"+type + " arg1:"+arg1+" arg2:"+arg2+ " arg3:"+arg3+ " str1:"+str1 + " str2:"+str2
 				+ " str3:"+str3);
 		// Null strings become "" before the direct call.
@@ -792,6 +1094,16 @@ public final class UCTSvcCallbackWrap {
 
 	// nbip电话情景评论。
 	public int UCT_PhoneComment(String pcDstId, String pcSrcId, byte[] pcInfoIn, String pcInfoOut, int InfoOutLen) throws UctLibException {
+		// Built for the 001 service: the event goes to its client.
+		if (impl != null) {
+			try {
+				return impl.UCT_PhoneComment(pcDstId, pcSrcId, pcInfoIn, pcInfoOut, InfoOutLen);
+			}catch (RemoteException e) {
+				e.printStackTrace();
+			} 
+			return -1;
+
+		}
 		LogHelper.lib("UCT_PhoneComment pcDstId:"+pcDstId+" pcSrcId:"+pcSrcId+" pcInfoIn:"+pcInfoIn+" pcInfoOut:"+pcInfoOut+" InfoOutLen:"+InfoOutLen);
 
 		return uctCallBackImple.UCT_PhoneComment(pcDstId,pcSrcId,pcInfoIn,pcInfoOut,InfoOutLen);
@@ -1134,8 +1446,8 @@ public final class UCTSvcCallbackWrap {
 			return -1;
 		}
 	}
-	
-	
+
+
 	public int UCT_CreateGroupCfm(int result, String groupDn, String dn) throws UctLibException {
 	    LogHelper.lib("result::"+result+" groupOn::"+groupDn+" dn::"+dn);
 		boolean isSuccess = HandlerUtils.sendMsg(callBackMainHandler, false, UCT_CREATEGROUPCFM, result, -1, groupDn,dn);
@@ -1145,7 +1457,7 @@ public final class UCTSvcCallbackWrap {
 			return -1;
 		}
 	}
-	
+
 	public int UCT_DeleteGroupCfm(int result, String groupDn, String dn)
 			throws UctLibException {
 		 LogHelper.lib("result::"+result+" loginUserName::"+groupDn+" groupNumber::"+dn);
@@ -1156,7 +1468,7 @@ public final class UCTSvcCallbackWrap {
 			return -1;
 		}
 	}
-	
+
 	public int UCT_QuitGroupCfm(int result, String groupDn, String dn)throws UctLibException {
 		 LogHelper.lib("UCT_QuitGroupCfmresult::"+result+" loginUserName::"+groupDn+" groupNumber::"+dn);
 		 boolean isSuccess = HandlerUtils.sendMsg(callBackMainHandler, false, UCT_QUITGROUPCFM, result, -1, groupDn,dn);
@@ -1451,7 +1763,7 @@ public final class UCTSvcCallbackWrap {
 		}
 		return -1;
 	}
-	
+
 	public int UCT_SpeakerInd(int hUserCall, int type) throws RemoteException {
 		LogHelper.lib("callBack->111hUserCall->"+hUserCall + "type->"+type);
 		boolean isSuccess = HandlerUtils.sendMsg(callBackMainHandler, false, UCT_SPEAKERIND, hUserCall, type);
@@ -1501,7 +1813,7 @@ public final class UCTSvcCallbackWrap {
 		boolean isSuccess = HandlerUtils.sendMsg(callBackMainHandler, false, INTSDKCFM, result, runTime + "");
 		LogHelper.lib("result = 【" + result + ",runTime=" + runTime + ",isSuccess="+isSuccess+"】");
 	}
-	
+
 	public int UCT_MqNotify(int type, String content) {
 		boolean isSuccess = HandlerUtils.sendMsg(callBackMainHandler, false, UCT_MQNOTIFY, type,content);
 		LogHelper.lib("UCT_MqNotify type = 【" + type + ",content=" + content + ",isSuccess="+isSuccess+"】");
@@ -1742,4 +2054,277 @@ public final class UCTSvcCallbackWrap {
         
 	};
 
+
+	public int UCT_GCallMoCfm(int ret) {
+		try {
+			return impl.UCT_GCallMoCfm(ret);
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		}
+		return -1;
+	}
+
+	public int UCT_GCallMtInd(int ret, int GMtRet4Other, String cGid,
+			String cTalkingGID) {
+		try {
+			return impl.UCT_GCallMtInd(ret, GMtRet4Other, (cGid==null?"":cGid), (cTalkingGID==null?"":cTalkingGID));
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		}
+		return -1;
+	}
+
+	public int UCT_GCallMtInd(int ret, int GMtRet4Other, String cGid,
+			String cTalkingGID,String cTalkingName) {
+		try{
+			return impl.UCT_GCallMtInd(ret, GMtRet4Other, (cGid==null?"":cGid), (cTalkingGID==null?"":cTalkingGID));
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		}
+		return -1;
+	}
+
+	public int UCT_GCallMtInd(int ret, int GMtRet4Other, String cGid,
+			String cTalkingGID,byte[] cTalkingName) {
+		// Names are capped at 64 bytes, and a longer name ends in "...".
+		String name = byteUtf8ToString(cTalkingName, 64, true);
+		return UCT_GCallMtInd(ret, GMtRet4Other, cGid, cTalkingGID, name);
+	}
+
+	public int UCT_GCallPressCfm(int ret) {
+		try {
+			return impl.UCT_GCallPressCfm(ret);
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		}
+		return -1;
+	}
+
+	public int UCT_GCallPressChagInd(int ret, String _cTalkingGID,String cTalkingName) {
+		try {
+			String cTalkingGID = _cTalkingGID==null?"":_cTalkingGID;
+			return impl.UCT_GCallPressChagInd(ret, cTalkingGID,cTalkingName);
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		}
+		return -1;
+	}
+
+	public int UCT_GCallPressChagInd(int ret, String _cTalkingGID) {
+		return UCT_GCallPressChagInd(ret, _cTalkingGID, "");
+	}
+
+	public int UCT_GCallPressChagInd(int ret, String _cTalkingGID,byte[] talkingName) {
+		String name = byteUtf8ToString(talkingName, 64, true);
+		return UCT_GCallPressChagInd(ret, _cTalkingGID, name);
+	}
+
+	public int UCT_GCallPressRelCfm(int ret) {
+		try {
+			return impl.UCT_GCallPressRelCfm(ret);
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		}
+		return -1;
+	}
+
+	public int UCT_GCallRelInd(int ret, String gid) {
+		try {
+			return impl.UCT_GCallRelInd(ret, gid==null?"":gid);
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		}
+		return -1;
+	}
+
+	public int  UCT_ImDataColorInd(String _pcSrc,String _pcDst, int msgid, int flagId, int subType,
+            byte[] _pucContent,int _pucContextLen){
+		
+		try {
+			
+			// The color IM is acked with 0 before it is forwarded. Throwable is caught, so any
+			// failure here, the ack included, returns -1.
+			UctSvcApi.ImDataColorAck(_pcSrc, msgid, flagId, subType, 0);
+			
+			return impl.UCT_ImDataColorInd(_pcSrc, _pcDst, msgid, flagId, subType, _pucContent);
+		} catch (Throwable e) {
+			e.printStackTrace();
+		}
+		return -1;
+		
+	}
+
+	public int UCT_ImDataInd(String _pcSrc,String _pcDst,String _pucContent) {
+		try {
+			String pcSrc = _pcSrc==null?"":_pcSrc;
+			String pcDst = _pcDst == null?"":_pcDst;
+			String pucContent = _pucContent==null?"":_pucContent;
+			return impl.UCT_ImDataInd(pcSrc, pcDst, pucContent);
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		}
+		return -1;
+	}
+
+	/**
+	 * Without a server time, the local clock stands in as svcTime.
+	 */
+	public int UCT_LoginCfm(int errno,String _telno) {
+		return UCT_LoginCfm(errno, _telno, System.currentTimeMillis());
+	}
+
+	public int UCT_LoginCfm(int errno,String _telno,long svcTime) {
+		try {
+			String telno = _telno==null?"":_telno;
+			
+			// The login number is stored only on raw code 0, before the code is remapped.
+			if(errno == 0)
+				UCTCurrentStatus.getInstance().setLoginTel(telno);
+			
+			// Native login codes map to 2000-range codes, with 10 and 7 both giving 20002. Codes
+			// not listed pass through unchanged.
+			switch(errno){
+			case 0:errno=0;break;
+			case 9:errno = 2019;break;
+			case 8:errno = 2018;break;
+			case 6:errno = 2017;break;
+			case 17:errno = 2013;break;
+			case 16:errno = 2012;break;
+			case 1:errno = 2003;break;
+			case 2:errno = 2014;break;
+			case 50:errno = 2011;break;
+			case 200:errno = 2020;break;
+			case 10:
+			case 7:errno = 20002;break;
+			case 3:errno = 2014;break;
+			case 4:errno = 2015;break;
+			case 5:errno = 2016;break;
+		}
+			
+		//调用服务接口=后，结束这个操作，记录日志供下次上传使用
+		UCTCurrentStatus.getOpLog().endLog(UCTCurrentStatus.getOpLogSession().opId_login, errno);
+		//登陆成功，可以开始上传终端信息了=成功开始搞记录
+		if(!TextUtils.isEmpty(telno) && errno == 0){
+			UCTCurrentStatus.getOpLogSession().is_login = true;
+		}
+			return impl.UCT_LoginCfm(errno,telno,svcTime);
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		}
+		// Unlike the other callbacks, a failed remote call here returns 0.
+		return 0;
+	}
+
+	public int UCT_SCallMtInd(String pcCalling, String pcDn, int isVideoCall, String pMpIp, String pcName) {
+		// Calling and dialed numbers fill in for each other when one is empty; if both are empty,
+		// both become "".
+		if(TextUtils.isEmpty(pcCalling)){
+			pcCalling = pcDn;
+		}
+		
+		if(TextUtils.isEmpty(pcDn)){
+			pcDn = pcCalling;
+		}
+		
+		if(pMpIp==null){
+			pMpIp = "";
+		}
+		
+		if(pcName == null){
+			pcName = "";
+		}
+		try {
+			return impl.UCT_SCallMtInd(pcCalling==null?"":pcCalling, pcDn==null?"":pcDn, isVideoCall, pMpIp, pcName);
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		}
+		return -1;
+	}
+
+	public int UCT_SCallMtInterceptionInd(int ret, String pcCalling, String pcName) {
+		try {
+			return impl.UCT_SCallMtInterceptionInd(ret, pcCalling==null?"":pcCalling, pcName==null?"":pcName);
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		}
+		return -1;
+	}
+
+	int UCT_READ_INT_CFG(int type) {
+		int ret = -1;
+		
+		// Checked before the config copy, so the local IP is available even with no config.
+		if(type == UCT_INT_CFG_LOCAL_IP)
+			return UCTUtils.getLocalIp(context);
+		
+		UCTConfig cfg = UCTCurrentStatus.getInstance().getCfgCpy();
+		// Every config-backed id reads -1 while no config copy exists.
+		if(cfg == null){
+			return -1;
+		}
+		switch(type){
+			case UCT_INT_CFG_iSysRunType:
+				ret = cfg.uct_iSysRunType;
+				break;
+			case UCT_INT_CFG_iSysNatTime:
+				ret = cfg.uct_iSysNatTime;
+				break;
+			case UCT_INT_CFG_iSysPriModel:
+				ret = cfg.uct_iSysPriModel;
+				break;
+			case UCT_INT_CFG_iSysNatModel:
+				ret = cfg.uct_iSysNatModel;
+				break;
+			case UCT_INT_CFG_ucCodecCode:
+				ret = cfg.uct_ucCodecCode;
+				break;
+			case UCT_INT_CFG_iPkgTime:
+				ret = cfg.uct_iPkgTime;
+				break;
+			case UCT_INT_CFG_iEcho:
+				ret = cfg.uct_echo;
+				break;
+			case UCT_INT_CFG_ucCodecCode_2:
+				ret = cfg.uct_ucCodecCode_2;
+				break;
+			case UCT_INT_CFG_VoiceEngine_Mic_BufSize:
+				ret = cfg.VE_mic_BufSize;
+				break;
+			case UCT_INT_CFG_VoiceEngine_Speak_BufSize:
+				ret = cfg.VE_speak_BufSize;
+				break;
+			case UCT_INT_CFG_is_auto_keep_alives:
+				// Inverted: keep-alives are reported on (1) only when device_wake_interval is 0.
+				ret = cfg.device_wake_interval ==0?1:0;
+				break;
+			case UCT_INT_CFG_IS_SURPORT_VIDEO_CALL:
+				ret = cfg.isSurportVideoCall;//1代表支持视频，0代表不支持视频
+				break;
+			case UCT_INT_CFG_IS_SURPORT_SubscribeGrpInfo:
+				ret = cfg.isSurportSubscribeGrpInfo;
+				break;
+			case UCT_INT_CFG_ENABLE_LOG:
+				ret = cfg.Enable_Uct_Log;
+				break;
+			default:
+				// Unknown ids return -1.
+				ret = -1;
+		}
+		return ret;
+	}
+
+	public int UCT_GetUctGrpDataFormIdx(int Result, String cGid) {
+		try{
+			// The overridden form always sends subType 0.
+			return impl.UCT_GetUctGrpDataFormIdx(Result, 0, cGid);
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		}
+		return -1;
+	}
+
+	public int UCT_GroupOnLineStateChanged(int result, String gid,
+			String gname, int state, int allUser, int onlineUser) {
+		return 0;
+	}
 }

@@ -41,6 +41,27 @@ public final class UctSvcApi {
 	static int initJni(UCTSvcCallbackWrap cbImpl, Context mContext) {
 		// mContext is not used here.
 		mCallBackImpl = cbImpl;
+		if (loadJni(false, mContext) == -1) {
+			return -1;
+		}
+		// The native call writes a zero-terminated string into this 512-byte buffer.
+		byte[] buf = new byte[512];
+
+		UCTDisplayVer2(buf);
+		// Decodes with the platform default charset. A buffer with no zero byte gives length 0,
+		// and so an empty version.
+		uctVersion = new String(buf, 0, (countStrLen(buf)));
+		LogHelper.lib("UctVersion::" + uctVersion+" ;SDK_VERSION="+SDK_VERSION);
+		return 0;
+	}
+
+	/**
+	 * Loads the native libraries, as the 001 service starts them; isAwp names the engine build
+	 * of the library list, which holds one build here.
+	 *
+	 * @return 0 on success, -1 if a library could not be loaded
+	 */
+	static int loadJni(boolean isAwp, Context mContext) {
 		// Declared outside the loop so the catch block can log which library failed.
 		String libName = null;
 		try {
@@ -55,14 +76,6 @@ public final class UctSvcApi {
 			LogHelper.e("init lib " + libName + e.toString() + " fail.");
 			return -1;
 		}
-		// The native call writes a zero-terminated string into this 512-byte buffer.
-		byte[] buf = new byte[512];
-
-		UCTDisplayVer2(buf);
-		// Decodes with the platform default charset. A buffer with no zero byte gives length 0,
-		// and so an empty version.
-		uctVersion = new String(buf, 0, (countStrLen(buf)));
-		LogHelper.lib("UctVersion::" + uctVersion+" ;SDK_VERSION="+SDK_VERSION);
 		return 0;
 	}
 
@@ -242,10 +255,10 @@ public final class UctSvcApi {
 	static native int NotifyWaveDeviceChanged();
 	
 	@Deprecated
-	static native int setMicGain(int gain);
+	public static native int setMicGain(int gain);
 	
 	@Deprecated
-	static native int setSpeakerGain(int gain);
+	public static native int setSpeakerGain(int gain);
 	
 	@Deprecated
 	static native int setVEBufSize(int speakSize,int micSize);
@@ -255,26 +268,26 @@ public final class UctSvcApi {
 	static native int enableLog(int bLog);
 	
 	@Deprecated
-	static native int StartVideoDown(String dstNumber, String videoUrl,
+	public static native int StartVideoDown(String dstNumber, String videoUrl,
 			String path, int width, int height, int durationSec);
 
 	@Deprecated
-	static native int StopVideoDown(int taskId);
+	public static native int StopVideoDown(int taskId);
 
 	@Deprecated
-	static native int StartVideoUpTask(String dstNumber, String path,
+	public static native int StartVideoUpTask(String dstNumber, String path,
 			int width, int height, int bitrateKbits, int durationSec,
 			int frameRate, int mp4CliperFlag, int waterMarkFlag);
 
 	@Deprecated
-	static native int StopVideoUpTask(int taskId);
+	public static native int StopVideoUpTask(int taskId);
 
 	@Deprecated
-	static native int SendVideoUpData(int taskId, byte[] videoData,
+	public static native int SendVideoUpData(int taskId, byte[] videoData,
 			int videoDataLen);
 
 	@Deprecated
-	static native int LoadMpeg4Config(int confType, String confPath);
+	public static native int LoadMpeg4Config(int confType, String confPath);
 
 	static native int setPhoneComment(String nsmurl, String nsmusr,
 			String nsmpwd, byte[] imgBufs, int imgLength);
@@ -358,4 +371,44 @@ public final class UctSvcApi {
 	static native int UctAudioVideoRecordStart(int type, int action, String res1);
 	
 	static native int UctAudioVideoRecordStop();
+
+	/* The forms the 001 SDK calls: one call at a time, so no call handles. */
+
+	static native int initVideoUpCfg(int widthHeight, int frameRate, int kbps);
+
+	static native boolean isOpenSlesSurport();
+
+	static native int UCTLogOut();
+
+	static native int UCTSCallMtRsp();
+
+	static native int UCTSCallRelReq(int cause);
+
+	static native int UCTGCallPressReq();
+
+	static native int UCTGCallPressRelReq();
+
+	static native int UCTGCallRelReq(int cause, String grpNum);
+
+	static native String UCTGcallQueryTalking();
+
+	static native int UCTModifyPwdReq(String newPassword, String oldPassword);
+
+	static native int PhoneVideoDownReq(String tel);
+
+	static native int PhoneVideoUpReq(int dnType, String tel);
+
+	static native int PhoneVideoUpRsp(String calling, int accept);
+
+	static native int PhoneVideoDownRsp(String calling, int accept, String to);
+
+	static native int PhoneVideoDownRsp(String calling, int accept);
+
+	static native int do_setPhoneComment(String dst, String src, String infoIn, String infoOut, int infoOutLen);
+
+	static native int UctCommMsgUp(int msgType, byte[] data, String to);
+
+	public static int do_NotifyWaveDeviceChanged() {
+		return NotifyWaveDeviceChanged();
+	}
 }

@@ -33,7 +33,7 @@ import java.util.List;
  * Capture side of the video uplink. Camera, encoder and uplink calls all run on one VideoUpThread,
  * and the surface callbacks only post messages to it.
  */
-public final class UCTVideoSystemUpTask implements SurfaceHolder.Callback,  IVideoUpTask{
+public class UCTVideoSystemUpTask implements SurfaceHolder.Callback,  IVideoUpTask{
 	public static final int NV21 = 17; // Preview Color Format
 
 	private SurfaceHolder mSurfaceHolder;

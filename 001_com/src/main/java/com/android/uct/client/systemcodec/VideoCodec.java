@@ -8,6 +8,7 @@ import android.media.MediaFormat;
 import android.util.Log;
 import android.view.Surface;
 
+import java.io.IOException;
 import java.nio.ByteBuffer;
 
 /**
@@ -111,7 +112,11 @@ public class VideoCodec
 			if(MOBILE_PLAT_OMX_COLOR_FMT==OMX_COLOR_FMT_YUV420SP)
 				mediaFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar);
 			
-			mediaCodecEncoder = MediaCodec.createEncoderByType(MIME_TYPE);
+			try {
+				mediaCodecEncoder = MediaCodec.createEncoderByType(MIME_TYPE);
+			} catch (IOException e) {
+				throw new IllegalStateException("no " + MIME_TYPE + " encoder", e);
+			}
 			mediaCodecEncoder.configure(mediaFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
 			mediaCodecEncoder.start();
 		}
@@ -251,7 +256,11 @@ public class VideoCodec
 		@SuppressLint("NewApi")
 		public void doStart(int width,int height,Surface surface) { // 开始解码
 			
-			mediaCodecDecoder = MediaCodec.createDecoderByType("video/avc");
+			try {
+				mediaCodecDecoder = MediaCodec.createDecoderByType("video/avc");
+			} catch (IOException e) {
+				throw new IllegalStateException("no video/avc decoder", e);
+			}
 			MediaFormat mediaFormat = MediaFormat.createVideoFormat("video/avc", width, height);
 			mediaCodecDecoder.configure(mediaFormat, surface, null, 0);
 			mediaCodecDecoder.start(); 

@@ -1,0 +1,419 @@
+package com.android.uct.client;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
+
+import android.location.Location;
+
+import com.android.uct.IUCTBaseCallListener;
+import com.android.uct.IUCTCallback;
+import com.android.uct.IUCTDataChangedListener;
+import com.android.uct.IUCTDeviceStatusListener;
+import com.android.uct.IUCTGroupCallListener;
+import com.android.uct.IUCTLoginListener;
+import com.android.uct.IUCTMonitorListener;
+import com.android.uct.IUCTOtherListener;
+import com.android.uct.IUCTPhoneStateListener;
+import com.android.uct.IUCTServiceStatusListener;
+import com.android.uct.IUCTShortMsgListener;
+import com.android.uct.IUCTVideoListener;
+import com.android.uct.SubgroupOper;
+import com.android.uct.UctApi;
+import com.android.uct.exception.UctLibException;
+import com.android.uct.model.UctDataChangedNotify;
+import com.android.uct.model.UctDataModelMgr;
+import com.android.uct.model.UctDb;
+
+/**
+ * The registry of the app's listeners (UctApi.add...Listener). Each event of the service reaches
+ * the listeners of its type and every IUCTCallback, on the main looper (UctCallbackHandlerWrap),
+ * and updates the data model.
+ */
+public class UCTListenerStub implements IUCTCallback, IUCTServiceStatusListener {
+	private final List<IUCTCallback> callbacks = new CopyOnWriteArrayList<IUCTCallback>();
+	private final List<IUCTServiceStatusListener> serviceStatus = new CopyOnWriteArrayList<IUCTServiceStatusListener>();
+	private final List<IUCTBaseCallListener> baseCall = new CopyOnWriteArrayList<IUCTBaseCallListener>();
+	private final List<IUCTGroupCallListener> groupCall = new CopyOnWriteArrayList<IUCTGroupCallListener>();
+	private final List<IUCTLoginListener> login = new CopyOnWriteArrayList<IUCTLoginListener>();
+	private final List<IUCTMonitorListener> monitor = new CopyOnWriteArrayList<IUCTMonitorListener>();
+	private final List<IUCTOtherListener> other = new CopyOnWriteArrayList<IUCTOtherListener>();
+	private final List<IUCTShortMsgListener> shortMsg = new CopyOnWriteArrayList<IUCTShortMsgListener>();
+	private final List<IUCTVideoListener> video = new CopyOnWriteArrayList<IUCTVideoListener>();
+	private final List<IUCTDeviceStatusListener> deviceStatus = new CopyOnWriteArrayList<IUCTDeviceStatusListener>();
+	private final List<IUCTPhoneStateListener> phoneState = new CopyOnWriteArrayList<IUCTPhoneStateListener>();
+
+	/** keeps the call history of the data model */
+	public final HistoryHelp historyHelp = new HistoryHelp();
+
+	/** Calls the listeners of a type and, when they are a part of it, every IUCTCallback. */
+	@SuppressWarnings("unchecked")
+	private <T> int each(List<? extends T> listeners, boolean withCallbacks, Consumer<T> call) {
+		listeners.forEach(call);
+		if (withCallbacks) {
+			callbacks.forEach(c -> call.accept((T) c));
+		}
+		return 0;
+	}
+
+	private static UctDataModelMgr dataMgr() {
+		return UctApi.getDataMgr();
+	}
+
+	public void addListener(IUCTCallback l) {
+		if (l != null) {
+			callbacks.add(l);
+		}
+	}
+
+	public void removeListener(IUCTCallback l) {
+		callbacks.remove(l);
+	}
+
+	public void addUCTServiceStatusListener(IUCTServiceStatusListener l) {
+		serviceStatus.add(l);
+	}
+
+	public void removeUCTServiceStatusListener(IUCTServiceStatusListener l) {
+		serviceStatus.remove(l);
+	}
+
+	public void addBaseCallListener(IUCTBaseCallListener l) {
+		baseCall.add(l);
+	}
+
+	public void removeBaseCallListener(IUCTBaseCallListener l) {
+		baseCall.remove(l);
+	}
+
+	public void addDataChangedListener(IUCTDataChangedListener l) {
+		UctDataChangedNotify.listeners.add(l);
+	}
+
+	public void removeDataChangedListener(IUCTDataChangedListener l) {
+		UctDataChangedNotify.listeners.remove(l);
+	}
+
+	public void addGroupCallListener(IUCTGroupCallListener l) {
+		groupCall.add(l);
+	}
+
+	public void removeGroupCallListener(IUCTGroupCallListener l) {
+		groupCall.remove(l);
+	}
+
+	public void addLoginListener(IUCTLoginListener l) {
+		login.add(l);
+	}
+
+	public void removeLoginListener(IUCTLoginListener l) {
+		login.remove(l);
+	}
+
+	public void addMonitorListener(IUCTMonitorListener l) {
+		monitor.add(l);
+	}
+
+	public void removeMonitorListener(IUCTMonitorListener l) {
+		monitor.remove(l);
+	}
+
+	public void addOtherListener(IUCTOtherListener l) {
+		other.add(l);
+	}
+
+	public void removeOtherListener(IUCTOtherListener l) {
+		other.remove(l);
+	}
+
+	public void addShortMsgListener(IUCTShortMsgListener l) {
+		shortMsg.add(l);
+	}
+
+	public void removeShortMsgListener(IUCTShortMsgListener l) {
+		shortMsg.remove(l);
+	}
+
+	public void addVideoListener(IUCTVideoListener l) {
+		video.add(l);
+	}
+
+	public void removeVideoListener(IUCTVideoListener l) {
+		video.remove(l);
+	}
+
+	public void addDeviceStatusListener(IUCTDeviceStatusListener l) {
+		deviceStatus.add(l);
+	}
+
+	public void removeDeviceStatusListener(IUCTDeviceStatusListener l) {
+		deviceStatus.remove(l);
+	}
+
+	public void addUCTPhoneStateListener(IUCTPhoneStateListener l) {
+		phoneState.add(l);
+	}
+
+	public void removePhoneStateListener(IUCTPhoneStateListener l) {
+		phoneState.remove(l);
+	}
+
+	/* ---- service ---- */
+
+	public void onUCTServiceConnected() {
+		each(serviceStatus, false, IUCTServiceStatusListener::onUCTServiceConnected);
+	}
+
+	public void onUctServiceDisconnected() {
+		each(serviceStatus, false, IUCTServiceStatusListener::onUctServiceDisconnected);
+	}
+
+	/** The login listeners are the 002 ones: they get the code, the number and the server time. */
+	public int UCT_LoginCfm(int errno, String telno, long svcTime) {
+		if (errno == 0 && dataMgr() != null) {
+			dataMgr().setLoginTel(telno);
+		}
+		for (IUCTLoginListener l : login) {
+			try {
+				l.UCT_LoginCfm(errno, telno, svcTime, 0, 0, 0, "", "");
+			} catch (UctLibException e) {
+				e.printStackTrace();
+			}
+		}
+		return each(callbacks, false, c -> c.UCT_LoginCfm(errno, telno, svcTime));
+	}
+
+	/* ---- single calls ---- */
+
+	public int UCT_SCallMoCfm(String cfmTelno, String videoSvcIp) {
+		return each(baseCall, true, l -> l.UCT_SCallMoCfm(cfmTelno, videoSvcIp));
+	}
+
+	public int UCT_SCallMtInd(String pcCalling, String pcDn, int isVideoCall, String pMpIp, String pcName) {
+		historyHelp.onIncoming(pcCalling, true);
+		return each(baseCall, true, l -> l.UCT_SCallMtInd(pcCalling, pcDn, isVideoCall, pMpIp, pcName));
+	}
+
+	public int UCT_SCallRelInd(int usCause) {
+		historyHelp.onRelease();
+		return each(baseCall, true, l -> l.UCT_SCallRelInd(usCause));
+	}
+
+	public int UCT_SCallMtInterceptionInd(int ret, String pcCalling, String pcName) {
+		return each(monitor, true, l -> l.UCT_SCallMtInterceptionInd(ret, pcCalling, pcName));
+	}
+
+	/* ---- group calls ---- */
+
+	public int UCT_GCallMoCfm(int ret) {
+		return each(groupCall, true, l -> l.UCT_GCallMoCfm(ret));
+	}
+
+	public int UCT_GCallMtInd(int ret, int GMtRet4Other, String cGid, String cTalkingGID) {
+		historyHelp.onIncoming(cGid, false);
+		return each(groupCall, true, l -> l.UCT_GCallMtInd(ret, GMtRet4Other, cGid, cTalkingGID));
+	}
+
+	public int UCT_GCallPressCfm(int ret) {
+		return each(groupCall, true, l -> l.UCT_GCallPressCfm(ret));
+	}
+
+	public int UCT_GCallPressChagInd(int ret, String cTalkingGID, String cTalkingName) {
+		return each(groupCall, true, l -> l.UCT_GCallPressChagInd(ret, cTalkingGID, cTalkingName));
+	}
+
+	public int UCT_GCallPressRelCfm(int ret) {
+		return each(groupCall, true, l -> l.UCT_GCallPressRelCfm(ret));
+	}
+
+	public int UCT_GCallRelInd(int ret, String gid) {
+		historyHelp.onRelease();
+		return each(groupCall, true, l -> l.UCT_GCallRelInd(ret, gid));
+	}
+
+	/* ---- other ---- */
+
+	public int UCT_Printf(String msg) {
+		return each(other, true, l -> l.UCT_Printf(msg));
+	}
+
+	public int UCT_COOM_Notify(int type, int para0, int para1, int para2, String para3, String para4, String para5) {
+		return each(other, true, l -> l.UCT_COOM_Notify(type, para0, para1, para2, para3, para4, para5));
+	}
+
+	public int UCT_LocalRingReq(int ucAnnIds) {
+		return each(other, true, l -> l.UCT_LocalRingReq(ucAnnIds));
+	}
+
+	public int UCT_LocalRingStop() {
+		return each(other, true, IUCTOtherListener::UCT_LocalRingStop);
+	}
+
+	public int UCT_ModifyPwdCfm(int ret) {
+		return each(other, true, l -> l.UCT_ModifyPwdCfm(ret));
+	}
+
+	/* ---- video ---- */
+
+	public int UCT_VideoDownInd(String pcTelno, String to) {
+		return each(video, true, l -> l.UCT_VideoDownInd(pcTelno, to));
+	}
+
+	public int UCT_VideoDownStatus(int status, String msg) {
+		return each(video, true, l -> l.UCT_VideoDownStatus(status, msg));
+	}
+
+	public int UCT_VideoUpInd(String pcCalling) {
+		return each(video, true, l -> l.UCT_VideoUpInd(pcCalling));
+	}
+
+	public int UCT_VideoUpStatus(int status, String msg) {
+		return each(video, true, l -> l.UCT_VideoUpStatus(status, msg));
+	}
+
+	public int UCT_CfgVideoUp(int width, int height, int FrameRate, int BitRate) {
+		return each(video, true, l -> l.UCT_CfgVideoUp(width, height, FrameRate, BitRate));
+	}
+
+	public int UCT_CloseVideoUP() {
+		return each(video, true, IUCTVideoListener::UCT_CloseVideoUP);
+	}
+
+	/* ---- device ---- */
+
+	public void onBluetoothHeadsetStatusChanged(boolean connected) {
+		each(deviceStatus, true, l -> l.onBluetoothHeadsetStatusChanged(connected));
+	}
+
+	public void onLocationChanged(Location location) {
+		each(deviceStatus, true, l -> l.onLocationChanged(location));
+	}
+
+	/* ---- organisation ---- */
+
+	public int UCT_UctGDataInd() {
+		if (dataMgr() != null) {
+			dataMgr().loadOrganizeFormUct();
+		}
+		return each(callbacks, false, IUCTCallback::UCT_UctGDataInd);
+	}
+
+	public int UCT_QueryGDataInd(String gid, int state) {
+		return each(callbacks, false, c -> c.UCT_QueryGDataInd(gid, state));
+	}
+
+	public int UCT_QueryUDataInd(String uid, int state) {
+		if (dataMgr() != null) {
+			dataMgr().updateUserOnline(uid, !UctDb.isUserOffline(state), state == 3);
+		}
+		return each(callbacks, false, c -> c.UCT_QueryUDataInd(uid, state));
+	}
+
+	public int UCT_GetUctGrpDataFormIdx(int result, int subType, String gid) {
+		if (dataMgr() != null) {
+			dataMgr().updateGroupSubscript(gid, subType);
+		}
+		if (SubgroupOper.getOper() != null) {
+			SubgroupOper.getOper().onSubscribed(gid);
+		}
+		return UCT_GetUctGrpDataFormIdx(result, gid);
+	}
+
+	public int UCT_GetUctGrpDataFormIdx(int Result, String cGid) {
+		return each(callbacks, false, c -> c.UCT_GetUctGrpDataFormIdx(Result, cGid));
+	}
+
+	public int UCT_GroupOnLineStateChanged(int result, String gid, String gname, int state, int allUser, int onlineUser) {
+		return each(callbacks, false, c -> c.UCT_GroupOnLineStateChanged(result, gid, gname, state, allUser, onlineUser));
+	}
+
+	/* ---- messages ---- */
+
+	/** An incoming message is kept by the data model and told to the 002 short-message listeners. */
+	public int UCT_ImDataInd(String src, String dst, String text) {
+		boolean isGroup = dataMgr() != null && dataMgr().isGroup(dst);
+		if (dataMgr() != null) {
+			dataMgr().insertShortMsg(isGroup ? dst : src, src, text, 1, isGroup);
+		}
+		for (IUCTShortMsgListener l : shortMsg) {
+			try {
+				if (isGroup) {
+					l.UCT_P2MP_Eastone(src, dst, "", dst, 0, 0, 0, 0, text.length(), text);
+				} else {
+					l.UCT_P2P_Eastone(src, dst, "", 0, 0, 0, 0, text.length(), text);
+				}
+			} catch (UctLibException e) {
+				e.printStackTrace();
+			}
+		}
+		return each(callbacks, false, c -> c.UCT_ImDataInd(src, dst, text));
+	}
+
+	/**
+	 * An incoming MMS (subType 1), in the layout UctApi.do_UCTImSendFileMMS builds: an int and a
+	 * short, five texts (user, password, folder, file name, server file name), a 0 byte, title and
+	 * info, each text ending in a 0 byte. The data model keeps it with its server path.
+	 */
+	public int UCT_ImDataColorInd(String src, String dst, int msgid, int flagId, int subType, byte[] content) {
+		if (subType == 1 && dataMgr() != null) {
+			String[] texts = new String(content, 6, Math.max(content.length - 6, 0), java.nio.charset.StandardCharsets.UTF_8)
+					.split("\0", -1);
+			if (texts.length >= 8) {
+				com.android.uct.model.ZShortMsgRecord.MMSInfo mms = new com.android.uct.model.ZShortMsgRecord.MMSInfo();
+				mms.ftpPath = texts[2] + "/" + texts[4];
+				mms.title = texts[6];
+				mms.info = texts[7];
+				boolean isGroup = dataMgr().isGroup(dst);
+				dataMgr().insertShortMsg(isGroup ? dst : src, src, mms.info, 1, isGroup, mms, msgid, flagId);
+			}
+		}
+		return 0;
+	}
+
+	public int UCT_PhoneComment(String pcDstId, String pcSrcId, byte[] pcInfoIn, String pcInfoOut, int InfoOutLen) {
+		return each(callbacks, false, c -> c.UCT_PhoneComment(pcDstId, pcSrcId, pcInfoIn, pcInfoOut, InfoOutLen));
+	}
+
+	/**
+	 * The call history: a call going out, or coming in, is recorded when it ends, as call out (3),
+	 * answered (2) or missed (1).
+	 */
+	public static class HistoryHelp {
+		private String tel;
+		private int type;
+		private long startTime;
+		private boolean isPrivate;
+
+		public synchronized void onCallOut(String tel) {
+			start(tel, 3, true);
+		}
+
+		synchronized void onIncoming(String tel, boolean isPrivate) {
+			start(tel, 1, isPrivate);
+		}
+
+		private void start(String tel, int type, boolean isPrivate) {
+			this.tel = tel;
+			this.type = type;
+			this.isPrivate = isPrivate;
+			this.startTime = System.currentTimeMillis();
+		}
+
+		public synchronized void onTalking() {
+			if (type == 1) {
+				type = 2;
+			}
+		}
+
+		public synchronized void onRelease() {
+			UctDataModelMgr dataMgr = UctApi.getDataMgr();
+			if (tel != null && dataMgr != null) {
+				dataMgr.insertHistory(type, tel, startTime);
+				if (isPrivate) {
+					dataMgr.insertTaking(tel, 1);
+				}
+			}
+			tel = null;
+		}
+	}
+}

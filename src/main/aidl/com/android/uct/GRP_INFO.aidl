@@ -1,0 +1,3 @@
+package com.android.uct;
+
+parcelable GRP_INFO;
