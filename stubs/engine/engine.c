@@ -367,6 +367,66 @@ JNI(UctSetAndroidVm)(JNIEnv *env, jclass cls, jobject vm) {
 	return 0;
 }
 
+/* ---------------------------------------------------------------- the 001 service's start */
+
+/* no OpenSL ES engine: the 001 service uses its Java wave devices */
+JNIEXPORT jboolean JNICALL Java_com_android_uct_service_UctSvcApi_isOpenSlesSurport(JNIEnv *env, jclass cls) {
+	return JNI_FALSE;
+}
+
+JNI(initVideoUpCfg)(JNIEnv *env, jclass cls, jint widthHeight, jint fps, jint kbps) {
+	return 0;
+}
+
+JNI(SetLogDir)(JNIEnv *env, jclass cls, jstring dir) {
+	return 0;
+}
+
+JNI(enableLog)(JNIEnv *env, jclass cls, jint enable) {
+	return 0;
+}
+
+JNI(WriteLog)(JNIEnv *env, jclass cls, jstring text) {
+	return 0;
+}
+
+JNIEXPORT jstring JNICALL Java_com_android_uct_service_UctSvcApi_UCTDisplayVer(JNIEnv *env, jclass cls) {
+	return (*env)->NewStringUTF(env, STUB_VERSION);
+}
+
+/* the audio devices of the 001 service, by slot: 0 wave in, 1 wave out, 2 OpenSL out */
+static jobject devices[3];
+
+JNI(UCTRegisterDevice)(JNIEnv *env, jclass cls, jint slot, jstring name, jobject device, jint in, jint frame) {
+	if (slot < 0 || slot > 2) {
+		return -1;
+	}
+	if (devices[slot]) {
+		(*env)->DeleteGlobalRef(env, devices[slot]);
+	}
+	devices[slot] = device ? (*env)->NewGlobalRef(env, device) : NULL;
+	return 0;
+}
+
+/* the video client's start and end: the stand-in's video needs no setup of its own */
+#define VIDEO(name) JNIEXPORT jint JNICALL Java_com_android_uct_client_VideoClientApi_##name
+
+VIDEO(_1VideoStart)(JNIEnv *env, jclass cls, jobject context) {
+	return 0;
+}
+
+VIDEO(_1VideoEnd)(JNIEnv *env, jclass cls) {
+	return 0;
+}
+
+VIDEO(_1SetLogDir)(JNIEnv *env, jclass cls, jstring dir) {
+	return 0;
+}
+
+VIDEO(EnableLog)(JNIEnv *env, jclass cls, jint enable) {
+	return 0;
+}
+
 /* ---------------------------------------------------------------- login */
 
 JNI(UCTLoginReq)(JNIEnv *env, jclass cls, jstring jUser, jstring jPwd, jstring jIp, jint type) {
@@ -390,7 +450,7 @@ JNI(UCTLoginReq)(JNIEnv *env, jclass cls, jstring jUser, jstring jPwd, jstring j
 	return 0;
 }
 
-JNI(UCTLogOut)(JNIEnv *env, jclass cls, jint cause) {
+JNI(UCTLogOut__I)(JNIEnv *env, jclass cls, jint cause) {
 	pthread_mutex_lock(&lock);
 	if (login_number[0]) {
 		presence_changed(login_number, STATE_OFFLINE);
@@ -398,6 +458,11 @@ JNI(UCTLogOut)(JNIEnv *env, jclass cls, jint cause) {
 	login_number[0] = 0;
 	pthread_mutex_unlock(&lock);
 	return 0;
+}
+
+/* the 001 form */
+JNI(UCTLogOut__)(JNIEnv *env, jclass cls) {
+	return Java_com_android_uct_service_UctSvcApi_UCTLogOut__I(env, cls, 0);
 }
 
 static void transport_info(int type, int mode) {
@@ -418,6 +483,23 @@ JNI(GetDataTransportInfoEx)(JNIEnv *env, jclass cls, jint local, jint remote) {
 
 JNI(GetDataTransportInfo)(JNIEnv *env, jclass cls, jint index) {
 	transport_info(index, 0);
+	return 0;
+}
+
+/* The 001 form changes the logged-in user's password; its codes: 1 no such user, 2 old password wrong. */
+JNI(UCTModifyPwdReq)(JNIEnv *env, jclass cls, jstring jNew, jstring jOld) {
+	char new_pwd[TEXT], old_pwd[TEXT];
+	int ret;
+	text(env, jNew, new_pwd);
+	text(env, jOld, old_pwd);
+	pthread_mutex_lock(&lock);
+	User *u = find_user(login_number);
+	ret = !u ? 1 : strcmp(u->password, old_pwd) ? 2 : 0;
+	if (ret == 0) {
+		snprintf(u->password, TEXT, "%s", new_pwd);
+	}
+	emit("UCT_ModifyPwdCfm", "(I)I", "i", ret);
+	pthread_mutex_unlock(&lock);
 	return 0;
 }
 
@@ -540,7 +622,7 @@ static int answer(int handle) {
 	return ret;
 }
 
-JNI(UCTSCallMtRsp)(JNIEnv *env, jclass cls, jint handle) {
+JNI(UCTSCallMtRsp__I)(JNIEnv *env, jclass cls, jint handle) {
 	return answer(handle);
 }
 
@@ -570,7 +652,7 @@ static int release(int handle, int cause, const char *callback) {
 	return 0;
 }
 
-JNI(UCTSCallRelReq)(JNIEnv *env, jclass cls, jint cause, jint handle) {
+JNI(UCTSCallRelReq__II)(JNIEnv *env, jclass cls, jint cause, jint handle) {
 	return release(handle, cause, "UCT_SCallRelInd");
 }
 
@@ -654,7 +736,7 @@ JNI(UCTGCallMoReq)(JNIEnv *env, jclass cls, jstring jGid) {
 	return 0;
 }
 
-JNI(UCTGCallPressReq)(JNIEnv *env, jclass cls, jint handle) {
+JNI(UCTGCallPressReq__I)(JNIEnv *env, jclass cls, jint handle) {
 	pthread_mutex_lock(&lock);
 	Call *c = find_call(handle);
 	if (c) {
@@ -668,7 +750,7 @@ JNI(UCTGCallPressReq)(JNIEnv *env, jclass cls, jint handle) {
 	return c ? 0 : -1;
 }
 
-JNI(UCTGCallPressRelReq)(JNIEnv *env, jclass cls, jint handle) {
+JNI(UCTGCallPressRelReq__I)(JNIEnv *env, jclass cls, jint handle) {
 	pthread_mutex_lock(&lock);
 	Call *c = find_call(handle);
 	if (c) {
@@ -679,7 +761,7 @@ JNI(UCTGCallPressRelReq)(JNIEnv *env, jclass cls, jint handle) {
 	return c ? 0 : -1;
 }
 
-JNI(UCTGCallRelReq)(JNIEnv *env, jclass cls, jint cause, jstring jGid, jint handle) {
+JNI(UCTGCallRelReq__ILjava_lang_String_2I)(JNIEnv *env, jclass cls, jint cause, jstring jGid, jint handle) {
 	char gid[TEXT];
 	text(env, jGid, gid);
 	pthread_mutex_lock(&lock);

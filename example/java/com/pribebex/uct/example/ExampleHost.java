@@ -7,26 +7,35 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
 import com.android.uct.CallBackListener;
 import com.android.uct.IUCTInitListener;
 import com.android.uct.IUCTLoginListener;
+import com.android.uct.UCTConfig;
+import com.android.uct.UCTErrDefine;
+import com.android.uct.UctApi;
 import com.android.uct.bean.NewVersionBean;
 import com.android.uct.service.AppUpgrade;
+import com.android.uct.service.UCTService;
 import com.android.uct.service.UctClientApi;
 
 import uct.stub.UpgradeServer;
 
 /**
  * The host app's part, on Robolectric: starts the SDK on the main looper, logs in and prints what
- * comes back: a download from the stand-in file server and an upgrade check. Settings (system
+ * comes back: a download from the stand-in file server and an upgrade check; then the 001 SDK
+ * through its bound service, and its login. Settings (system
  * properties): uct.user, uct.password, uct.server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +44,7 @@ public class ExampleHost {
 	private volatile boolean answered;
 	private volatile boolean downloaded;
 	private volatile boolean checked;
+	private volatile boolean answered001;
 
 	/** runs the main looper, as the host app's looper would, until the condition holds or 10 s pass */
 	private static void await(BooleanSupplier condition) throws InterruptedException {
@@ -106,5 +116,23 @@ public class ExampleHost {
 			await(() -> checked);
 		}
 		UctClientApi.UCTEnd();
+
+		// the 001 SDK, through its service, bound as the host's manifest declares it
+		Application app = RuntimeEnvironment.getApplication();
+		UCTService service = Robolectric.setupService(UCTService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UCTService.class),
+				service.onBind(new Intent(app, UCTService.class)));
+		UctApi.do_UCTInit(app);
+		UctApi.addLoginListener((ret, number, svcTime, gpsIp, gpsPort, odm, version, nodeDn) -> {
+			System.out.println("001 UCT_LoginCfm result=" + ret + " (" + UCTErrDefine.getErrDesc(ret) + ") number="
+					+ number + " serverTime=" + svcTime);
+			answered001 = true;
+			return 0;
+		});
+		System.out.println("001 do_UCTStart -> " + UctApi.do_UCTStart(app, new UCTConfig(), UCTService.class));
+		await(() -> UctApi.getUCTClient().UctSvc() != null);
+		System.out.println("001 do_UCTLoginReq(" + user + ") -> " + UctApi.do_UCTLoginReq(user, password, server, 0));
+		await(() -> answered001);
+		UctApi.do_UCTEnd();
 	}
 }

@@ -176,9 +176,9 @@ public final class UCTConfig implements Parcelable{
 		isRecordFlag = in.readInt();
 		recordTimeLen = in.readInt();
 		recordSaveType = in.readInt();		
-		// The Bitmap is read with Bitmap.CREATOR at the position where writeToParcel writes it,
-		// after recordSaveType. The three location strings follow it.
-		video_default_Bitmap = Bitmap.CREATOR.createFromParcel(in);		
+		// The Bitmap, or the null marker of the default null one, is read where writeToParcel
+		// writes it, after recordSaveType. The three location strings follow it.
+		video_default_Bitmap = in.readParcelable(Bitmap.class.getClassLoader());		
 		city_name = in.readString();
 		map_latitude = in.readString();
 		map_longitude = in.readString();
@@ -233,9 +233,9 @@ public final class UCTConfig implements Parcelable{
 		dest.writeInt(isRecordFlag);
 		dest.writeInt(recordTimeLen);
 		dest.writeInt(recordSaveType);	
-		// The Bitmap writes itself in place, between recordSaveType and city_name, matching the
-		// read order.
-		video_default_Bitmap.writeToParcel(dest, flags);
+		// The Bitmap, or a null marker, is written between recordSaveType and city_name, matching
+		// the read order.
+		dest.writeParcelable(video_default_Bitmap, flags);
 		dest.writeString(city_name);
 		dest.writeString(map_latitude);
 		dest.writeString(map_longitude);

@@ -850,8 +850,7 @@ public final class UctApi
 	   	return sysModifyUtils.installModifyApk(context, apkResId);
    }
    public static int do_UCTStart(Context context, UCTConfig cfg, Class<?> serviceClass) {
-    	// serviceClass must not be null here, because getName() is called on it in the log line.
-    	Log.i(TAG, "do_UCTStart context ==null?"+(context == null)+" cfg==null?"+(cfg == null)+" serviceClass:"+(serviceClass.getName()));
+    	Log.i(TAG, "do_UCTStart context ==null?"+(context == null)+" cfg==null?"+(cfg == null)+" serviceClass:"+(serviceClass == null ? null : serviceClass.getName()));
     	return do_UCTStart(context, null, cfg, serviceClass);
     }
     /** 函数，该函数必须在登陆其他接口前被调用 */
@@ -931,9 +930,8 @@ public final class UctApi
     public static int do_UCTStartAndLogin(Context context, IUCTCallback callback, UCTConfig cfg,
             String LoginName, String LoginPwd, String server_ip, int mess_id,
             Class<?> serviceClass){
-    	// serviceClass must not be null, because getName() is called on it in this log line.
     	Log.i(TAG, "do_UCTStartAndLogin context ==null?"+(context == null)+" callback==null?"+(callback == null)+" cfg==null?"+(cfg == null)+" "
-    			+ " serviceClass:"+(serviceClass.getName()));
+    			+ " serviceClass:"+(serviceClass == null ? null : serviceClass.getName()));
     	// Unlike do_UCTStart, this always replaces Enable_Uct_Log with the stored flag and leaves
     	// the GPS fields in cfg as given. It also never creates SubgroupOper.
     	cfg.Enable_Uct_Log = "0".equals(getUserData (LIB_EnableUctLog, "0")) ? 0 : 1;  /** 是否打开日志 */

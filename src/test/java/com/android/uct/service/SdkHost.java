@@ -25,13 +25,21 @@ public class SdkHost {
 	/** What the registered listeners got, each as [method name, arguments...]. */
 	public final ConcurrentLinkedQueue<List<Object>> events = new ConcurrentLinkedQueue<>();
 
+	/** Starts the 002 SDK. */
 	public SdkHost() {
-		assertEquals(0, UctClientApi.initSdk(false, listener(IUCTInitListener.class, -1),
-				RuntimeEnvironment.getApplication()));
+		this(true);
+	}
+
+	/** Starts the 002 SDK, or, for the 001 one, records only. */
+	public SdkHost(boolean start) {
+		if (start) {
+			assertEquals(0, UctClientApi.initSdk(false, listener(IUCTInitListener.class, -1),
+					RuntimeEnvironment.getApplication()));
+		}
 	}
 
 	/** A listener of the given type that records every call and answers with result. */
-	public <T extends CallBackListener> T listener(Class<T> type, int result) {
+	public <T> T listener(Class<T> type, int result) {
 		return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (proxy, method, args) -> {
 			if (method.getDeclaringClass() == Object.class) {
 				return method.getName().equals("equals") ? proxy == args[0] : method.invoke(this, args);
@@ -40,7 +48,7 @@ public class SdkHost {
 			event.add(method.getName());
 			event.addAll(Arrays.asList(args == null ? new Object[0] : args));
 			events.add(event);
-			return method.getReturnType() == int.class ? result : null;
+			return method.getReturnType() == int.class ? (Object) result : method.getReturnType() == boolean.class ? false : null;
 		}));
 	}
 

@@ -227,6 +227,12 @@ public class UctDataModelMgr {
 		dbExecutor.shutdown();
 		bgExecutor.shutdown();
 		uctDb.dispose();
+		// A disposed model can't work again, so the next getInstance builds a new one.
+		synchronized (UctDataModelMgr.class) {
+			if (m_instance == this) {
+				m_instance = null;
+			}
+		}
 	}
 	/**
 	 * 设置短信列表

@@ -11,6 +11,7 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.os.RemoteException;
 import android.telephony.TelephonyManager;
@@ -209,9 +210,9 @@ public final class UctServiceStub extends IUctService.Stub {
                 // receiver is still registered below.
                 if (!(Build.MODEL.equals("PTM9100") || Build.MODEL.equals("PTM9100S"))) {
                     Intent updateIntent = new Intent("com.android.uct.service.keep.rtc_wake");
-                    keepIntent1 = PendingIntent.getBroadcast(context, 1, updateIntent, 0);
+                    keepIntent1 = PendingIntent.getBroadcast(context, 1, updateIntent, PendingIntent.FLAG_IMMUTABLE);
                     Intent updateIntent2 = new Intent("com.android.uct.service.keep.rtc");
-                    keepIntent2 = PendingIntent.getBroadcast(context, 2, updateIntent2, 0);
+                    keepIntent2 = PendingIntent.getBroadcast(context, 2, updateIntent2, PendingIntent.FLAG_IMMUTABLE);
 
                     AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                     long triggerAtTime = System.currentTimeMillis();
@@ -228,7 +229,8 @@ public final class UctServiceStub extends IUctService.Stub {
                         alarmManager.setRepeating(AlarmManager.RTC, triggerAtTime + 1000, cfg.device_wake_interval * 1000, keepIntent2);
                     }
                 }
-                final Handler handler = new Handler();
+                // A remote start runs on a binder thread, which has no looper of its own.
+                final Handler handler = new Handler(Looper.getMainLooper());
 
                 Runnable keepRunnable = new Runnable() {
                     @Override
@@ -323,7 +325,8 @@ public final class UctServiceStub extends IUctService.Stub {
                 IntentFilter filter = new IntentFilter("com.android.uct.service.keep.rtc");
                 filter.addAction("com.android.uct.service.keep.rtc_wake");
 
-                context.registerReceiver(keepReceiver, filter);
+                // The alarms are the app's own broadcasts.
+                context.registerReceiver(keepReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             }
 
             if (wifiLock == null) {
@@ -479,7 +482,9 @@ public final class UctServiceStub extends IUctService.Stub {
             UCTCurrentStatus.getOpLogSession().opId_login = UCTCurrentStatus.getOpLog().beginLog(timeout, "用户登录", new Runnable() {
                 @Override
                 public void run() {
-                    m_svcCallBackWrap.UCT_LoginCfm(20000, "", 0L);
+                    // A login sent before the service started has no wrap to report through.
+                    if (m_svcCallBackWrap != null)
+                        m_svcCallBackWrap.UCT_LoginCfm(20000, "", 0L);
                 }
             });
         } else {

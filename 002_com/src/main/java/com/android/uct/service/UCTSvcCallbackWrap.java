@@ -671,6 +671,10 @@ public final class UCTSvcCallbackWrap {
 	 */
 	public int UCT_LoginCfm(int ret, String _telno, long svcTime, int uiGpsIpAddr, int usGpsPort, int uiOdm,
 			String versionId, String nodeDn) throws UctLibException {
+		// Built for the 001 service: its login confirmation carries the server time in ms.
+		if (impl != null) {
+			return UCT_LoginCfm(ret, _telno, svcTime * 1000);
+		}
 		// Stored first because the Eastone handlers accept only destinations ending with this
 		// number, and subscription queries are built with it.
 		loginNumber = _telno;

@@ -41,7 +41,9 @@ public final class UctSvcApi {
 	static int initJni(UCTSvcCallbackWrap cbImpl, Context mContext) {
 		// mContext is not used here.
 		mCallBackImpl = cbImpl;
-		if (loadJni(false, mContext) == -1) {
+		// The flag marks the 002 SDK as set up; the 001 service loads the same libraries without it.
+		isLibLoadSucc = loadJni(false, mContext) == 0;
+		if (!isLibLoadSucc) {
 			return -1;
 		}
 		// The native call writes a zero-terminated string into this 512-byte buffer.
@@ -70,9 +72,7 @@ public final class UctSvcApi {
 				LogHelper.lib("initlib::libName->>" + libName);
 				System.loadLibrary(libName);
 			}
-			isLibLoadSucc = true;
 		} catch (UnsatisfiedLinkError e) {
-			isLibLoadSucc = false;
 			LogHelper.e("init lib " + libName + e.toString() + " fail.");
 			return -1;
 		}
