@@ -52,6 +52,7 @@
 /* UCTCOMMReq types */
 #define COMM_OPEN_LOCK 1000
 #define COOM_OPEN_LOCK_CFM 2001
+#define COMM_GROUP_ONLINE 1011
 
 /* login results of IUCTLoginListener */
 #define LOGIN_OK 0
@@ -98,7 +99,8 @@ typedef struct {
 } Call;
 
 /* One callback to UCTSvcCallbackWrap, queued for the engine thread. fmt gives each argument's
- * type: i int, j long, s String, b byte[] (NUL-terminated UTF-8), B byte[] (no terminator). */
+ * type: i int, j long, s String, b byte[] (NUL-terminated UTF-8), B byte[] (no terminator), R byte[] of
+ * num[i] raw bytes. */
 typedef struct Event {
 	char name[64];
 	char sig[256];
@@ -178,7 +180,8 @@ static void free_event(Event *e) {
 	free(e);
 }
 
-/* Queues a callback; the variable arguments follow fmt (i: int, j: int64_t, s and b: char *). */
+/* Queues a callback; the variable arguments follow fmt (i: int, j: int64_t, s, b and B: char *,
+ * R: char * and its int length). */
 static void emit(const char *name, const char *sig, const char *fmt, ...) {
 	Event *e = calloc(1, sizeof(Event));
 	va_list ap;
@@ -191,6 +194,11 @@ static void emit(const char *name, const char *sig, const char *fmt, ...) {
 			e->num[i] = va_arg(ap, int);
 		} else if (fmt[i] == 'j') {
 			e->num[i] = va_arg(ap, int64_t);
+		} else if (fmt[i] == 'R') {
+			const char *data = va_arg(ap, const char *);
+			e->num[i] = va_arg(ap, int);
+			e->str[i] = malloc((size_t) e->num[i] + 1);
+			memcpy(e->str[i], data, (size_t) e->num[i]);
 		} else {
 			const char *s = va_arg(ap, const char *);
 			e->str[i] = strdup(s ? s : "");
@@ -227,6 +235,11 @@ static void deliver(JNIEnv *env, Event *e) {
 				args[i].j = (jlong) e->num[i];
 			} else if (t == 's') {
 				args[i].l = (*env)->NewStringUTF(env, e->str[i]);
+			} else if (t == 'R') {
+				jsize n = (jsize) e->num[i];
+				jbyteArray bytes = (*env)->NewByteArray(env, n);
+				(*env)->SetByteArrayRegion(env, bytes, 0, n, (const jbyte *) e->str[i]);
+				args[i].l = bytes;
 			} else {
 				jsize n = (jsize) strlen(e->str[i]) + (t == 'b');
 				jbyteArray bytes = (*env)->NewByteArray(env, n);
@@ -297,6 +310,7 @@ static char *text(JNIEnv *env, jstring s, char *buf) {
 }
 
 static void presence_changed(const char *number, int state);
+static int is_member(Group *g, const char *number);
 
 static const char *setting(const char *name, const char *fallback) {
 	const char *value = getenv(name);
@@ -597,6 +611,9 @@ JNI(UCTSCallMoReq)(JNIEnv *env, jclass cls, jstring jDst, jint isVideo) {
 	Call *out = login_number[0] ? new_call(SINGLE_CALL, dst, 0) : NULL;
 	if (out) {
 		out->video = isVideo;
+		/* ring back while the call is set up, then the confirmation */
+		emit("UCT_LocalRingReq", "(I)I", "i", 1);
+		emit("UCT_LocalRingStop", "()I", "");
 		emit("UCT_SCallMoCfm", "(Ljava/lang/String;Ljava/lang/String;III)I", "ssiii", dst, setting("UCT_STUB_HOST", "127.0.0.1"),
 				out->ref, out->handle, isVideo);
 		Call *in = is_me(dst) ? loop_back(out) : NULL;
@@ -836,17 +853,193 @@ JNI(UctAudioVideoRecordStop)(JNIEnv *env, jclass cls) {
 	return 0;
 }
 
+/* ---------------------------------------------------------------- the 001 forms */
+
+/* The 001 forms carry no call handle: they act on the terminal's newest call of the kind. */
+static Call *current(int kind, int incoming_only) {
+	Call *found = NULL;
+	for (int i = 0; i < MAX_CALLS; i++) {
+		Call *c = &calls[i];
+		if (c->handle && c->kind == kind && (!incoming_only || c->incoming) && (!found || c->handle > found->handle)) {
+			found = c;
+		}
+	}
+	return found;
+}
+
+static int current_handle(int kind, int incoming_only) {
+	pthread_mutex_lock(&lock);
+	Call *c = current(kind, incoming_only);
+	int handle = c ? c->handle : 0;
+	pthread_mutex_unlock(&lock);
+	return handle;
+}
+
+JNI(UCTSCallMtRsp__)(JNIEnv *env, jclass cls) {
+	return answer(current_handle(SINGLE_CALL, 1));
+}
+
+JNI(UCTSCallRelReq__I)(JNIEnv *env, jclass cls, jint cause) {
+	return release(current_handle(SINGLE_CALL, 0), cause, "UCT_SCallRelInd");
+}
+
+JNI(UCTGCallPressReq__)(JNIEnv *env, jclass cls) {
+	return Java_com_android_uct_service_UctSvcApi_UCTGCallPressReq__I(env, cls, current_handle(GROUP_CALL, 0));
+}
+
+JNI(UCTGCallPressRelReq__)(JNIEnv *env, jclass cls) {
+	return Java_com_android_uct_service_UctSvcApi_UCTGCallPressRelReq__I(env, cls, current_handle(GROUP_CALL, 0));
+}
+
+JNI(UCTGCallRelReq__ILjava_lang_String_2)(JNIEnv *env, jclass cls, jint cause, jstring jGid) {
+	return Java_com_android_uct_service_UctSvcApi_UCTGCallRelReq__ILjava_lang_String_2I(env, cls, cause, jGid,
+			current_handle(GROUP_CALL, 0));
+}
+
+/* the group whose call has a talker, or "" */
+JNIEXPORT jstring JNICALL Java_com_android_uct_service_UctSvcApi_UCTGcallQueryTalking__(JNIEnv *env, jclass cls) {
+	char gid[TEXT] = "";
+	pthread_mutex_lock(&lock);
+	Call *c = current(GROUP_CALL, 0);
+	if (c && c->talker[0]) {
+		snprintf(gid, TEXT, "%s", c->number);
+	}
+	pthread_mutex_unlock(&lock);
+	return (*env)->NewStringUTF(env, gid);
+}
+
+/* text of a byte array, NUL-terminated, at most TEXT * 8 bytes */
+static char *bytes_text(JNIEnv *env, jbyteArray data, jint len, char *buf, size_t size) {
+	jsize n = data ? (*env)->GetArrayLength(env, data) : 0;
+	n = len < n ? len : n;
+	n = n < (jsize) size - 1 ? n : (jsize) size - 1;
+	if (n > 0) {
+		(*env)->GetByteArrayRegion(env, data, 0, n, (jbyte *) buf);
+	}
+	buf[n > 0 ? n : 0] = 0;
+	return buf;
+}
+
+/* a message for the terminal itself: to its number, or to a group that holds it */
+static const char *message_back(int type, const char *dst) {
+	Group *g = type == 2 ? find_group(dst) : NULL;
+	return (type == 2 ? g && is_member(g, login_number) : is_me(dst)) ? dst : NULL;
+}
+
+/* a short message (type 1 private, 2 group) */
+JNI(UCTImDataReq)(JNIEnv *env, jclass cls, jint type, jstring jDst, jbyteArray content, jint len) {
+	char dst[TEXT], body[TEXT * 8];
+	text(env, jDst, dst);
+	bytes_text(env, content, len, body, sizeof body);
+	pthread_mutex_lock(&lock);
+	int ok = login_number[0] != 0;
+	if (ok && message_back(type, dst)) {
+		emit("UCT_ImDataInd", "(Ljava/lang/String;Ljava/lang/String;[B)I", "ssb", login_number, dst, body);
+	}
+	pthread_mutex_unlock(&lock);
+	return ok ? 0 : -1;
+}
+
+static int next_msgid;
+
+/* a message with a binary payload (MMS, command); the payload is passed on as it came */
+JNI(UCTImDataColorReq)(JNIEnv *env, jclass cls, jint type, jstring jDst, jint flagId, jint subType, jbyteArray content,
+		jint len) {
+	char dst[TEXT];
+	text(env, jDst, dst);
+	jsize n = content ? (*env)->GetArrayLength(env, content) : 0;
+	char *payload = malloc((size_t) (n > 0 ? n : 1));
+	n = len < n ? len : n;
+	if (n > 0) {
+		(*env)->GetByteArrayRegion(env, content, 0, n, (jbyte *) payload);
+	}
+	pthread_mutex_lock(&lock);
+	int ok = login_number[0] != 0;
+	if (ok && message_back(type, dst)) {
+		emit("UCT_ImDataColorInd", "(Ljava/lang/String;Ljava/lang/String;IIII[BI)I", "ssiiiiRi", login_number, dst, type,
+				++next_msgid, flagId, subType, payload, (int) (n > 0 ? n : 0), (int) (n > 0 ? n : 0));
+	}
+	pthread_mutex_unlock(&lock);
+	free(payload);
+	return ok ? 0 : -1;
+}
+
+JNI(ImDataColorAck)(JNIEnv *env, jclass cls, jstring jDst, jint msgid, jint flagId, jint subType, jint cfmType) {
+	return 0;
+}
+
+JNI(UctCommMsgUp)(JNIEnv *env, jclass cls, jint type, jbyteArray data, jstring to) {
+	return login_number[0] ? 0 : -1;
+}
+
 /* ---------------------------------------------------------------- dispatch notices */
 
 /* Lock group (1002), device ids (1007) and watermark (1014) are accepted; an open-lock request
- * (1000) is confirmed with UCT_COOM_Notify. */
+ * (1000) is confirmed with UCT_COOM_Notify; a group's online state (1011) is answered with
+ * UCT_GroupOnLineStateChanged. */
 JNI(UCTCOMMReq)(JNIEnv *env, jclass cls, jint type, jint a1, jint a2, jint a3, jstring s1, jstring s2, jstring s3) {
 	char t1[TEXT], t2[TEXT], t3[TEXT];
+	text(env, s1, t1);
 	if (type == COMM_OPEN_LOCK) {
 		emit("UCT_COOM_Notify", "(IIIILjava/lang/String;Ljava/lang/String;Ljava/lang/String;)I", "iiiisss", COOM_OPEN_LOCK_CFM,
-				a1, a2, a3, text(env, s1, t1), text(env, s2, t2), text(env, s3, t3));
+				a1, a2, a3, t1, text(env, s2, t2), text(env, s3, t3));
+	} else if (type == COMM_GROUP_ONLINE) {
+		pthread_mutex_lock(&lock);
+		Group *g = find_group(t1);
+		int users = 0, online = 0;
+		for (int i = 0; g && i < g->member_count; i++) {
+			if (!find_group(g->members[i])) {
+				users++;
+				online += is_me(g->members[i]);
+			}
+		}
+		emit("UCT_GroupOnLineStateChanged", "(ILjava/lang/String;Ljava/lang/String;III)I", "issiii", g ? 0 : GROUP_NOT_FOUND, t1,
+				g ? g->name : "", online ? STATE_ONLINE : STATE_OFFLINE, users, online);
+		pthread_mutex_unlock(&lock);
 	}
 	return 0;
+}
+
+/* ---------------------------------------------------------------- sound */
+
+/* The loop-back server plays back to the terminal what its microphone sent: 8 kHz mono 16-bit
+ * PCM, at most AUDIO_BUFFER bytes kept. */
+#define AUDIO_BUFFER (8000 * 2)
+static char audio[AUDIO_BUFFER];
+static int audio_start, audio_count;
+
+JNI(PutMicData)(JNIEnv *env, jclass cls, jbyteArray data, jint len, jint delay) {
+	jbyte *pcm = (*env)->GetByteArrayElements(env, data, NULL);
+	pthread_mutex_lock(&lock);
+	for (int i = 0; i < len; i++) {
+		audio[(audio_start + audio_count) % AUDIO_BUFFER] = (char) pcm[i];
+		if (audio_count < AUDIO_BUFFER) {
+			audio_count++;
+		} else {
+			audio_start = (audio_start + 1) % AUDIO_BUFFER;
+		}
+	}
+	pthread_mutex_unlock(&lock);
+	(*env)->ReleaseByteArrayElements(env, data, pcm, JNI_ABORT);
+	return 0;
+}
+
+/* @return the bytes filled; with force, what is missing is silence and len bytes are filled */
+JNI(GetPlayData)(JNIEnv *env, jclass cls, jbyteArray data, jint len, jint force) {
+	jbyte *pcm = (*env)->GetByteArrayElements(env, data, NULL);
+	int n = 0;
+	pthread_mutex_lock(&lock);
+	for (; n < len && audio_count > 0; n++, audio_count--) {
+		pcm[n] = (jbyte) audio[audio_start];
+		audio_start = (audio_start + 1) % AUDIO_BUFFER;
+	}
+	pthread_mutex_unlock(&lock);
+	if (force) {
+		memset(pcm + n, 0, (size_t) (len - n));
+		n = len;
+	}
+	(*env)->ReleaseByteArrayElements(env, data, pcm, 0);
+	return n;
 }
 
 JNI(setPhoneComment)(JNIEnv *env, jclass cls, jstring jDst, jstring jSrc, jstring jInfo, jbyteArray out, jint outLen) {

@@ -28,5 +28,6 @@ interface IUctClient {
     int UCT_GetUctGrpDataFormIdx(int result, int subType, String gid);
     int UCT_ImDataInd(String pcSrc, String pcDst, String pcCont);
     int UCT_ImDataColorInd(String pcSrc, String pcDst, int msgid, int flagId, int subType, in byte[] content);
+    int UCT_GroupOnLineStateChanged(int result, String gid, String gname, int state, int allUser, int onlineUser);
     int UCT_PhoneComment(String dstId, String srcId, in byte[] infoIn, String infoOut, int infoOutLen);
 }

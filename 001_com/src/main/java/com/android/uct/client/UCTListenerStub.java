@@ -324,6 +324,9 @@ public class UCTListenerStub implements IUCTCallback, IUCTServiceStatusListener 
 	}
 
 	public int UCT_GroupOnLineStateChanged(int result, String gid, String gname, int state, int allUser, int onlineUser) {
+		if (result == 0 && dataMgr() != null) {
+			dataMgr().updateGrpOnline(gid, onlineUser, allUser);
+		}
 		return each(callbacks, false, c -> c.UCT_GroupOnLineStateChanged(result, gid, gname, state, allUser, onlineUser));
 	}
 

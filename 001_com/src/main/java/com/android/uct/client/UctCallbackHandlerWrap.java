@@ -131,6 +131,10 @@ final class UctCallbackHandlerWrap {
 		return post(() -> listener.UCT_ImDataColorInd(src, dst, msgid, flagId, subType, content));
 	}
 
+	int UCT_GroupOnLineStateChanged(int result, String gid, String gname, int state, int all, int online) {
+		return post(() -> listener.UCT_GroupOnLineStateChanged(result, gid, gname, state, all, online));
+	}
+
 	int UCT_PhoneComment(String dst, String src, byte[] infoIn, String infoOut, int len) {
 		return post(() -> listener.UCT_PhoneComment(dst, src, infoIn, infoOut, len));
 	}

@@ -107,9 +107,9 @@ public final class UctClientStub extends IUctClient.Stub implements IUCTDeviceSt
   }
   
   @Override
-  public int UCT_SCallMtInd(String cCallerID, String cCallerName,int ucMode, String rpcIps, String rpcVidUp) throws RemoteException{
+  public int UCT_SCallMtInd(String pcCalling, String pcDn,int isVideoCall, String pMpIp, String pcName) throws RemoteException{
     client.unlockDevice(false,true);
-    return mCallBack.UCT_SCallMtInd(cCallerID, cCallerName, ucMode, rpcIps, rpcVidUp);
+    return mCallBack.UCT_SCallMtInd(pcCalling, pcDn, isVideoCall, pMpIp, pcName);
   }
   
   @Override
@@ -256,26 +256,32 @@ public final class UctClientStub extends IUctClient.Stub implements IUCTDeviceSt
   }
 
   @Override
-  public int UCT_GetUctGrpDataFormIdx(int idx, int ucTotalRecord,
-      String uctUserInfo) throws RemoteException {
+  public int UCT_GetUctGrpDataFormIdx(int result, int subType,
+      String gid) throws RemoteException {
       // The listener's result is discarded and this always returns 0.
-      mCallBack.UCT_GetUctGrpDataFormIdx(idx, ucTotalRecord, uctUserInfo);
+      mCallBack.UCT_GetUctGrpDataFormIdx(result, subType, gid);
       return 0;
   }
 
   @Override
-  public int UCT_ImDataInd(String pcDstNo, String pcSrcNo, String pcCont)
+  public int UCT_ImDataInd(String pcSrc, String pcDst, String pcCont)
       throws RemoteException {
       client.unlockDevice(false,true);
-      return mCallBack.UCT_ImDataInd(pcDstNo, pcSrcNo, pcCont);
+      return mCallBack.UCT_ImDataInd(pcSrc, pcDst, pcCont);
   }
 
   @Override
-  public int UCT_ImDataColorInd(String pcDstNo, String pcSrcNo,
-      int index, int sumLen, int datalen, byte[] content) throws RemoteException {
+  public int UCT_ImDataColorInd(String pcSrc, String pcDst,
+      int msgid, int flagId, int subType, byte[] content) throws RemoteException {
       client.unlockDevice(false,true);
-      return mCallBack.UCT_ImDataColorInd(pcDstNo, pcSrcNo, index, sumLen, datalen, content);
+      return mCallBack.UCT_ImDataColorInd(pcSrc, pcDst, msgid, flagId, subType, content);
   }
+
+    @Override
+    public int UCT_GroupOnLineStateChanged(int result, String gid, String gname, int state, int allUser,
+            int onlineUser) throws RemoteException {
+        return mCallBack.UCT_GroupOnLineStateChanged(result, gid, gname, state, allUser, onlineUser);
+    }
 
     @Override
     public int UCT_PhoneComment(String dstId, String msg_id, byte[] cont, String videoIP, int videoPort)

@@ -23,7 +23,6 @@ public class UCTUtils {
 	private static synchronized BackgroundTaskThead background() {
 		if (backgroundThread == null) {
 			backgroundThread = new BackgroundTaskThead();
-			backgroundThread.start();
 			backgroundThread.waitForStarted();
 		}
 		return backgroundThread;

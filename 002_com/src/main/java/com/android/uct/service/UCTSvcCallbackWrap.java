@@ -168,6 +168,10 @@ public final class UCTSvcCallbackWrap {
 	 * 组呼主叫呼叫确认
 	 */
 	public int UCT_GCallMoCfm(int ret, int CallRefID, int hUserCall) throws UctLibException {
+		// Built for the 001 service: its client takes the event in the 001 form.
+		if (impl != null) {
+			return UCT_GCallMoCfm(ret);
+		}
 		LogHelper.lib("UCT_GCallMoCfm [ret=" + ret + ", CallRefID=" + CallRefID + ", hUserCall=" + hUserCall + "]");
 
 		// ret and CallRefID fill arg1 and arg2. hUserCall travels as string 0 and handleMessage
@@ -185,6 +189,10 @@ public final class UCTSvcCallbackWrap {
 	 */
 	public int UCT_GCallMtInd(int type, int ret, String cGid, String cTalkingGID, byte[] pcName, int CallRefID,
 			int hUserCall) throws Exception {
+		// Built for the 001 service: its client takes the event in the 001 form.
+		if (impl != null) {
+			return UCT_GCallMtInd(type, ret, cGid, cTalkingGID, pcName);
+		}
 		// A name of 225 bytes or more is cut and ends in "...".
 		String name = byteUtf8ToString(pcName, 225, true);
 		LogHelper.lib("UCT_GCallMtInd [type=" + type + ", ret=" + ret + ", cGid=" + cGid + ", cTalkingGID=" + cTalkingGID
@@ -205,6 +213,10 @@ public final class UCTSvcCallbackWrap {
 	 * 组呼抢权确认
 	 */
 	public int UCT_GCallPressCfm(int ret, int hUserCall) {
+		// Built for the 001 service: its client takes the event in the 001 form.
+		if (impl != null) {
+			return UCT_GCallPressCfm(ret);
+		}
 		LogHelper.lib("UCT_GCallPressCfm [ret=" + ret + ", hUserCall=" + hUserCall + "]");
 
 		boolean isSuccess = HandlerUtils.sendMsg(callBackMainHandler, false, UCT_GCALLPRESSCFM, ret, hUserCall);
@@ -220,6 +232,10 @@ public final class UCTSvcCallbackWrap {
 	 */
 	public int UCT_GCallPressChagInd(int ret, String _cTalkingGID, byte[] talkingName, int hUserCall)
 			throws UctLibException {
+		// Built for the 001 service: its client takes the event in the 001 form.
+		if (impl != null) {
+			return UCT_GCallPressChagInd(ret, _cTalkingGID, talkingName);
+		}
 		String name = byteUtf8ToString(talkingName, 64, true);
 		LogHelper.lib("UCT_GCallPressChagInd [ret=" + ret + ", _cTalkingGID=" + _cTalkingGID + ", talkingName=" + name
 				+ ", hUserCall=" + hUserCall + "]");
@@ -238,6 +254,10 @@ public final class UCTSvcCallbackWrap {
 	 * 组呼释放话权确认
 	 */
 	public int UCT_GCallPressRelCfm(int ret, int hUserCall) {
+		// Built for the 001 service: its client takes the event in the 001 form.
+		if (impl != null) {
+			return UCT_GCallPressRelCfm(ret);
+		}
 		LogHelper.lib("UCT_GCallPressRelCfm [ret=" + ret + ", hUserCall=" + hUserCall + "]");
 
 		boolean isSuccess = HandlerUtils.sendMsg(callBackMainHandler, false, UCT_GCALLPRESSRELCFM, ret, hUserCall);
@@ -252,6 +272,10 @@ public final class UCTSvcCallbackWrap {
 	 * 组呼结束通知
 	 */
 	public int UCT_GCallRelInd(int ret, String gid, int hUserCall) throws UctLibException {
+		// Built for the 001 service: its client takes the event in the 001 form.
+		if (impl != null) {
+			return UCT_GCallRelInd(ret, gid);
+		}
 		LogHelper.lib("UCT_GCallRelInd [ret=" + ret + ", gid=" + gid + ", hUserCall=" + hUserCall + "]");
 
 		boolean isSuccess = HandlerUtils.sendMsg(callBackMainHandler, false, UCT_GCALLRELIND, ret, hUserCall, gid);
@@ -389,6 +413,10 @@ public final class UCTSvcCallbackWrap {
 	@Deprecated
 	public int UCT_ImDataColorInd(String _pcSrc, String _pcDst, int dstType, int msgid, int flagId, int subType,
 			byte[] _pucContent, int _pucContextLen) {
+		// Built for the 001 service: its client takes the event in the 001 form.
+		if (impl != null) {
+			return UCT_ImDataColorInd(_pcSrc, _pcDst, msgid, flagId, subType, _pucContent, _pucContextLen);
+		}
 
 		// The color message is acknowledged with result 0 even though this method returns -1.
 		UctSvcApi.ImDataColorAck(_pcSrc, msgid, flagId, subType, 0);
@@ -919,6 +947,10 @@ public final class UCTSvcCallbackWrap {
 	 * 单呼主叫呼叫确认响应; 单呼主叫本端呼叫中确认，返回结果code、呼叫参照号(nCallRef)、呼叫句柄(hUserCall)等信息。
 	 */
 	public int UCT_SCallMoCfm(String pcCfmDn, String pMpIp, int CallRefID, int hUserCall, int isVideo) throws UctLibException {
+		// Built for the 001 service: its client takes the event in the 001 form.
+		if (impl != null) {
+			return UCT_SCallMoCfm(pcCfmDn, pMpIp);
+		}
 		LogHelper.lib("UCT_SCallMoCfm [pcCfmDn=" + pcCfmDn + ", pMpIp=" + pMpIp + ", CallRefID=" + CallRefID + ", hUserCall="
 				+ hUserCall + ", isVideo=" + isVideo + "]");
 
@@ -937,6 +969,10 @@ public final class UCTSvcCallbackWrap {
 	 */
 
 	public int UCT_SCallRelInd(int usCause, int hUserCall) throws UctLibException {
+		// Built for the 001 service: its client takes the event in the 001 form.
+		if (impl != null) {
+			return UCT_SCallRelInd(usCause);
+		}
 		LogHelper.lib("单呼语音/视频呼叫 挂断" + "usCause" + usCause + "hUserCall" + hUserCall);
 		boolean isSuccess = HandlerUtils.sendMsg(callBackMainHandler, false, UCT_SCALLRELIND, usCause, hUserCall);
 		if (isSuccess) {
@@ -994,6 +1030,10 @@ public final class UCTSvcCallbackWrap {
 	 * 单呼被呼请求; 单呼被叫本端呼叫通知。
 	 */
 	public int UCT_SCallMtInd(String pcCalling, String pcDn, int flag, String pMpIp, byte[] pcName, int CallRefID, int hUserCall) throws UctLibException {
+		// Built for the 001 service: its client takes the event in the 001 form.
+		if (impl != null) {
+			return UCT_SCallMtInd(pcCalling, pcDn, flag, pMpIp, pcName);
+		}
 
 		String name = byteUtf8ToString(pcName, 64, true);
 		LogHelper.lib("单呼被叫请求" + "pcCalling=" + pcCalling + "::pcDn=" + pcDn + "::flag=" + flag + "::pMpIp=" + pMpIp + "::pcName=" + pcName
@@ -1366,6 +1406,10 @@ public final class UCTSvcCallbackWrap {
 	 */
 	public int UCT_MissingCallPromptInd(String pcSrc, String pcDst, int msgID, int flagId, int subType, int cmdID, int sendTime, int callType,
 			int succFlag, String UserDn, String name, String grpDn, String grpDnSub) {
+		// The 001 service has no such event: its client keeps missed calls in its history.
+		if (impl != null) {
+			return 0;
+		}
 		LogHelper.lib("UCT_MissingCallPromptInd [pcSrc=" + pcSrc + ", pcDst=" + pcDst + ", msgID=" + msgID + ", flagId=" + flagId + ", subType="
 				+ subType + ", cmdID=" + cmdID + ", sendTime=" + sendTime + ", callType=" + callType + ", succFlag=" + succFlag + ", UserDn="
 				+ UserDn + ", name=" + name + ", grpDn=" + grpDn + ", grpDnSub=" + grpDnSub + "]");
@@ -2329,6 +2373,16 @@ public final class UCTSvcCallbackWrap {
 
 	public int UCT_GroupOnLineStateChanged(int result, String gid,
 			String gname, int state, int allUser, int onlineUser) {
-		return 0;
+		// Only the 001 service's client takes this event.
+		if (impl == null) {
+			return 0;
+		}
+		try {
+			return impl.UCT_GroupOnLineStateChanged(result, gid == null ? "" : gid, gname == null ? "" : gname, state,
+					allUser, onlineUser);
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		}
+		return -1;
 	}
 }
