@@ -107,6 +107,7 @@ typedef struct Event {
 	char fmt[MAX_ARGS + 1];
 	int64_t num[MAX_ARGS];
 	char *str[MAX_ARGS];
+	int device; /* -1: the callback; else the slot of the registered audio device it goes to */
 	struct Event *next;
 } Event;
 
@@ -114,6 +115,7 @@ static JavaVM *jvm;
 static jobject callback;
 static pthread_t engine_thread;
 static int running;
+static int generation;
 static Event *queue_head, *queue_tail;
 /* recursive: a request handler queues its answers while it holds the state */
 static pthread_mutex_t lock = PTHREAD_RECURSIVE_MUTEX_INITIALIZER_NP;
@@ -127,6 +129,12 @@ static char login_number[TEXT];
 static Call calls[MAX_CALLS];
 static int next_handle, next_ref;
 static int audio_level;
+/* The loop-back server plays back to the terminal what its microphone sent: 8 kHz mono 16-bit
+ * PCM, at most AUDIO_BUFFER bytes kept. */
+#define AUDIO_BUFFER (8000 * 2)
+static char audio[AUDIO_BUFFER];
+static int audio_start, audio_count;
+static int media_on;
 static char subscribed[TEXT];
 static Message messages[MAX_MESSAGES];
 static int next_message;
@@ -180,11 +188,30 @@ static void free_event(Event *e) {
 	free(e);
 }
 
+static void enqueue(Event *e) {
+	pthread_mutex_lock(&lock);
+	if (!running) {
+		/* ended: nothing more is called back */
+		pthread_mutex_unlock(&lock);
+		free_event(e);
+		return;
+	}
+	if (queue_tail) {
+		queue_tail->next = e;
+	} else {
+		queue_head = e;
+	}
+	queue_tail = e;
+	pthread_cond_signal(&wake);
+	pthread_mutex_unlock(&lock);
+}
+
 /* Queues a callback; the variable arguments follow fmt (i: int, j: int64_t, s, b and B: char *,
  * R: char * and its int length). */
 static void emit(const char *name, const char *sig, const char *fmt, ...) {
 	Event *e = calloc(1, sizeof(Event));
 	va_list ap;
+	e->device = -1;
 	snprintf(e->name, sizeof e->name, "%s", name);
 	snprintf(e->sig, sizeof e->sig, "%s", sig);
 	snprintf(e->fmt, sizeof e->fmt, "%s", fmt);
@@ -205,26 +232,27 @@ static void emit(const char *name, const char *sig, const char *fmt, ...) {
 		}
 	}
 	va_end(ap);
-	pthread_mutex_lock(&lock);
-	if (!running) {
-		/* ended: nothing more is called back */
-		pthread_mutex_unlock(&lock);
-		free_event(e);
-		return;
-	}
-	if (queue_tail) {
-		queue_tail->next = e;
-	} else {
-		queue_head = e;
-	}
-	queue_tail = e;
-	pthread_cond_signal(&wake);
-	pthread_mutex_unlock(&lock);
+	enqueue(e);
 }
 
-static void deliver(JNIEnv *env, Event *e) {
+/* Queues a call of method ()I on the audio device registered in slot. */
+static void emit_device(int slot, const char *method) {
+	Event *e = calloc(1, sizeof(Event));
+	e->device = slot;
+	snprintf(e->name, sizeof e->name, "%s", method);
+	snprintf(e->sig, sizeof e->sig, "()I");
+	enqueue(e);
+}
+
+static jobject devices[3];
+
+static void deliver(JNIEnv *env, Event *e, jobject wrap) {
 	jvalue args[MAX_ARGS];
-	jclass cls = (*env)->GetObjectClass(env, callback);
+	jobject target = e->device < 0 ? wrap : devices[e->device];
+	if (!target) {
+		return;
+	}
+	jclass cls = (*env)->GetObjectClass(env, target);
 	jmethodID method = (*env)->GetMethodID(env, cls, e->name, e->sig);
 	if (method) {
 		for (int i = 0; e->fmt[i]; i++) {
@@ -247,7 +275,7 @@ static void deliver(JNIEnv *env, Event *e) {
 				args[i].l = bytes;
 			}
 		}
-		(*env)->CallIntMethodA(env, callback, method, args);
+		(*env)->CallIntMethodA(env, target, method, args);
 	}
 	if ((*env)->ExceptionCheck(env)) {
 		(*env)->ExceptionDescribe(env);
@@ -263,14 +291,29 @@ static void deliver(JNIEnv *env, Event *e) {
 
 static void video_tick(void);
 
-static void *engine_loop(void *unused) {
+/* what an engine thread serves: the wrap of its UCTStart, and that start's generation */
+typedef struct {
+	jobject wrap;
+	int generation;
+} Session;
+
+/*
+ * The engine thread of one UCTStart. UCTEnd does not wait for it: a callback may be waiting for a
+ * lock that UCTEnd's caller holds. It ends after the callback it is in, and drops its own
+ * reference to the wrap.
+ */
+static void *engine_loop(void *arg) {
 	JNIEnv *env;
 	JavaVMAttachArgs attach = { JNI_VERSION_1_6, "UctStubEngine", NULL };
 	struct timespec tick;
+	Session *session = arg;
+	jobject wrap = session->wrap;
+	int my_generation = session->generation;
+	free(session);
 	(*jvm)->AttachCurrentThread(jvm, (void **) &env, &attach);
 	clock_gettime(CLOCK_REALTIME, &tick);
 	pthread_mutex_lock(&lock);
-	while (running) {
+	while (running && generation == my_generation) {
 		Event *e = queue_head;
 		if (!e) {
 			/* once a second, the statistics of the video calls that are up */
@@ -285,11 +328,12 @@ static void *engine_loop(void *unused) {
 			queue_tail = NULL;
 		}
 		pthread_mutex_unlock(&lock);
-		deliver(env, e);
+		deliver(env, e, wrap);
 		free_event(e);
 		pthread_mutex_lock(&lock);
 	}
 	pthread_mutex_unlock(&lock);
+	(*env)->DeleteGlobalRef(env, wrap);
 	(*jvm)->DetachCurrentThread(jvm);
 	return NULL;
 }
@@ -333,14 +377,20 @@ JNI(UCTStart)(JNIEnv *env, jclass cls, jobject wrap) {
 	(*env)->GetJavaVM(env, &jvm);
 	callback = (*env)->NewGlobalRef(env, wrap);
 	pthread_mutex_lock(&lock);
+	generation++;
 	load_directory();
 	login_number[0] = 0;
 	memset(calls, 0, sizeof calls);
+	media_on = 0;
 	memset(messages, 0, sizeof messages);
 	subscribed[0] = 0;
 	running = 1;
 	pthread_mutex_unlock(&lock);
-	pthread_create(&engine_thread, NULL, engine_loop, NULL);
+	Session *session = malloc(sizeof(Session));
+	session->wrap = callback;
+	session->generation = generation;
+	pthread_create(&engine_thread, NULL, engine_loop, session);
+	pthread_detach(engine_thread);
 	return 0;
 }
 
@@ -350,17 +400,17 @@ JNI(UCTEnd)(JNIEnv *env, jclass cls) {
 	}
 	pthread_mutex_lock(&lock);
 	running = 0;
-	pthread_cond_signal(&wake);
-	pthread_mutex_unlock(&lock);
-	pthread_join(engine_thread, NULL);
+	generation++;
+	pthread_cond_broadcast(&wake);
 	while (queue_head) {
 		Event *e = queue_head;
 		queue_head = e->next;
 		free_event(e);
 	}
 	queue_tail = NULL;
-	(*env)->DeleteGlobalRef(env, callback);
+	/* the engine thread drops its reference to the wrap */
 	callback = NULL;
+	pthread_mutex_unlock(&lock);
 	return 0;
 }
 
@@ -408,8 +458,7 @@ JNIEXPORT jstring JNICALL Java_com_android_uct_service_UctSvcApi_UCTDisplayVer(J
 	return (*env)->NewStringUTF(env, STUB_VERSION);
 }
 
-/* the audio devices of the 001 service, by slot: 0 wave in, 1 wave out, 2 OpenSL out */
-static jobject devices[3];
+/* devices: the audio devices of the 001 service, by slot: 0 wave in, 1 wave out, 2 OpenSL out */
 
 JNI(UCTRegisterDevice)(JNIEnv *env, jclass cls, jint slot, jstring name, jobject device, jint in, jint frame) {
 	if (slot < 0 || slot > 2) {
@@ -591,6 +640,24 @@ static Call *loop_back(Call *out) {
 	return in;
 }
 
+
+/* Starts the registered audio devices when a call's media opens, stops them when the last closes. */
+static void media_update(void) {
+	int open = 0;
+	for (int i = 0; i < MAX_CALLS; i++) {
+		open += calls[i].handle && (!calls[i].incoming || calls[i].answered);
+	}
+	if ((open > 0) != media_on) {
+		media_on = open > 0;
+		if (media_on) {
+			audio_start = audio_count = 0;
+		}
+		for (int slot = 0; slot < 3; slot++) {
+			emit_device(slot, media_on ? "StartDevice" : "StopDevice");
+		}
+	}
+}
+
 static void video_tick(void) {
 	time_t now = time(NULL);
 	for (int i = 0; i < MAX_CALLS; i++) {
@@ -617,6 +684,7 @@ JNI(UCTSCallMoReq)(JNIEnv *env, jclass cls, jstring jDst, jint isVideo) {
 		emit("UCT_SCallMoCfm", "(Ljava/lang/String;Ljava/lang/String;III)I", "ssiii", dst, setting("UCT_STUB_HOST", "127.0.0.1"),
 				out->ref, out->handle, isVideo);
 		Call *in = is_me(dst) ? loop_back(out) : NULL;
+		media_update();
 		if (in) {
 			emit("UCT_SCallMtInd", "(Ljava/lang/String;Ljava/lang/String;ILjava/lang/String;[BII)I", "ssisbii", login_number, dst,
 					isVideo, setting("UCT_STUB_HOST", "127.0.0.1"), name_of(login_number), in->ref, in->handle);
@@ -634,6 +702,7 @@ static int answer(int handle) {
 	int ret = c && c->incoming ? 0 : -1;
 	if (ret == 0) {
 		c->answered = 1;
+		media_update();
 	}
 	pthread_mutex_unlock(&lock);
 	return ret;
@@ -665,6 +734,7 @@ static int release(int handle, int cause, const char *callback) {
 		peer->handle = 0;
 	}
 	c->handle = 0;
+	media_update();
 	pthread_mutex_unlock(&lock);
 	return 0;
 }
@@ -746,6 +816,7 @@ JNI(UCTGCallMoReq)(JNIEnv *env, jclass cls, jstring jGid) {
 	if (c) {
 		emit("UCT_GCallMoCfm", "(III)I", "iii", 0, c->ref, c->handle);
 		talker_changed(c, login_number);
+		media_update();
 	} else {
 		emit("UCT_GCallMoCfm", "(III)I", "iii", 1, 0, 0);
 	}
@@ -786,6 +857,7 @@ JNI(UCTGCallRelReq__ILjava_lang_String_2I)(JNIEnv *env, jclass cls, jint cause, 
 	if (c) {
 		emit("UCT_GCallRelInd", "(ILjava/lang/String;I)I", "isi", cause, gid, handle);
 		c->handle = 0;
+		media_update();
 	}
 	pthread_mutex_unlock(&lock);
 	return c ? 0 : -1;
@@ -1002,12 +1074,28 @@ JNI(UCTCOMMReq)(JNIEnv *env, jclass cls, jint type, jint a1, jint a2, jint a3, j
 
 /* ---------------------------------------------------------------- sound */
 
-/* The loop-back server plays back to the terminal what its microphone sent: 8 kHz mono 16-bit
- * PCM, at most AUDIO_BUFFER bytes kept. */
-#define AUDIO_BUFFER (8000 * 2)
-static char audio[AUDIO_BUFFER];
-static int audio_start, audio_count;
+/* gains, buffers and device changes of the 001 audio path: the loop-back sound needs none */
+JNI(setMicGain)(JNIEnv *env, jclass cls, jint gain) {
+	return 0;
+}
 
+JNI(setSpeakerGain)(JNIEnv *env, jclass cls, jint gain) {
+	return 0;
+}
+
+JNI(setVEBufSize)(JNIEnv *env, jclass cls, jint micSize, jint speakSize) {
+	return 0;
+}
+
+JNI(NotifyWaveDeviceChanged)(JNIEnv *env, jclass cls) {
+	return 0;
+}
+
+JNI(UCTSetVolume)(JNIEnv *env, jclass cls, jint level) {
+	return 0;
+}
+
+/* the terminal's microphone, played back by GetPlayData */
 JNI(PutMicData)(JNIEnv *env, jclass cls, jbyteArray data, jint len, jint delay) {
 	jbyte *pcm = (*env)->GetByteArrayElements(env, data, NULL);
 	pthread_mutex_lock(&lock);

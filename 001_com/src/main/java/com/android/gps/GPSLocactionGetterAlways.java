@@ -116,9 +116,7 @@ class GPSLocactionGetterAlways implements LocationListener {
 	/** @param time the report period in seconds; ip the server, first octet highest */
 	void setGpsCfg(int sw, int signal, int time, int ip, int port) {
 		gpsSwitch = sw;
-		if (time > 0) {
-			reportSeconds = time;
-		}
+		setGpsReportTime(time);
 		if (ip != 0) {
 			srvIp = UctLibUtils.int2IpStr(ip);
 		}
@@ -133,9 +131,12 @@ class GPSLocactionGetterAlways implements LocationListener {
 		account = usrAccount;
 	}
 
+	/** a new period starts now */
 	void setGpsReportTime(int time) {
 		if (time > 0) {
 			reportSeconds = time;
+			handler.removeCallbacks(report);
+			handler.postDelayed(report, reportSeconds * 1000L);
 		}
 	}
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -57,12 +58,18 @@ public class SdkHost {
 		UctClientApi.registerObserver(listener(type, 0), index);
 	}
 
-	/** Runs the main looper, as the host app's looper would, until the condition holds. */
+	/**
+	 * Runs the main looper, as the host app's looper would, until the condition holds; the
+	 * device's clock goes on with the real one, so delayed work on every looper comes due.
+	 */
 	public static void await(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
+		long last = System.currentTimeMillis();
+		long end = last + 10000;
 		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
+			long now = System.currentTimeMillis();
+			assertTrue("timed out", now < end);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(now - last, 1)));
+			last = now;
 			Thread.sleep(5);
 		}
 	}

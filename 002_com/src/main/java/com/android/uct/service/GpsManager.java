@@ -394,9 +394,9 @@ public class GpsManager {
 		public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key, Object newValue) {
 			// Any key containing "configGprs_" re-reads the whole configuration and restarts
 			// scheduling.
-			// Before INIT_GPRS has finished, registerListener has no LocationManager yet and
-			// INIT_GPRS reads the whole configuration itself.
-			if(isInitSuccess&&!TextUtils.isEmpty(key)&&key.contains("configGprs_")) {
+			// Before INIT_GPRS has set the LocationManager, registerListener can't run; INIT_GPRS
+			// reads the whole configuration itself after setting it.
+			if(locactionMgr!=null&&!TextUtils.isEmpty(key)&&key.contains("configGprs_")) {
 				registerListener();
 				sendJprsToServer();
 			}
@@ -520,9 +520,8 @@ public class GpsManager {
 	 * stored but not forwarded.
 	 */
 	private synchronized void setLastLocation(Location loc) {
-		if (iuctCallBack == null) {
-			iuctCallBack = UctClientApi.getCallBackImpl();
-		}
+		// The callback of the SDK's current session: a new initSdk builds a new one.
+		iuctCallBack = UctClientApi.getCallBackImpl();
 		this.mLastLocation = loc;
 		if (iuctCallBack != null && mLastLocation != null) {
 			try {

@@ -277,7 +277,11 @@ public class SharedPreferencesManager {
 			return defaultValue;
 		}
 	}
-	private Observable<PtytPreferenceChangeListener> preferenceChangeListener = null;
+	/**
+	 * Shared by the managers of every initSdk, like the value cache: the location manager is one
+	 * per process and registers once.
+	 */
+	private static Observable<PtytPreferenceChangeListener> preferenceChangeListener = null;
 	/**
 	 * 注册监听
 	 * @param mListener
