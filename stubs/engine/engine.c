@@ -1044,6 +1044,113 @@ JNI(UctCommMsgUp)(JNIEnv *env, jclass cls, jint type, jbyteArray data, jstring t
 	return login_number[0] ? 0 : -1;
 }
 
+/* ---------------------------------------------------------------- video on demand (001) */
+
+#define COOM_VIDEO_STREAM 3000
+
+static int next_video_task;
+
+/* 0 the terminal's own number (the only one online), 3 no such user, 4 unreachable */
+static int video_cause(const char *tel) {
+	return is_me(tel) ? 0 : find_user(tel) ? 4 : 3;
+}
+
+/* to see tel's camera: a request to the own number asks the terminal to upload */
+JNI(PhoneVideoDownReq)(JNIEnv *env, jclass cls, jstring jTel) {
+	char tel[TEXT];
+	text(env, jTel, tel);
+	pthread_mutex_lock(&lock);
+	int cause = video_cause(tel);
+	const char *host = setting("UCT_STUB_HOST", "127.0.0.1");
+	emit("UCT_PhoneVideoDownCfm", "(ILjava/lang/String;)I", "is", cause, cause ? "" : host);
+	if (cause == 0) {
+		emit("UCT_PhoneVideoUpInd", "(Ljava/lang/String;Ljava/lang/String;)I", "ss", login_number, host);
+	}
+	pthread_mutex_unlock(&lock);
+	return 0;
+}
+
+/* to show the terminal's camera to a user (type 1) or group (type 2): the own number, or a group
+ * that holds it, is offered the stream */
+JNI(PhoneVideoUpReq)(JNIEnv *env, jclass cls, jint type, jstring jTel) {
+	char tel[TEXT];
+	text(env, jTel, tel);
+	pthread_mutex_lock(&lock);
+	Group *g = type == 2 ? find_group(tel) : NULL;
+	int cause = type == 2 ? (g ? (is_member(g, login_number) ? 0 : 4) : 3) : video_cause(tel);
+	const char *host = setting("UCT_STUB_HOST", "127.0.0.1");
+	emit("UCT_PhoneVideoUpCfm", "(ILjava/lang/String;)I", "is", cause, cause ? "" : host);
+	if (cause == 0) {
+		emit("UCT_PhoneVideoDownInd", "(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;)I", "sss", login_number,
+				host, host);
+	}
+	pthread_mutex_unlock(&lock);
+	return 0;
+}
+
+JNI(PhoneVideoUpRsp)(JNIEnv *env, jclass cls, jstring calling, jint accept) {
+	return login_number[0] ? 0 : -1;
+}
+
+JNI(PhoneVideoDownRsp__Ljava_lang_String_2ILjava_lang_String_2)(JNIEnv *env, jclass cls, jstring calling, jint accept,
+		jstring to) {
+	return login_number[0] ? 0 : -1;
+}
+
+JNI(PhoneVideoDownRsp__Ljava_lang_String_2I)(JNIEnv *env, jclass cls, jstring calling, jint accept) {
+	return login_number[0] ? 0 : -1;
+}
+
+/* A download of peerDn's camera: its stream is the file <file root>/video/<peerDn>.mp4, named to
+ * the task by UCT_COOM_Notify(3000). */
+JNI(StartVideoDown)(JNIEnv *env, jclass cls, jstring jMyDn, jstring jPeer, jstring jIp, jint port, jint pt, jint link) {
+	char peer[TEXT], url[TEXT * 4];
+	text(env, jPeer, peer);
+	snprintf(url, sizeof url, "file://%s/video/%s.mp4", setting("UCT_STUB_FILE_ROOT", "."), peer);
+	pthread_mutex_lock(&lock);
+	int handle = ++next_video_task;
+	emit("UCT_COOM_Notify", "(IIIILjava/lang/String;Ljava/lang/String;Ljava/lang/String;)I", "iiiisss", COOM_VIDEO_STREAM,
+			handle, 0, 0, url, "", url);
+	pthread_mutex_unlock(&lock);
+	return handle;
+}
+
+JNI(StopVideoDown)(JNIEnv *env, jclass cls, jint handle) {
+	return 0;
+}
+
+/* an upload of the terminal's camera: the stand-in takes its data */
+JNI(StartVideoUpTask)(JNIEnv *env, jclass cls, jstring myDn, jstring ip, jint port, jint pt, jint width, jint height,
+		jint bitRate, jint fps, jint link) {
+	pthread_mutex_lock(&lock);
+	int handle = login_number[0] ? ++next_video_task : 0;
+	pthread_mutex_unlock(&lock);
+	return handle;
+}
+
+/* @return 0 once the MPEG-4 configuration file is read */
+JNI(LoadMpeg4Config)(JNIEnv *env, jclass cls, jint handle, jstring jPath) {
+	char path[TEXT * 4] = "";
+	const char *c = jPath ? (*env)->GetStringUTFChars(env, jPath, NULL) : NULL;
+	if (c) {
+		snprintf(path, sizeof path, "%s", c);
+		(*env)->ReleaseStringUTFChars(env, jPath, c);
+	}
+	FILE *f = fopen(path, "rb");
+	if (f) {
+		fclose(f);
+	}
+	return f ? 0 : -1;
+}
+
+JNI(SendVideoUpData)(JNIEnv *env, jclass cls, jint handle, jbyteArray data, jint len) {
+	return handle ? len : -1;
+}
+
+JNI(StopVideoUpTask)(JNIEnv *env, jclass cls, jint handle) {
+	return 0;
+}
+
 /* ---------------------------------------------------------------- dispatch notices */
 
 /* Lock group (1002), device ids (1007) and watermark (1014) are accepted; an open-lock request
