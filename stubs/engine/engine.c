@@ -20,6 +20,7 @@
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
+#include <sys/stat.h>
 #include <time.h>
 
 #define STUB_VERSION "UCT stand-in engine 1.0"
@@ -108,6 +109,7 @@ typedef struct Event {
 	int64_t num[MAX_ARGS];
 	char *str[MAX_ARGS];
 	int device; /* -1: the callback; else the slot of the registered audio device it goes to */
+	jobject target; /* when set, a global reference to the object the call goes to instead */
 	struct Event *next;
 } Event;
 
@@ -182,6 +184,10 @@ static User *find_user(const char *number) {
 /* ---------------------------------------------------------------- events */
 
 static void free_event(Event *e) {
+	JNIEnv *env;
+	if (e->target && (*jvm)->GetEnv(jvm, (void **) &env, JNI_VERSION_1_6) == JNI_OK) {
+		(*env)->DeleteGlobalRef(env, e->target);
+	}
 	for (int i = 0; i < MAX_ARGS; i++) {
 		free(e->str[i]);
 	}
@@ -206,16 +212,15 @@ static void enqueue(Event *e) {
 	pthread_mutex_unlock(&lock);
 }
 
-/* Queues a callback; the variable arguments follow fmt (i: int, j: int64_t, s, b and B: char *,
- * R: char * and its int length). */
-static void emit(const char *name, const char *sig, const char *fmt, ...) {
+/* Queues a call on target (NULL: the callback); the arguments follow fmt (i: int, j: int64_t, s, b
+ * and B: char *, R: char * and its int length). */
+static void emit_va(jobject target, const char *name, const char *sig, const char *fmt, va_list ap) {
 	Event *e = calloc(1, sizeof(Event));
-	va_list ap;
 	e->device = -1;
+	e->target = target;
 	snprintf(e->name, sizeof e->name, "%s", name);
 	snprintf(e->sig, sizeof e->sig, "%s", sig);
 	snprintf(e->fmt, sizeof e->fmt, "%s", fmt);
-	va_start(ap, fmt);
 	for (int i = 0; fmt[i]; i++) {
 		if (fmt[i] == 'i') {
 			e->num[i] = va_arg(ap, int);
@@ -231,8 +236,22 @@ static void emit(const char *name, const char *sig, const char *fmt, ...) {
 			e->str[i] = strdup(s ? s : "");
 		}
 	}
-	va_end(ap);
 	enqueue(e);
+}
+
+static void emit(const char *name, const char *sig, const char *fmt, ...) {
+	va_list ap;
+	va_start(ap, fmt);
+	emit_va(NULL, name, sig, fmt, ap);
+	va_end(ap);
+}
+
+/* Queues a call on the Java object obj, made on the engine thread. */
+static void emit_to(JNIEnv *env, jobject obj, const char *name, const char *sig, const char *fmt, ...) {
+	va_list ap;
+	va_start(ap, fmt);
+	emit_va((*env)->NewGlobalRef(env, obj), name, sig, fmt, ap);
+	va_end(ap);
 }
 
 /* Queues a call of method ()I on the audio device registered in slot. */
@@ -248,7 +267,7 @@ static jobject devices[3];
 
 static void deliver(JNIEnv *env, Event *e, jobject wrap) {
 	jvalue args[MAX_ARGS];
-	jobject target = e->device < 0 ? wrap : devices[e->device];
+	jobject target = e->target ? e->target : e->device < 0 ? wrap : devices[e->device];
 	if (!target) {
 		return;
 	}
@@ -1119,13 +1138,75 @@ JNI(StopVideoDown)(JNIEnv *env, jclass cls, jint handle) {
 	return 0;
 }
 
-/* an upload of the terminal's camera: the stand-in takes its data */
+/*
+ * Uploads and downloads of the terminal's camera. An upload's data is the stream of its number: the
+ * recorder's bytes are written to the file that StartVideoDown names, and each frame of the stand-in
+ * codec goes to the download tasks that watch that number.
+ */
+#define MAX_VIDEO_TASKS 16
+
+typedef struct {
+	int handle;
+	char number[TEXT];
+	FILE *stream;       /* an upload of recorder data */
+	jobject task;       /* a download task that frames are written to */
+	int width, height;  /* the frame size last announced to task */
+} VideoTask;
+
+static VideoTask video_tasks[MAX_VIDEO_TASKS];
+
+static VideoTask *video_task(int handle) {
+	for (int i = 0; handle && i < MAX_VIDEO_TASKS; i++) {
+		if (video_tasks[i].handle == handle) {
+			return &video_tasks[i];
+		}
+	}
+	return NULL;
+}
+
+static VideoTask *new_video_task(JNIEnv *env, jstring number) {
+	VideoTask *t = NULL;
+	for (int i = 0; login_number[0] && !t && i < MAX_VIDEO_TASKS; i++) {
+		t = video_tasks[i].handle ? NULL : &video_tasks[i];
+	}
+	if (t) {
+		memset(t, 0, sizeof *t);
+		t->handle = ++next_video_task;
+		text(env, number, t->number);
+	}
+	return t;
+}
+
+static int stop_video_task(JNIEnv *env, int handle) {
+	pthread_mutex_lock(&lock);
+	VideoTask *t = video_task(handle);
+	if (t) {
+		if (t->stream) {
+			fclose(t->stream);
+		}
+		if (t->task) {
+			(*env)->DeleteGlobalRef(env, t->task);
+		}
+		memset(t, 0, sizeof *t);
+	}
+	pthread_mutex_unlock(&lock);
+	return t ? 0 : -1;
+}
+
+/* an upload of the terminal's camera: its data becomes the stream of myDn */
 JNI(StartVideoUpTask)(JNIEnv *env, jclass cls, jstring myDn, jstring ip, jint port, jint pt, jint width, jint height,
 		jint bitRate, jint fps, jint link) {
+	char path[TEXT * 4];
 	pthread_mutex_lock(&lock);
-	int handle = login_number[0] ? ++next_video_task : 0;
+	VideoTask *t = new_video_task(env, myDn);
+	if (t) {
+		snprintf(path, sizeof path, "%s/video", setting("UCT_STUB_FILE_ROOT", "."));
+		mkdir(path, 0755);
+		snprintf(path, sizeof path, "%s/video/%s.mp4", setting("UCT_STUB_FILE_ROOT", "."), t->number);
+		t->stream = fopen(path, "wb");
+	}
 	pthread_mutex_unlock(&lock);
-	return handle;
+	return t ? t->handle : 0;
 }
 
 /* @return 0 once the MPEG-4 configuration file is read */
@@ -1143,12 +1224,161 @@ JNI(LoadMpeg4Config)(JNIEnv *env, jclass cls, jint handle, jstring jPath) {
 	return f ? 0 : -1;
 }
 
+static int write_stream(JNIEnv *env, int handle, jbyteArray data, jint len) {
+	pthread_mutex_lock(&lock);
+	VideoTask *t = video_task(handle);
+	FILE *f = t ? t->stream : NULL;
+	jbyte *bytes = f ? (*env)->GetByteArrayElements(env, data, NULL) : NULL;
+	if (bytes) {
+		fwrite(bytes, 1, (size_t) len, f);
+		fflush(f);
+		(*env)->ReleaseByteArrayElements(env, data, bytes, JNI_ABORT);
+	}
+	pthread_mutex_unlock(&lock);
+	return bytes ? len : -1;
+}
+
 JNI(SendVideoUpData)(JNIEnv *env, jclass cls, jint handle, jbyteArray data, jint len) {
-	return handle ? len : -1;
+	return write_stream(env, handle, data, len);
 }
 
 JNI(StopVideoUpTask)(JNIEnv *env, jclass cls, jint handle) {
+	return stop_video_task(env, handle);
+}
+
+/*
+ * The video client's codec and tasks. The stand-in codec's frame is the picture's luminance,
+ * width * height bytes, scaled from the camera's NV21 preview; decoded, it is a grey ARGB_8888 picture.
+ */
+#define MAX_CODECS 8
+#define STUB_VIDEO_FPS 5
+
+typedef struct {
+	int width, height;
+} Codec;
+
+static Codec codecs[MAX_CODECS + 1];
+
+VIDEO(_1VideoCodecAlloc)(JNIEnv *env, jclass cls, jint encDec, jint type, jint width, jint height, jint bitRate,
+		jint fps, jint iFramePar) {
+	pthread_mutex_lock(&lock);
+	int h = 1;
+	while (h <= MAX_CODECS && codecs[h].width) {
+		h++;
+	}
+	if (h <= MAX_CODECS && width > 0 && height > 0) {
+		codecs[h].width = width;
+		codecs[h].height = height;
+	} else {
+		h = 0;
+	}
+	pthread_mutex_unlock(&lock);
+	return h;
+}
+
+VIDEO(_1VideoCodecFree)(JNIEnv *env, jclass cls, jint codec) {
+	if (codec < 1 || codec > MAX_CODECS) {
+		return -1;
+	}
+	codecs[codec].width = codecs[codec].height = 0;
 	return 0;
+}
+
+VIDEO(_1VideoRGBTargertSize)(JNIEnv *env, jclass cls, jint width, jint height) {
+	return width * height * 4;
+}
+
+VIDEO(_1Yuv420PSize)(JNIEnv *env, jclass cls, jint width, jint height) {
+	return width * height * 3 / 2;
+}
+
+VIDEO(_1VideoDecodeFrame)(JNIEnv *env, jclass cls, jint codec, jbyteArray in, jint inLen, jbyteArray out, jint outLen,
+		jint width, jint height, jint iFrameFlag) {
+	int pixels = width * height;
+	if (codec < 1 || codec > MAX_CODECS || !codecs[codec].width || inLen != pixels || outLen < pixels * 4) {
+		return 0;
+	}
+	jbyte *y = (*env)->GetByteArrayElements(env, in, NULL);
+	jbyte *argb = malloc((size_t) pixels * 4);
+	for (int i = 0; i < pixels; i++) {
+		argb[i * 4] = argb[i * 4 + 1] = argb[i * 4 + 2] = y[i];
+		argb[i * 4 + 3] = (jbyte) 0xFF;
+	}
+	(*env)->SetByteArrayRegion(env, out, 0, pixels * 4, argb);
+	(*env)->ReleaseByteArrayElements(env, in, y, JNI_ABORT);
+	free(argb);
+	return pixels * 4;
+}
+
+/* a software upload: its frames go to the downloads of myDn */
+VIDEO(_1StartVideoUpTask)(JNIEnv *env, jclass cls, jstring myDn, jstring ip, jint port, jint pt, jint width,
+		jint height, jint bitRate, jint fps, jint link, jobject upTask) {
+	pthread_mutex_lock(&lock);
+	VideoTask *t = new_video_task(env, myDn);
+	pthread_mutex_unlock(&lock);
+	return t ? t->handle : 0;
+}
+
+VIDEO(_1StopVideoUpTask)(JNIEnv *env, jclass cls, jint handle) {
+	return stop_video_task(env, handle);
+}
+
+/* the system encoder's H.264 data: written as the stream of the upload */
+VIDEO(_1SendVideoUpData)(JNIEnv *env, jclass cls, jint handle, jbyteArray data, jint len, jint iFrameFlag) {
+	return write_stream(env, handle, data, len);
+}
+
+/* a download of peerDn: the engine writes it the frames of peerDn's upload */
+VIDEO(_1StartViceoDownTask)(JNIEnv *env, jclass cls, jstring myDn, jstring peerDn, jstring ip, jint port, jint pt,
+		jint link, jobject downTask) {
+	pthread_mutex_lock(&lock);
+	VideoTask *t = downTask ? new_video_task(env, peerDn) : NULL;
+	if (t) {
+		t->task = (*env)->NewGlobalRef(env, downTask);
+	}
+	pthread_mutex_unlock(&lock);
+	return t ? t->handle : 0;
+}
+
+VIDEO(_1StopVideoDownTask)(JNIEnv *env, jclass cls, jint handle) {
+	return stop_video_task(env, handle);
+}
+
+/* Encodes an NV21 preview frame with the stand-in codec and sends it to the upload's watchers. */
+VIDEO(VideoEncAndSendNV21)(JNIEnv *env, jclass cls, jint up, jint iFrameFlag, jint codec, jbyteArray nv21,
+		jint previewWidth, jint previewHeight, jbyteArray encodeBuf, jint width, jint height, jint rotate) {
+	int pixels = width * height;
+	pthread_mutex_lock(&lock);
+	VideoTask *t = video_task(up);
+	if (!t || codec < 1 || codec > MAX_CODECS || !codecs[codec].width || pixels <= 0 || previewWidth <= 0
+			|| previewHeight <= 0 || (*env)->GetArrayLength(env, encodeBuf) < pixels) {
+		pthread_mutex_unlock(&lock);
+		return 0;
+	}
+	jbyte *in = (*env)->GetByteArrayElements(env, nv21, NULL);
+	char *frame = malloc((size_t) pixels);
+	for (int y = 0; y < height; y++) {
+		for (int x = 0; x < width; x++) {
+			frame[y * width + x] = in[(y * previewHeight / height) * previewWidth + x * previewWidth / width];
+		}
+	}
+	(*env)->ReleaseByteArrayElements(env, nv21, in, JNI_ABORT);
+	(*env)->SetByteArrayRegion(env, encodeBuf, 0, pixels, (const jbyte *) frame);
+	for (int i = 0; i < MAX_VIDEO_TASKS; i++) {
+		VideoTask *d = &video_tasks[i];
+		if (d->task && !strcmp(d->number, t->number)) {
+			if (d->width != width || d->height != height) {
+				d->width = width;
+				d->height = height;
+				emit_to(env, d->task, "setVideoOutInfo", "(IIIIII)I", "iiiiii", 0, STUB_VIDEO_FPS, pixels * 8 * STUB_VIDEO_FPS,
+						1, width, height);
+			}
+			emit_to(env, d->task, "WriteVideoData", "([BII)I", "Rii", frame, pixels, pixels, iFrameFlag);
+		}
+	}
+	free(frame);
+	pthread_mutex_unlock(&lock);
+	return pixels;
 }
 
 /* ---------------------------------------------------------------- dispatch notices */

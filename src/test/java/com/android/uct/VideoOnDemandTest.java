@@ -3,6 +3,9 @@ package com.android.uct;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -13,13 +16,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Application;
+import android.hardware.Camera;
+import android.media.CamcorderProfile;
 import android.media.MediaPlayer;
+import android.media.MediaRecorder;
+import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import com.android.uct.client.UCTVideoMgr;
 import com.android.uct.service.SdkHost;
 
 /** J21 video on demand: the 001 SDK in-process, logged in as 1001. */
@@ -58,11 +70,17 @@ public class VideoOnDemandTest {
 		assertEquals(Arrays.asList(0, ""), host.next("UCT_VideoDownStatus"));
 		SdkHost.await(() -> !players.isEmpty() && DataSource.toDataSource(url).equals(shadowOf(players.get(0)).getDataSource())
 				&& players.get(0).isPlaying());
-		// the peer asked is the terminal itself: it is asked to upload
+		// the peer asked is the terminal itself: it is asked to upload, and uploads to the address offered
 		assertEquals(Arrays.asList("1001"), host.next("UCT_VideoUpInd"));
+		assertEquals(0, UctApi.do_UCT_PhoneVideoUpRsp("1001", 1, new SurfaceView(app)));
+		assertEquals(Arrays.asList(0, ""), host.next("UCT_VideoUpStatus"));
 
+		// stop ends the player and frees both slots
 		assertEquals(0, UctApi.do_UCT_StopVideoDown());
+		assertEquals(0, UctApi.do_UCT_StopVideoUp());
 		SdkHost.await(() -> shadowOf(players.get(0)).getState() == ShadowMediaPlayer.State.END);
+		assertEquals(null, ReflectionHelpers.getField(UCTVideoMgr.getInstance(), "mDownTask"));
+		assertEquals(null, ReflectionHelpers.getField(UCTVideoMgr.getInstance(), "mUpTask"));
 	}
 
 	@Test
@@ -83,5 +101,35 @@ public class VideoOnDemandTest {
 		SdkHost.await(() -> !players.isEmpty() && players.get(players.size() - 1).isPlaying());
 		assertEquals(0, UctApi.do_UCT_StopVideoUp());
 		assertEquals(0, UctApi.do_UCT_StopVideoDown());
+	}
+
+	@Test
+	public void upRequestSendsTheRecordedBytes() throws Exception {
+		Camera.CameraInfo back = new Camera.CameraInfo();
+		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		ShadowCamera.addCameraInfo(0, back);
+		ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_LOW, ShadowCamcorderProfile.createProfile(0,
+				CamcorderProfile.QUALITY_LOW, MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.MPEG_4_SP,
+				50000, 5, 176, 144, 0, 0, 0, 0));
+		SurfaceView view = new SurfaceView(app);
+		assertEquals(0, UctApi.do_UCT_PhoneVideoUpReq("1001", null, view));
+		for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceCreated(view.getHolder());
+		}
+		// the camera's recorder writes into the task's pipe
+		Object thread = ReflectionHelpers.getField(ReflectionHelpers.getField(UCTVideoMgr.getInstance(), "mUpTask"),
+				"m_upThread");
+		SdkHost.await(() -> ReflectionHelpers.getField(thread, "mediarecorder") != null && shadowOf(
+				(MediaRecorder) ReflectionHelpers.getField(thread, "mediarecorder")).getState() == ShadowMediaRecorder.STATE_RECORDING);
+		ShadowMediaRecorder recorder = shadowOf((MediaRecorder) ReflectionHelpers.getField(thread, "mediarecorder"));
+		byte[] recorded = "recorded mpeg-4 stream".getBytes("UTF-8");
+		try (FileOutputStream out = new FileOutputStream(recorder.getOutputFileDescriptor())) {
+			out.write(recorded);
+		}
+		// the engine keeps what SendVideoUpData sends as the stream of 1001
+		File stream = new File(System.getenv("UCT_STUB_FILE_ROOT"), "video/1001.mp4");
+		SdkHost.await(() -> stream.length() == recorded.length);
+		assertEquals("recorded mpeg-4 stream", new String(Files.readAllBytes(stream.toPath()), "UTF-8"));
+		assertEquals(0, UctApi.do_UCT_StopVideoUp());
 	}
 }

@@ -166,9 +166,9 @@ public final class UCTVideoMgr
 	            __lock.unlock();
 	        }
     	}
-    	// The slot is cleared only when dispose reports true; otherwise the task stays registered.
+    	// A disposed task leaves the slot (dispose(false) returns false: it did not wait).
     	if(tmp != null){
-    		if(tmp.dispose(false)){
+    		tmp.dispose(false);
     	    	Lock __lock = UCTUtils.getUctWriteLock();
     	    	__lock.lock();
     	    	try{    	    		
@@ -177,7 +177,6 @@ public final class UCTVideoMgr
     	        }finally{
     	            __lock.unlock();
     	        }
-    		}
     	}
     }
     
@@ -356,10 +355,8 @@ public final class UCTVideoMgr
     		m_videoUpIp = null;
     	}
     	if(tmp != null){
-    		// Only a dispose that reports completion clears the slot here.
-    		if(tmp.dispose(false)){
+    		tmp.dispose(false);
     	    	on_VideoUpTask_disposed(tmp);
-    		}
     	}
     }
     

@@ -1,6 +1,7 @@
 package com.android.uct.client;
 
 import java.io.FileDescriptor;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -19,7 +20,13 @@ public class UctLocalSocketPipe {
 	public boolean open() {
 		try {
 			pipe = ParcelFileDescriptor.createPipe();
-			input = new ParcelFileDescriptor.AutoCloseInputStream(pipe[0]);
+			// a read with nothing waiting ends (-1) rather than blocking the task's thread
+			input = new FilterInputStream(new ParcelFileDescriptor.AutoCloseInputStream(pipe[0])) {
+				@Override
+				public int read(byte[] b, int off, int len) throws IOException {
+					return available() > 0 ? super.read(b, off, len) : -1;
+				}
+			};
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
