@@ -308,7 +308,8 @@ static void deliver(JNIEnv *env, Event *e, jobject wrap) {
 	}
 }
 
-static void video_tick(void);
+static void video_tick(JNIEnv *env);
+static void find_media_classes(JNIEnv *env);
 
 /* what an engine thread serves: the wrap of its UCTStart, and that start's generation */
 typedef struct {
@@ -337,7 +338,7 @@ static void *engine_loop(void *arg) {
 		if (!e) {
 			/* once a second, the statistics of the video calls that are up */
 			if (pthread_cond_timedwait(&wake, &lock, &tick) != 0) {
-				video_tick();
+				video_tick(env);
 				tick.tv_sec++;
 			}
 			continue;
@@ -395,6 +396,7 @@ JNI(UCTStart)(JNIEnv *env, jclass cls, jobject wrap) {
 	}
 	(*env)->GetJavaVM(env, &jvm);
 	callback = (*env)->NewGlobalRef(env, wrap);
+	find_media_classes(env);
 	pthread_mutex_lock(&lock);
 	generation++;
 	load_directory();
@@ -677,16 +679,154 @@ static void media_update(void) {
 	}
 }
 
-static void video_tick(void) {
-	time_t now = time(NULL);
+/*
+ * The media of a video call, as the real engine drives it through nclientcore: an encoder that
+ * compresses the camera's frames of an up leg, and for a call to the own number a decoder on the
+ * other leg that takes them. What the encoder gives and the decoder hands back (ai_on_decoder) is
+ * what UCT_VideoStatInfo reports.
+ */
+typedef struct {
+	int handle;
+	jobject encoder, decoder;
+	int sent_frames, recv_frames;
+	int64_t sent_bytes, recv_bytes;
+	time_t start;
+} VideoMedia;
+
+static VideoMedia media[MAX_CALLS];
+static jclass encoder_class, decoder_class;
+
+/* looked up on a Java caller's thread, whose class loader holds nclientcore */
+static void find_media_classes(JNIEnv *env) {
+	if (!encoder_class) {
+		jclass e = (*env)->FindClass(env, "com/alvidor/nclientcore/VideoCodec$Encoder");
+		jclass d = e ? (*env)->FindClass(env, "com/alvidor/nclientcore/VideoCodec$Decoder") : NULL;
+		(*env)->ExceptionClear(env);
+		encoder_class = d ? (*env)->NewGlobalRef(env, e) : NULL;
+		decoder_class = d ? (*env)->NewGlobalRef(env, d) : NULL;
+	}
+}
+
+static VideoMedia *media_of(int handle, int create) {
+	VideoMedia *free_slot = NULL;
 	for (int i = 0; i < MAX_CALLS; i++) {
-		Call *c = &calls[i];
-		if (c->handle && (c->kind == SINGLE_VIDEO || c->kind == GROUP_VIDEO) && (!c->incoming || c->answered)) {
-			int frames = (int) (now - c->start) * VIDEO_FPS;
-			emit("UCT_VideoStatInfo", "(IIIIIIII)I", "iiiiiiii", frames, VIDEO_KBPS, VIDEO_WIDTH, VIDEO_HEIGHT,
-					c->peer ? frames : 0, c->peer ? VIDEO_KBPS : 0, c->peer ? VIDEO_WIDTH : 0, c->peer ? VIDEO_HEIGHT : 0);
+		if (media[i].handle == handle) {
+			return &media[i];
+		}
+		free_slot = free_slot || media[i].handle ? free_slot : &media[i];
+	}
+	if (create && free_slot) {
+		memset(free_slot, 0, sizeof *free_slot);
+		free_slot->handle = handle;
+		free_slot->start = time(NULL);
+	}
+	return create ? free_slot : NULL;
+}
+
+/* calls a codec method; a Java exception counts as failure */
+static int codec_call(JNIEnv *env, jobject codec, const char *name, const char *sig, ...) {
+	va_list ap;
+	jint r = -1;
+	jclass cls = (*env)->GetObjectClass(env, codec);
+	jmethodID m = (*env)->GetMethodID(env, cls, name, sig);
+	(*env)->DeleteLocalRef(env, cls);
+	va_start(ap, sig);
+	if (m && sig[strlen(sig) - 1] == 'I') {
+		r = (*env)->CallIntMethodV(env, codec, m, ap);
+	} else if (m) {
+		r = (*env)->CallBooleanMethodV(env, codec, m, ap) ? 1 : -1;
+	}
+	va_end(ap);
+	if ((*env)->ExceptionCheck(env)) {
+		(*env)->ExceptionDescribe(env);
+		(*env)->ExceptionClear(env);
+		r = -1;
+	}
+	return r;
+}
+
+static jobject start_codec(JNIEnv *env, jclass cls, int decoder, int handle) {
+	jobject codec = NULL;
+	jstring mime = (*env)->NewStringUTF(env, "video/avc");
+	if (decoder) {
+		codec = (*env)->NewObject(env, cls, (*env)->GetMethodID(env, cls, "<init>", "(J)V"), (jlong) handle);
+	} else {
+		codec = (*env)->NewObject(env, cls, (*env)->GetMethodID(env, cls, "<init>", "()V"));
+	}
+	(*env)->ExceptionClear(env);
+	int ok = codec && (decoder ? codec_call(env, codec, "doStart", "(Ljava/lang/String;)Z", mime)
+			: codec_call(env, codec, "doStart", "(Ljava/lang/String;IIIII)I", mime, VIDEO_WIDTH, VIDEO_HEIGHT, VIDEO_FPS,
+					VIDEO_KBPS, VIDEO_FPS)) > 0;
+	jobject ref = ok ? (*env)->NewGlobalRef(env, codec) : NULL;
+	(*env)->DeleteLocalRef(env, mime);
+	return ref;
+}
+
+static void stop_codec(JNIEnv *env, jobject codec) {
+	if (codec) {
+		codec_call(env, codec, "doStop", "()V");
+		(*env)->DeleteGlobalRef(env, codec);
+	}
+}
+
+JNIEXPORT void JNICALL Java_com_alvidor_nclientcore_VideoCodec_00024Decoder_ai_1on_1decoder(JNIEnv *env, jobject decoder,
+		jobject data, jint len, jlong handle) {
+	pthread_mutex_lock(&lock);
+	VideoMedia *m = media_of((int) handle, 0);
+	if (m && len > 0) {
+		m->recv_frames++;
+		m->recv_bytes += len;
+	}
+	pthread_mutex_unlock(&lock);
+}
+
+/* One frame a second through each up video call's encoder, to its peer's decoder; then the statistics. */
+static void video_tick(JNIEnv *env) {
+	int frame_size = VIDEO_WIDTH * VIDEO_HEIGHT * 3 / 2;
+	jbyteArray frame = (*env)->NewByteArray(env, frame_size);
+	jbyteArray out = (*env)->NewByteArray(env, frame_size);
+	for (int i = 0; i < MAX_CALLS; i++) {
+		VideoMedia *m = &media[i];
+		if (m->handle && !find_call(m->handle)) {
+			stop_codec(env, m->encoder);
+			stop_codec(env, m->decoder);
+			memset(m, 0, sizeof *m);
 		}
 	}
+	for (int i = 0; i < MAX_CALLS; i++) {
+		Call *c = &calls[i];
+		if (!c->handle || (c->kind != SINGLE_VIDEO && c->kind != GROUP_VIDEO) || (c->incoming && !c->answered)) {
+			continue;
+		}
+		VideoMedia *m = media_of(c->handle, 1);
+		Call *peer = c->peer ? find_call(c->peer) : NULL;
+		VideoMedia *pm = peer && (!peer->incoming || peer->answered) ? media_of(peer->handle, 1) : NULL;
+		if (m && !m->encoder && encoder_class) {
+			m->encoder = start_codec(env, encoder_class, 0, c->handle);
+		}
+		if (pm && !pm->decoder && decoder_class) {
+			pm->decoder = start_codec(env, decoder_class, 1, peer->handle);
+		}
+		int n = m && m->encoder ? codec_call(env, m->encoder, "exe_encoder", "([B[B)I", frame, out) : 0;
+		if (n > 0) {
+			m->sent_frames++;
+			m->sent_bytes += n;
+			if (pm && pm->decoder) {
+				codec_call(env, pm->decoder, "exe_decoder", "([BI)I", out, n);
+			}
+		}
+	}
+	for (int i = 0; i < MAX_CALLS; i++) {
+		VideoMedia *m = &media[i];
+		int seconds = m->handle ? (int) (time(NULL) - m->start) + 1 : 1;
+		if (m->handle) {
+			emit("UCT_VideoStatInfo", "(IIIIIIII)I", "iiiiiiii", m->sent_frames, (int) (m->sent_bytes * 8 / 1000 / seconds),
+					VIDEO_WIDTH, VIDEO_HEIGHT, m->recv_frames, (int) (m->recv_bytes * 8 / 1000 / seconds),
+					m->recv_frames ? VIDEO_WIDTH : 0, m->recv_frames ? VIDEO_HEIGHT : 0);
+		}
+	}
+	(*env)->DeleteLocalRef(env, frame);
+	(*env)->DeleteLocalRef(env, out);
 }
 
 JNI(UCTSCallMoReq)(JNIEnv *env, jclass cls, jstring jDst, jint isVideo) {

@@ -17,7 +17,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
 
+import android.media.MediaCodecInfo.CodecCapabilities;
+import android.media.MediaFormat;
 import android.telephony.TelephonyManager;
 import android.view.SurfaceView;
 
@@ -106,6 +111,17 @@ public class UctClientApiCallTest {
 		host.listen(IUctSVideoMtIndListener.class, CallBackListener.IUCTSVIDEOMTINDLISTENER_INDEX);
 		host.listen(IUCTGVideoListener.class, CallBackListener.IUCTGVIDEOLISTENER_INDEX);
 		host.listen(IUctRateCallBackListener.class, CallBackListener.IUCTRATECALLBACKLISTENER_INDEX);
+		// the device's H.264 codecs: they pass each frame through
+		int frame = 352 * 288 * 3 / 2;
+		ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("avc.encoder").setIsEncoder(true)
+				.setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setIsEncoder(true)
+						.setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 352, 288))
+						.setColorFormats(new int[] { CodecCapabilities.COLOR_FormatYUV420SemiPlanar }).build())
+				.build());
+		ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC,
+				new ShadowMediaCodec.CodecConfig(frame, frame, (input, output) -> output.put(input)));
+		ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC,
+				new ShadowMediaCodec.CodecConfig(frame, frame, (input, output) -> output.put(input)));
 		SurfaceView view = new SurfaceView(RuntimeEnvironment.getApplication());
 		assertEquals(0, UctClientApi.UctVideoSetWindowHandle(view, view));
 		assertEquals(0, host.next("intSdkCfm").get(0));
@@ -116,7 +132,13 @@ public class UctClientApiCallTest {
 		List<Object> in = host.next("UCT_SVideoMtInd");
 		assertEquals(Arrays.asList("1001", "1001", "Alice", 1), in.subList(0, 4));
 		assertEquals(0, UctClientApi.UctSVideoMtRsp((Integer) in.get(4)));
-		assertEquals(352, host.next("UCT_VideoStatInfo").get(2));
+		// the engine's encoder output of one leg reaches the other leg's decoder
+		List<Object> stat;
+		do {
+			stat = host.next("UCT_VideoStatInfo");
+		} while ((Integer) stat.get(4) == 0);
+		assertEquals(Arrays.asList(352, 288), stat.subList(2, 4));
+		assertTrue((Integer) stat.get(0) > 0 && (Integer) stat.get(1) > 0 && (Integer) stat.get(5) > 0);
 		assertEquals(0, UctClientApi.UctAudioVideoRecordStart(1, 1, "/sdcard/rec.mp4"));
 		assertEquals(0, UctClientApi.UctAudioVideoRecordStop());
 		assertEquals(0, UctClientApi.UctSVideoRelReq(2, (Integer) cfm.get(1)));
