@@ -310,6 +310,7 @@ static void deliver(JNIEnv *env, Event *e, jobject wrap) {
 
 static void video_tick(JNIEnv *env);
 static void find_media_classes(JNIEnv *env);
+static void audio_put(const char *pcm, int len);
 
 /* what an engine thread serves: the wrap of its UCTStart, and that start's generation */
 typedef struct {
@@ -448,7 +449,14 @@ JNI(initGPSCfg)(JNIEnv *env, jclass cls, jint mode, jint signal, jint time, jint
 	return 0;
 }
 
-JNI(UctSetAndroidVm)(JNIEnv *env, jclass cls, jobject vm) {
+/* the application's context, which the engine gives the media helpers it creates */
+static jobject app_context;
+
+JNI(UctSetAndroidVm)(JNIEnv *env, jclass cls, jobject context) {
+	if (app_context) {
+		(*env)->DeleteGlobalRef(env, app_context);
+	}
+	app_context = context ? (*env)->NewGlobalRef(env, context) : NULL;
 	return 0;
 }
 
@@ -687,14 +695,15 @@ static void media_update(void) {
  */
 typedef struct {
 	int handle;
-	jobject encoder, decoder;
+	jobject encoder, decoder, recorder;
+	int record_bytes; /* what the recorder gives a read: 5 ms of 16-bit samples */
 	int sent_frames, recv_frames;
 	int64_t sent_bytes, recv_bytes;
 	time_t start;
 } VideoMedia;
 
 static VideoMedia media[MAX_CALLS];
-static jclass encoder_class, decoder_class;
+static jclass encoder_class, decoder_class, recorder_class;
 
 /* looked up on a Java caller's thread, whose class loader holds nclientcore */
 static void find_media_classes(JNIEnv *env) {
@@ -702,8 +711,11 @@ static void find_media_classes(JNIEnv *env) {
 		jclass e = (*env)->FindClass(env, "com/alvidor/nclientcore/VideoCodec$Encoder");
 		jclass d = e ? (*env)->FindClass(env, "com/alvidor/nclientcore/VideoCodec$Decoder") : NULL;
 		(*env)->ExceptionClear(env);
+		jclass r = d ? (*env)->FindClass(env, "com/alvidor/nclientcore/WebRtcAudioRecord") : NULL;
+		(*env)->ExceptionClear(env);
 		encoder_class = d ? (*env)->NewGlobalRef(env, e) : NULL;
 		decoder_class = d ? (*env)->NewGlobalRef(env, d) : NULL;
+		recorder_class = r ? (*env)->NewGlobalRef(env, r) : NULL;
 	}
 }
 
@@ -733,6 +745,9 @@ static int codec_call(JNIEnv *env, jobject codec, const char *name, const char *
 	va_start(ap, sig);
 	if (m && sig[strlen(sig) - 1] == 'I') {
 		r = (*env)->CallIntMethodV(env, codec, m, ap);
+	} else if (m && sig[strlen(sig) - 1] == 'V') {
+		(*env)->CallVoidMethodV(env, codec, m, ap);
+		r = 0;
 	} else if (m) {
 		r = (*env)->CallBooleanMethodV(env, codec, m, ap) ? 1 : -1;
 	}
@@ -760,6 +775,41 @@ static jobject start_codec(JNIEnv *env, jclass cls, int decoder, int handle) {
 	jobject ref = ok ? (*env)->NewGlobalRef(env, codec) : NULL;
 	(*env)->DeleteLocalRef(env, mime);
 	return ref;
+}
+
+#define AUDIO_SOURCE_VOICE_COMMUNICATION 7
+#define RECORDS_A_SECOND 200
+
+/* the call's microphone: a WebRtcAudioRecord at 8 kHz, given the application's context */
+static void start_recorder(JNIEnv *env, VideoMedia *m) {
+	jobject rec = (*env)->NewObject(env, recorder_class, (*env)->GetMethodID(env, recorder_class, "<init>", "()V"));
+	jfieldID context = rec ? (*env)->GetFieldID(env, recorder_class, "_context", "Landroid/content/Context;") : NULL;
+	(*env)->ExceptionClear(env);
+	if (context) {
+		(*env)->SetObjectField(env, rec, context, app_context);
+		int samples = codec_call(env, rec, "InitRecording", "(II)I", AUDIO_SOURCE_VOICE_COMMUNICATION, 8000);
+		if (samples > 0 && codec_call(env, rec, "StartRecording", "()I") == 0) {
+			m->recorder = (*env)->NewGlobalRef(env, rec);
+			m->record_bytes = samples * 2;
+		}
+	}
+}
+
+/* a second of what the microphone gives goes to the loop-back's playback */
+static void record(JNIEnv *env, VideoMedia *m) {
+	jfieldID field = (*env)->GetFieldID(env, recorder_class, "_recBuffer", "Ljava/nio/ByteBuffer;");
+	for (int i = 0; field && i < RECORDS_A_SECOND; i++) {
+		int samples = codec_call(env, m->recorder, "RecordAudio", "(I)I", m->record_bytes);
+		jobject buffer = samples > 0 ? (*env)->GetObjectField(env, m->recorder, field) : NULL;
+		const char *pcm = buffer ? (*env)->GetDirectBufferAddress(env, buffer) : NULL;
+		if (pcm) {
+			audio_put(pcm, m->record_bytes);
+		}
+		if (buffer) {
+			(*env)->DeleteLocalRef(env, buffer);
+		}
+	}
+	(*env)->ExceptionClear(env);
 }
 
 static void stop_codec(JNIEnv *env, jobject codec) {
@@ -790,6 +840,10 @@ static void video_tick(JNIEnv *env) {
 		if (m->handle && !find_call(m->handle)) {
 			stop_codec(env, m->encoder);
 			stop_codec(env, m->decoder);
+			if (m->recorder) {
+				codec_call(env, m->recorder, "StopRecording", "()I");
+				(*env)->DeleteGlobalRef(env, m->recorder);
+			}
 			memset(m, 0, sizeof *m);
 		}
 	}
@@ -803,6 +857,12 @@ static void video_tick(JNIEnv *env) {
 		VideoMedia *pm = peer && (!peer->incoming || peer->answered) ? media_of(peer->handle, 1) : NULL;
 		if (m && !m->encoder && encoder_class) {
 			m->encoder = start_codec(env, encoder_class, 0, c->handle);
+		}
+		if (m && !m->recorder && recorder_class && app_context) {
+			start_recorder(env, m);
+		}
+		if (m && m->recorder) {
+			record(env, m);
 		}
 		if (pm && !pm->decoder && decoder_class) {
 			pm->decoder = start_codec(env, decoder_class, 1, peer->handle);
@@ -1572,12 +1632,11 @@ JNI(UCTSetVolume)(JNIEnv *env, jclass cls, jint level) {
 	return 0;
 }
 
-/* the terminal's microphone, played back by GetPlayData */
-JNI(PutMicData)(JNIEnv *env, jclass cls, jbyteArray data, jint len, jint delay) {
-	jbyte *pcm = (*env)->GetByteArrayElements(env, data, NULL);
+/* PCM that the loop-back plays: the oldest is dropped when the buffer is full */
+static void audio_put(const char *pcm, int len) {
 	pthread_mutex_lock(&lock);
 	for (int i = 0; i < len; i++) {
-		audio[(audio_start + audio_count) % AUDIO_BUFFER] = (char) pcm[i];
+		audio[(audio_start + audio_count) % AUDIO_BUFFER] = pcm[i];
 		if (audio_count < AUDIO_BUFFER) {
 			audio_count++;
 		} else {
@@ -1585,6 +1644,12 @@ JNI(PutMicData)(JNIEnv *env, jclass cls, jbyteArray data, jint len, jint delay) 
 		}
 	}
 	pthread_mutex_unlock(&lock);
+}
+
+/* the terminal's microphone, played back by GetPlayData */
+JNI(PutMicData)(JNIEnv *env, jclass cls, jbyteArray data, jint len, jint delay) {
+	jbyte *pcm = (*env)->GetByteArrayElements(env, data, NULL);
+	audio_put((const char *) pcm, len);
 	(*env)->ReleaseByteArrayElements(env, data, pcm, JNI_ABORT);
 	return 0;
 }

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 
@@ -122,6 +123,15 @@ public class UctClientApiCallTest {
 				new ShadowMediaCodec.CodecConfig(frame, frame, (input, output) -> output.put(input)));
 		ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC,
 				new ShadowMediaCodec.CodecConfig(frame, frame, (input, output) -> output.put(input)));
+		// and its microphone, which hears 7s
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+				Arrays.fill(data, offset, offset + size, (byte) 7);
+				return size;
+			}
+		});
+		assertEquals(0, UctClientApi.setUctAndroidVm(RuntimeEnvironment.getApplication()));
 		SurfaceView view = new SurfaceView(RuntimeEnvironment.getApplication());
 		assertEquals(0, UctClientApi.UctVideoSetWindowHandle(view, view));
 		assertEquals(0, host.next("intSdkCfm").get(0));
@@ -139,6 +149,10 @@ public class UctClientApiCallTest {
 		} while ((Integer) stat.get(4) == 0);
 		assertEquals(Arrays.asList(352, 288), stat.subList(2, 4));
 		assertTrue((Integer) stat.get(0) > 0 && (Integer) stat.get(1) > 0 && (Integer) stat.get(5) > 0);
+		// what the engine's recorder took is played back by the loop-back
+		byte[] heard = new byte[80];
+		assertEquals(80, UctSvcApi.GetPlayData(heard, 80, 0));
+		assertEquals(7, heard[79]);
 		assertEquals(0, UctClientApi.UctAudioVideoRecordStart(1, 1, "/sdcard/rec.mp4"));
 		assertEquals(0, UctClientApi.UctAudioVideoRecordStop());
 		assertEquals(0, UctClientApi.UctSVideoRelReq(2, (Integer) cfm.get(1)));
