@@ -1544,6 +1544,17 @@ VIDEO(_1StopVideoDownTask)(JNIEnv *env, jclass cls, jint handle) {
 	return stop_video_task(env, handle);
 }
 
+/* The renderer of a download task: the stand-in draws nothing, and accepts the surface of a
+ * download that runs; -1 detaches all. */
+JNIEXPORT jint JNICALL Java_com_android_uct_service_VideoApi_setSurface(JNIEnv *env, jclass cls, jint handle,
+		jobject surface) {
+	pthread_mutex_lock(&lock);
+	VideoTask *t = video_task(handle);
+	int ok = handle == -1 || (t && t->task);
+	pthread_mutex_unlock(&lock);
+	return ok ? 0 : -1;
+}
+
 /* Encodes an NV21 preview frame with the stand-in codec and sends it to the upload's watchers. */
 VIDEO(VideoEncAndSendNV21)(JNIEnv *env, jclass cls, jint up, jint iFrameFlag, jint codec, jbyteArray nv21,
 		jint previewWidth, jint previewHeight, jbyteArray encodeBuf, jint width, jint height, jint rotate) {

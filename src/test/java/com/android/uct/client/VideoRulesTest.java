@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 
 import android.view.SurfaceView;
 import android.widget.VideoView;
@@ -18,7 +19,7 @@ import com.android.uct.IUCTVideoListener;
 import com.android.uct.UCTConfig;
 import com.android.uct.service.SdkHost;
 
-/** The rules video on demand rests on: the rate text, the task chosen by config and view. */
+/** The rules video on demand rests on: the rate text, the tasks chosen by config, model and view. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoRulesTest {
 
@@ -37,7 +38,11 @@ public class VideoRulesTest {
 	}
 
 	private static Object downTask() throws Exception {
-		Field f = UCTVideoMgr.class.getDeclaredField("mDownTask");
+		return task("mDownTask");
+	}
+
+	private static Object task(String slot) throws Exception {
+		Field f = UCTVideoMgr.class.getDeclaredField(slot);
 		f.setAccessible(true);
 		return f.get(UCTVideoMgr.getInstance());
 	}
@@ -52,5 +57,23 @@ public class VideoRulesTest {
 		mgr.startVideoDown("1002", "", cfg, new VideoView(RuntimeEnvironment.getApplication()));
 		assertEquals(UCTVideoDownTask_ByVideoView.class, downTask().getClass());
 		mgr.stopVideoDown();
+	}
+
+	@Test
+	public void upTaskFollowsConfigAndModel() throws Exception {
+		System.loadLibrary("uctawp4");
+		UCTVideoMgr mgr = UCTVideoMgr.getInstance();
+		UCTConfig cfg = new UCTConfig();
+		mgr.startVideoUp("", cfg, new SurfaceView(RuntimeEnvironment.getApplication()));
+		assertEquals(UctVideoUpTask_ByRecorder.class, task("mUpTask").getClass());
+		mgr.stopVideoUp();
+		cfg.video_encode_type = 1;
+		mgr.startVideoUp("", cfg, new SurfaceView(RuntimeEnvironment.getApplication()));
+		assertEquals(UCTVideoUpTask_1.class, task("mUpTask").getClass());
+		mgr.stopVideoUp();
+		ShadowBuild.setModel("HTC T528w");
+		mgr.startVideoUp("", cfg, new SurfaceView(RuntimeEnvironment.getApplication()));
+		assertEquals(UCTVideoUpTask_2.class, task("mUpTask").getClass());
+		mgr.stopVideoUp();
 	}
 }

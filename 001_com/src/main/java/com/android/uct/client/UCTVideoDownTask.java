@@ -2,6 +2,7 @@ package com.android.uct.client;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Handler;
@@ -139,7 +140,7 @@ public final class UCTVideoDownTask implements SurfaceHolder.Callback,IVideoDown
 			synchronized(lock)
 			{
 				isStoped = true;
-				if(msgHander == null)
+				if(msgHander != null)
 				{
 					for(int i = MSG_ID_setVideoOutInfo;i <= MSG_ID_append_video_data;i++)
 					{
@@ -266,7 +267,7 @@ public final class UCTVideoDownTask implements SurfaceHolder.Callback,IVideoDown
 					int size = Math.max(320, Width) * Math.max(Height, 240) * 4;
 					dest=new byte[size];
 					byteBuf=ByteBuffer.wrap(dest);
-					mSpeedReport.updateRate(Iframe_Par, Bit_Rate);
+					mSpeedReport.updateRate(Frame_Rate, Bit_Rate);
 				}
 			}
 				break;
@@ -583,7 +584,7 @@ public final class UCTVideoDownTask implements SurfaceHolder.Callback,IVideoDown
 				return;
 			}
 			if(canvas != null)
-				canvas.drawColor(android.R.color.black);
+				canvas.drawColor(Color.BLACK);
 		}
 		finally {
 			if(canvas != null)

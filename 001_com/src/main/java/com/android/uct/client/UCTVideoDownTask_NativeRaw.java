@@ -1,6 +1,7 @@
 package com.android.uct.client;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.SurfaceHolder;
@@ -53,11 +54,8 @@ public final class UCTVideoDownTask_NativeRaw implements SurfaceHolder.Callback,
 		mSurfaceHolder = view.getHolder();
 		mSurfaceHolder.addCallback(this);
 	}
-	/**
-	 * Created without a Looper, so it is bound to the thread that constructs this task. A restart
-	 * runs on that thread.
-	 */
-	private Handler myHandler = new Handler(){
+	/** A restart runs on the main thread, whatever thread constructs this task. */
+	private Handler myHandler = new Handler(Looper.getMainLooper()){
 		  @Override
 		  public void handleMessage(Message msg) {
 		    super.handleMessage(msg);
@@ -72,10 +70,10 @@ public final class UCTVideoDownTask_NativeRaw implements SurfaceHolder.Callback,
 		  }
    };
 	/**
-	 * Holds -1 before the first start. startTask treats any non-zero handle as running and stops
+	 * Holds 0 before the first start. startTask treats any non-zero handle as running and stops
 	 * it first.
 	 */
-	private int mHandle = -1;
+	private int mHandle = 0;
 	// restarts the down task when the stream's video size changes
 	public int setVideoOutInfo(int Pt, int Frame_Rate,int Bit_Rate,int Iframe_Par, int Width,int Height){
 		if(isFrist){
@@ -172,9 +170,8 @@ public final class UCTVideoDownTask_NativeRaw implements SurfaceHolder.Callback,
 	@Override
 	public void setSurface(SurfaceHolder holder) {
 			// The holder argument is not used. The restart reuses myDn and ip from the last
-			// startTask.
+			// startTask, which stops the running task first.
 			try{
-				dispose(true);
 				startTask(myDn, ip);
 			}catch(Exception e){
 			  Log.e(TAG, "setSurface....."+e );

@@ -162,11 +162,10 @@ public final class UctVideoUpTask_ByRecorder implements
 			mediarecorder = new MediaRecorder();
 			int CAMERA_FACING_FRONT_angle = 0;// 前置摄像头的角度
 			int CAMERA_FACING_BACK_angle = 0;// 后置摄像头的角度
-			if (Build.VERSION.SDK_INT >= 9 && mUctCfg.video_open_front) {
+			if (Build.VERSION.SDK_INT >= 9) {
 				if (Build.VERSION.SDK_INT >= 9 && mUctCfg.video_open_front) {
-					// Every front camera is opened in turn and the last one found is kept. A
-					// camera is opened here only when front is selected, and the default one is
-					// the fallback.
+					// Every front camera is opened in turn and the last one found is kept. With
+					// back selected, or no front camera, the default one is opened below.
 					for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
 						Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
 						Camera.getCameraInfo(i, cameraInfo);
@@ -201,7 +200,7 @@ public final class UctVideoUpTask_ByRecorder implements
 						camera.setDisplayOrientation((630 - CAMERA_FACING_FRONT_angle) % 360);
 					}
 				} else {
-					camera.setDisplayOrientation((630 - CAMERA_FACING_FRONT_angle) % 360);
+					camera.setDisplayOrientation(CAMERA_FACING_BACK_angle);
 				}
 				// The camera is unlocked so MediaRecorder can use it. closeMediaRecorder locks it
 				// again before release.
@@ -225,7 +224,7 @@ public final class UctVideoUpTask_ByRecorder implements
 				if (mUctCfg.video_open_front) {
 					mediarecorder.setOrientationHint((630 - CAMERA_FACING_FRONT_angle) % 360);
 				} else {
-					mediarecorder.setOrientationHint((630 - CAMERA_FACING_FRONT_angle) % 360);
+					mediarecorder.setOrientationHint(CAMERA_FACING_BACK_angle);
 				}
 				mediarecorder.setOnErrorListener(this);
 			} catch (Throwable e) {
