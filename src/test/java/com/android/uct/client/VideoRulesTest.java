@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 
 import android.view.SurfaceView;
@@ -19,7 +20,7 @@ import com.android.uct.IUCTVideoListener;
 import com.android.uct.UCTConfig;
 import com.android.uct.service.SdkHost;
 
-/** The rules video on demand rests on: the rate text, the tasks chosen by config, model and view. */
+/** The rules video on demand rests on: the rate text, the tasks chosen by config, model and view, the camera angles. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoRulesTest {
 
@@ -75,5 +76,15 @@ public class VideoRulesTest {
 		mgr.startVideoUp("", cfg, new SurfaceView(RuntimeEnvironment.getApplication()));
 		assertEquals(UCTVideoUpTask_2.class, task("mUpTask").getClass());
 		mgr.stopVideoUp();
+	}
+
+	/** Its own sandbox (a package of its own to instrument), so the table is read after the model is set. */
+	@Test
+	@Config(instrumentedPackages = "com.android.uct.client.angles")
+	public void cameraAnglesFollowTheModelTable() {
+		ShadowBuild.setModel("UG801");
+		assertEquals(90, UCTVideoAngleDefine.getFontEncodeAngle());
+		assertEquals(-1, UCTVideoAngleDefine.getFontAngle());
+		assertEquals(-1, UCTVideoAngleDefine.getAngle());
 	}
 }
