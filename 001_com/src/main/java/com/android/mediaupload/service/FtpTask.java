@@ -137,7 +137,12 @@ public class FtpTask implements Runnable {
 					//解析FTP内容
 					FtpUtils.FtpUrlData urlData = FtpUtils.parseFtpUrl(info.ftpPath);
 					//分析失败，跳过
-					if(urlData == null || isCanceled())	{
+					if(urlData == null){
+						info.status = FtpUploadInfo.STATUS_Error;
+						sendUploadProcessMessage(info.process);
+						continue;
+					}
+					if(isCanceled())	{
 						continue;
 					}
 					if(info.localfile == null){
@@ -365,11 +370,8 @@ public class FtpTask implements Runnable {
 			//选择上传文件  
 			RandomAccessFile raf = new RandomAccessFile(localFile, "r");
 			//上传  
-			mgr.ftpTaskGuard.startOp(taskId, null);
-			OutputStream out = ftpClient.appendFileStream(toFtpServerStr(remoteFile, ftpClient));
 			if (remoteSize > 0) {  
 				//上传之前，设置上次上传的有效值  
-				mgr.ftpTaskGuard.startOp(taskId, null);
 				ftpClient.setRestartOffset(remoteSize);
 				//远程服务的上传进度  
 				process = remoteSize / step;
@@ -378,6 +380,8 @@ public class FtpTask implements Runnable {
 				//本地文件已经读取的有效字节数  
 				localreadbytes = remoteSize;
 			}
+			mgr.ftpTaskGuard.startOp(taskId, null);
+			OutputStream out = ftpClient.appendFileStream(toFtpServerStr(remoteFile, ftpClient));
 			byte[] bytes = new byte[2048];
 			int c = 0;
 			boolean isNeedSleep = false;
@@ -557,6 +561,7 @@ public class FtpTask implements Runnable {
 	    	if(remoteSize <= 0 || remoteSize >= localSize){
 	    		mgr.ftpTaskGuard.startOp(taskId, null); 
 	    		ftpClient.deleteFile(toFtpServerStr(remoteFileName, ftpClient));
+	    		remoteSize = 0;
 	    	}
 	    	boolean result = uploadFile(ftpClient, remoteFileName, f, remoteSize);
 	    	//失败时删除远程文件，重新完整上传

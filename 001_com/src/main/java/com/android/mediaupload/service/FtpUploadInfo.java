@@ -100,21 +100,9 @@ public class FtpUploadInfo implements Serializable, Cloneable, Parcelable
 			return false;
 		}
 		FtpUploadInfo other = (FtpUploadInfo) obj;
-		if (ftpPath == null) {
-			if (other.ftpPath != null){
-				return false;
-			}
-		} else if (ftpPath.equals(other.ftpPath)){
-			return true;
-		}
-		if (localfile == null) {
-			if (other.localfile != null){
-				return false;
-			}
-		} else if (localfile.equals(other.localfile)){
-			return true;
-		}
-		return false;
+		// the same file to the same place: both paths match, as hashCode mixes both
+		return (ftpPath == null ? other.ftpPath == null : ftpPath.equals(other.ftpPath))
+				&& (localfile == null ? other.localfile == null : localfile.equals(other.localfile));
 	}
 
 	public static final Creator<FtpUploadInfo> CREATOR = new Creator<FtpUploadInfo>() {

@@ -1,5 +1,11 @@
 package com.android.uct.util;
 
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -58,5 +64,21 @@ public class UCTUtils {
 	/** @return the device's IPv4 address as an int, first octet highest */
 	public static int getLocalIp(Context context) {
 		return UctLibUtils.getLocalIp(context);
+	}
+
+	/** @return the object Java-serialized in the file at path, null when it is absent or unreadable */
+	public static Object loadSerializable(String path) {
+		try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(path))) {
+			return in.readObject();
+		} catch (IOException | ClassNotFoundException e) {
+			return null;
+		}
+	}
+
+	/** Writes obj Java-serialized to the file at path, replacing it. */
+	public static void saveSerializable(Serializable obj, String path) throws IOException {
+		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(path))) {
+			out.writeObject(obj);
+		}
 	}
 }

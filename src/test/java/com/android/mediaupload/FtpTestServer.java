@@ -1,0 +1,50 @@
+package com.android.mediaupload;
+
+import java.io.File;
+import java.util.Arrays;
+
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.Authority;
+import org.apache.ftpserver.ftplet.FtpException;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
+
+/** An FTP server (Apache FtpServer) on 127.0.0.1 with one user whose home is a folder. */
+public class FtpTestServer {
+	public static final String USER = "uct";
+	public static final String PASSWORD = "uct-pass";
+
+	private final FtpServer server;
+	private final int port;
+	public final File home;
+
+	public FtpTestServer(File home) throws FtpException {
+		this.home = home;
+		home.mkdirs();
+		FtpServerFactory factory = new FtpServerFactory();
+		ListenerFactory listener = new ListenerFactory();
+		listener.setServerAddress("127.0.0.1");
+		listener.setPort(0);
+		factory.addListener("default", listener.createListener());
+		BaseUser user = new BaseUser();
+		user.setName(USER);
+		user.setPassword(PASSWORD);
+		user.setHomeDirectory(home.getAbsolutePath());
+		user.setAuthorities(Arrays.<Authority>asList(new WritePermission()));
+		factory.getUserManager().save(user);
+		server = factory.createServer();
+		server.start();
+		port = factory.getListener("default").getPort();
+	}
+
+	/** @return ftp://user:password@127.0.0.1:port/path */
+	public String url(String path) {
+		return "ftp://" + USER + ":" + PASSWORD + "@127.0.0.1:" + port + "/" + path;
+	}
+
+	public void stop() {
+		server.stop();
+	}
+}
