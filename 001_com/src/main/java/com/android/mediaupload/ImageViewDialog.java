@@ -142,18 +142,18 @@ public class ImageViewDialog extends Dialog implements OnPageChangeListener,
 		public Object instantiateItem(View container, int position) {
 			View view = views.get(position);
 			ImageView img = (ImageView) view.findViewById(R.id.image_view);
-			String fileName = filesList.get(position).getAbsolutePath()
-					.toLowerCase();
-			// The name is lowercased first, so these extension checks ignore case.
+			String path = filesList.get(position).getAbsolutePath();
+			String fileName = path.toLowerCase();
+			// The extension checks ignore case; the file is decoded under its own name.
 			if (fileName.endsWith(".txt") || fileName.endsWith(".doc")
 					|| fileName.endsWith(".docx") || fileName.endsWith(".ppt")
 					|| fileName.endsWith(".pptx") || fileName.endsWith(".xls")
 					|| fileName.endsWith(".xlsx")) {
 				// 文档类文件不生成预览图
 			} else if (fileName.endsWith(".mp4") || fileName.endsWith(".3gp")) {
-				bitmap = ThumbnailUtils.createVideoThumbnail(fileName, 2);
+				bitmap = ThumbnailUtils.createVideoThumbnail(path, 2);
 			} else {
-				bitmap = MediaProcess.getBmp(fileName);
+				bitmap = MediaProcess.getBmp(path);
 			}
 			img.setImageBitmap(bitmap);
 
