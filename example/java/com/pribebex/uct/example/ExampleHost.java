@@ -3,6 +3,8 @@ package com.pribebex.uct.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.io.FileWriter;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -19,6 +21,11 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.android.mediaupload.FtpTestServer;
+import com.android.mediaupload.VedioManagerActivity;
+import com.android.mediaupload.client.FtpClient;
+import com.android.mediaupload.service.FtpService;
+import com.android.mediaupload.service.FtpUploadInfo;
 import com.android.uct.CallBackListener;
 import com.android.uct.IUCTInitListener;
 import com.android.uct.IUCTLoginListener;
@@ -35,11 +42,47 @@ import uct.stub.UpgradeServer;
 /**
  * The host app's part, on Robolectric: starts the SDK on the main looper, logs in and prints what
  * comes back: a download from the stand-in file server and an upgrade check; then the 001 SDK
- * through its bound service, and its login. Settings (system
- * properties): uct.user, uct.password, uct.server.
+ * through its bound service, and its login; then the video screen and an upload to an FTP server on
+ * 127.0.0.1. Settings (system properties): uct.user, uct.password, uct.server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleHost {
+	/** the host's upload service */
+	public static class ExampleFtpService extends FtpService {
+	}
+
+	/** the host's video screen: where uploads go, and the pictures of document files */
+	public static class ExampleVideoScreen extends VedioManagerActivity {
+		static String ftpPath;
+
+		protected Class getFtpServiceClass() {
+			return ExampleFtpService.class;
+		}
+
+		protected String getFtpPath() {
+			return ftpPath;
+		}
+
+		protected void doFtpSetting() {
+		}
+
+		protected String getLocalPath() {
+			return getFilesDir().getPath();
+		}
+
+		protected int[] getMediaSkimMenuResId() {
+			return null;
+		}
+
+		protected int[] getMediaUploadMenuResId() {
+			return null;
+		}
+
+		protected int[] getThumbs() {
+			return new int[] { android.R.drawable.ic_menu_edit, android.R.drawable.ic_menu_agenda,
+					android.R.drawable.ic_menu_slideshow, android.R.drawable.ic_menu_sort_by_size };
+		}
+	}
 
 	private volatile boolean answered;
 	private volatile boolean downloaded;
@@ -134,5 +177,27 @@ public class ExampleHost {
 		System.out.println("001 do_UCTLoginReq(" + user + ") -> " + UctApi.do_UCTLoginReq(user, password, server, 0));
 		await(() -> answered001);
 		UctApi.do_UCTEnd();
+
+		// the video screen of the host, and a file queued to the FTP server of this machine
+		FtpTestServer ftp = new FtpTestServer(new File(app.getCacheDir(), "ftp-home"));
+		ExampleVideoScreen.ftpPath = ftp.url("media");
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ExampleFtpService.class),
+				Robolectric.setupService(ExampleFtpService.class).onBind(null));
+		ExampleVideoScreen screen = Robolectric.setupActivity(ExampleVideoScreen.class);
+		System.out.println("video screen open: " + !screen.isFinishing());
+		File note = new File(app.getFilesDir(), "note.txt");
+		try (FileWriter out = new FileWriter(note)) {
+			out.write("uploaded by the example host");
+		}
+		FtpUploadInfo upload = new FtpUploadInfo();
+		upload.localfile = note.getPath();
+		upload.ftpPath = ExampleVideoScreen.ftpPath + "/note.txt";
+		System.out.println("addUpload -> " + FtpClient.getInstance().addUpload(Arrays.asList(upload)));
+		File remote = new File(ftp.home, "media/note.txt");
+		await(() -> FtpClient.getInstance().getUploadList().get(0).status == FtpUploadInfo.STATUS_Ok);
+		System.out.println("on the FTP server: " + remote + " (" + remote.length() + " bytes), task "
+				+ FtpClient.getInstance().getUploadList().get(0).getStatusShow());
+		screen.finish();
+		ftp.stop();
 	}
 }
