@@ -1400,6 +1400,7 @@ JNI(StartVideoUpTask)(JNIEnv *env, jclass cls, jstring myDn, jstring ip, jint po
 	pthread_mutex_lock(&lock);
 	VideoTask *t = new_video_task(env, myDn);
 	if (t) {
+		mkdir(setting("UCT_STUB_FILE_ROOT", "."), 0755);
 		snprintf(path, sizeof path, "%s/video", setting("UCT_STUB_FILE_ROOT", "."));
 		mkdir(path, 0755);
 		snprintf(path, sizeof path, "%s/video/%s.mp4", setting("UCT_STUB_FILE_ROOT", "."), t->number);

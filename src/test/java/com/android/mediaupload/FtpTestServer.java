@@ -44,6 +44,16 @@ public class FtpTestServer {
 		return "ftp://" + USER + ":" + PASSWORD + "@127.0.0.1:" + port + "/" + path;
 	}
 
+	public int port() {
+		return port;
+	}
+
+	/** @return the bytes the server has sent, over all downloads */
+	public long downloadedBytes() {
+		return ((org.apache.ftpserver.impl.DefaultFtpServer) server).getServerContext().getFtpStatistics()
+				.getTotalDownloadSize();
+	}
+
 	public void stop() {
 		server.stop();
 	}

@@ -490,7 +490,7 @@ public abstract class UpdateService extends Service {
 									}
 
 
-									stopService(UpdateService.this.updateIntent);
+									stopSelf();
 
 									
 
@@ -524,7 +524,7 @@ public abstract class UpdateService extends Service {
 							if (intent.getAction().equals( "STATUS_BAR_COVER_CLICK_ACTION")) {
 								updateNotificationManager
 										.cancel(NOTIFICATION_ID_UPDATE_TASK);
-								stopService(UpdateService.this.updateIntent);
+								stopSelf();
 							}
 						}
 					};
@@ -718,7 +718,7 @@ public abstract class UpdateService extends Service {
 				break;
 
 			default:
-				stopService(updateIntent);
+				stopSelf();
 				break;
 			}
 		}

@@ -98,4 +98,16 @@ public class UCTUtils {
 		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
 		return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
 	}
+
+	/** the preferences the update screens keep their choices in */
+	private static final String PREFERENCES = "uct_utils";
+
+	/** @return the value stored under key, "" when there is none */
+	public static String getDatatoSharedPreferences(Context context, String key) {
+		return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).getString(key, "");
+	}
+
+	public static void putDatatoSharedPreferences(Context context, String key, String value) {
+		context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit().putString(key, value).apply();
+	}
 }
