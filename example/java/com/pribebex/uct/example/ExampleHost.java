@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
@@ -16,6 +17,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
@@ -32,6 +35,8 @@ import com.android.uct.IUCTLoginListener;
 import com.android.uct.UCTConfig;
 import com.android.uct.UCTErrDefine;
 import com.android.uct.UctApi;
+import com.android.uct.update.FtpUtils;
+import com.android.uct.update.UpdateService;
 import com.android.uct.bean.NewVersionBean;
 import com.android.uct.service.AppUpgrade;
 import com.android.uct.service.UCTService;
@@ -49,6 +54,25 @@ import uct.stub.UpgradeServer;
 public class ExampleHost {
 	/** the host's upload service */
 	public static class ExampleFtpService extends FtpService {
+	}
+
+	/** the host's update service: its screen and icons */
+	public static class ExampleUpdateService extends UpdateService {
+		protected Class getMainActivityCls() {
+			return ExampleVideoScreen.class;
+		}
+
+		protected String getTmpDownDir() {
+			return "update";
+		}
+
+		protected int getUpdateingIconResId() {
+			return android.R.drawable.stat_sys_download;
+		}
+
+		protected int getUpdateOkIconResId() {
+			return android.R.drawable.stat_sys_download_done;
+		}
 	}
 
 	/** the host's video screen: where uploads go, and the pictures of document files */
@@ -198,6 +222,23 @@ public class ExampleHost {
 		System.out.println("on the FTP server: " + remote + " (" + remote.length() + " bytes), task "
 				+ FtpClient.getInstance().getUploadList().get(0).getStatusShow());
 		screen.finish();
+
+		// an update from the FTP server: release 2.0 of stubs/tfile/root, with its notes
+		File release = new File(ftp.home, "release/2.0");
+		release.mkdirs();
+		File apk = new File(release, "app.apk");
+		Files.copy(new File("stubs/tfile/root/upgrade/2.0/2.0.apk").toPath(), apk.toPath());
+		Files.write(new File(release, "uctcfg.ini").toPath(),
+				("[PTT]\nversionid=2.0\nuctmd5=" + FtpUtils.md5(apk) + "\nversioninfo=2.0\n").getBytes("GBK"));
+		app.getSharedPreferences("update_info", 0).edit().putString("updateFtpPath", ftp.url("release/2.0/app.apk"))
+				.putString("softName", "Example").putLong("update_size", apk.length()).commit();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.buildService(ExampleUpdateService.class).create().startCommand(0, 1);
+		NotificationManager notifications = app.getSystemService(NotificationManager.class);
+		await(() -> "下载完成,点击安装。".equals(String.valueOf(
+				shadowOf(notifications).getNotification(1001).extras.getCharSequence(Notification.EXTRA_TEXT))));
+		System.out.println("update notification: "
+				+ shadowOf(notifications).getNotification(1001).extras.getCharSequence(Notification.EXTRA_TEXT));
 		ftp.stop();
 	}
 }
