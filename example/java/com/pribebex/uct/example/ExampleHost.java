@@ -58,21 +58,10 @@ public class ExampleHost {
 
 	/** the host's update service: its screen and icons */
 	public static class ExampleUpdateService extends UpdateService {
-		protected Class getMainActivityCls() {
-			return ExampleVideoScreen.class;
-		}
-
-		protected String getTmpDownDir() {
-			return "update";
-		}
-
-		protected int getUpdateingIconResId() {
-			return android.R.drawable.stat_sys_download;
-		}
-
-		protected int getUpdateOkIconResId() {
-			return android.R.drawable.stat_sys_download_done;
-		}
+		protected Class getMainActivityCls() { return ExampleVideoScreen.class; }
+		protected String getTmpDownDir() { return "example-update"; }
+		protected int getUpdateingIconResId() { return android.R.drawable.stat_sys_download; }
+		protected int getUpdateOkIconResId() { return android.R.drawable.stat_sys_download_done; }
 	}
 
 	/** the host's video screen: where uploads go, and the pictures of document files */
