@@ -140,6 +140,13 @@ public class UpdateTest {
 	}
 
 	@Test
+	public void missingReleaseNotesFailTheUpdate() throws Exception {
+		Robolectric.buildService(HostUpdateService.class).create().startCommand(0, 1);
+		SdkHost.await(() -> "下载配置文件失败".equals(String.valueOf(notificationText())));
+		assertFalse(downloaded().exists());
+	}
+
+	@Test
 	public void anInterruptedDownloadResumes() throws Exception {
 		releaseNotes(md5(apk));
 		// the same release's notes and the first 150000 bytes are here from the interrupted try

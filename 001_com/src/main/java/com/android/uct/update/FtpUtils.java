@@ -681,7 +681,8 @@ public class FtpUtils {
             if (files == null || files.length < 1) {
                 return false;
             }
-            long filesize = 0;
+            // -1: the file is not in the listing
+            long filesize = -1;
             for (int i = 0; i < files.length; i++) {
             	if(bApk){
             		if(files[i].getName().endsWith(".apk")){
@@ -696,7 +697,7 @@ public class FtpUtils {
             	}
             }
             final long size = filesize;
-            if (localSize > size) {
+            if (size < 0 || localSize > size) {
                 return false;
             } else if (localSize == size) {
                 return true;
@@ -778,7 +779,7 @@ public class FtpUtils {
                 }
             }
             final long size = filesize;
-            if (localSize > size) {
+            if (size < 0 || localSize > size) {
                 return false;
             } else if (localSize == size) {
                 return true;

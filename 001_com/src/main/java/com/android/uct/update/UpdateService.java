@@ -629,6 +629,9 @@ public abstract class UpdateService extends Service {
 						.setLatestEventInfo(UpdateService.this, "正在下载配置文件",
 								"   " + msg.arg1 + "%",
 								UpdateService.this.updatePendingIntent);
+				UpdateService.this.updateNotificationManager.notify(
+						NOTIFICATION_ID_UPDATE_TASK,
+						UpdateService.this.updateNotification);
 				break;
 			case DOWNLOAD_CFG_COMPLETE: {
 				String sDown = UpdateService.this.updateDir.getPath() + '/'
