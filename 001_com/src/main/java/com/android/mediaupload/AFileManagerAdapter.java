@@ -44,10 +44,11 @@ public abstract class AFileManagerAdapter extends BaseAdapter {
 	/** Shows the given files, and the files of the given folders, whose names end with one of extName. */
 	public void setFiles(File[] files, String[] extName) {
 		fileInfos.clear();
+		FileManager.ExtNameFileter filter = new FileManager.ExtNameFileter(extName);
 		for (File file : files) {
-			File[] found = file.isDirectory() ? FileManager.getFiles(file.getPath(), extName) : new File[] { file };
+			File[] found = file.isDirectory() ? file.listFiles() : new File[] { file };
 			for (File each : found == null ? new File[0] : found) {
-				if (each.isFile() && new FileManager.ExtNameFileter(extName).accept(each.getParentFile(), each.getName())) {
+				if (each.isFile() && filter.accept(each.getParentFile(), each.getName())) {
 					add(each, null);
 				}
 			}
