@@ -189,6 +189,27 @@ public class UctApiDataTest {
 	}
 
 	@Test
+	public void restartRegistersTheCallbackOnceAndSubscribesInOrder() throws Exception {
+		SdkHost heard = new SdkHost(false);
+		IUCTCallback callback = heard.listener(IUCTCallback.class, 0);
+		// started with subgroups; the subscriptions queue after the restarts too
+		for (int start = 0; start < 2; start++) {
+			UctApi.do_UCTEnd();
+			assertEquals(0, UctApi.do_UCTStart(app, callback, new UCTConfig()));
+		}
+		assertEquals(0, UctApi.do_UCTLoginReq("1001", "pass1001", "127.0.0.1", 0));
+		assertEquals(0, heard.next("UCT_LoginCfm").get(0));
+		assertEquals(0, UctApi.do_QueryGListFormIdx("9001"));
+		assertEquals(0, UctApi.do_QueryGListFormIdx("9002"));
+		assertEquals(Arrays.asList(0, "9001"), heard.next("UCT_GetUctGrpDataFormIdx"));
+		assertEquals(Arrays.asList(0, "9002"), heard.next("UCT_GetUctGrpDataFormIdx"));
+		for (List<Object> event : heard.events) {
+			assertFalse(event.get(0).equals("UCT_LoginCfm"));
+		}
+		UctApi.removeListener(callback);
+	}
+
+	@Test
 	public void offlineStates() {
 		assertTrue(UctDb.isUserOffline(0x11));
 		assertTrue(UctDb.isUserOffline(UctDb.Status_VLR_USER_STATUS_UNREACH));

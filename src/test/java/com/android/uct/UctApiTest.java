@@ -16,10 +16,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowLooper;
 
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.android.uct.service.SdkHost;
 import com.android.uct.service.UCTService;
@@ -88,6 +90,20 @@ public class UctApiTest {
 		// already logged out: nothing more to tell
 		assertEquals(0, UctApi.do_UCTLogOut());
 		assertEquals(0, UctApi.net_do_UCTLogOut());
+	}
+
+	@Test
+	public void eventsAfterTheEndReachNoModel() throws Exception {
+		startAndLogin("1003", "pass1003");
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		main.idle();
+		assertEquals(0, UctApi.do_UCTLogOut());
+		// the logout's presence is posted to the main looper, which runs after the end
+		while (main.isIdle()) {
+			Thread.sleep(5);
+		}
+		UctApi.do_UCTEnd();
+		main.idle();
 	}
 
 	@Test

@@ -46,9 +46,9 @@ public class SubgroupOper {
 		return instance;
 	}
 
+	/** Drops what is queued; UctApi keeps this object, which serves the next start. */
 	public synchronized void dispose() {
 		queue.clear();
 		pending = null;
-		instance = null;
 	}
 }

@@ -56,12 +56,14 @@ public class UCTListenerStub implements IUCTCallback, IUCTServiceStatusListener 
 		return 0;
 	}
 
+	/** The data model of the running SDK; none once do_UCTEnd has disposed it. */
 	private static UctDataModelMgr dataMgr() {
-		return UctApi.getDataMgr();
+		return UctApi.getUCTClient() == null ? null : UctApi.getDataMgr();
 	}
 
+	/** A callback is registered once, however often it is added. */
 	public void addListener(IUCTCallback l) {
-		if (l != null) {
+		if (l != null && !callbacks.contains(l)) {
 			callbacks.add(l);
 		}
 	}
@@ -409,7 +411,7 @@ public class UCTListenerStub implements IUCTCallback, IUCTServiceStatusListener 
 		}
 
 		public synchronized void onRelease() {
-			UctDataModelMgr dataMgr = UctApi.getDataMgr();
+			UctDataModelMgr dataMgr = dataMgr();
 			if (tel != null && dataMgr != null) {
 				dataMgr.insertHistory(type, tel, startTime);
 				if (isPrivate) {
