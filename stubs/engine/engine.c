@@ -8,6 +8,9 @@
  * environment variable UCT_STUB_DIRECTORY, one entry a line:
  *     user <number> <password> <name>
  *     group <id> <name> <member>...
+ *     gcall <group> <talker>
+ * A gcall line is a group call that comes in to a member of the group, other than the talker, once
+ * that member logs in: the talker talks for a second or two, then the floor is free.
  * A call, video call, message or comment addressed to the logged-in number comes back to it as an
  * incoming one. The addresses it names (file server, media) are UCT_STUB_HOST (default 127.0.0.1);
  * the file server's port is UCT_STUB_FILE_PORT (default 6000), served by stubs/tfile.
@@ -75,6 +78,12 @@ typedef struct {
 	int member_count;
 } Group;
 
+/* A group call of the directory: the group, and the member who talks. */
+typedef struct {
+	char group[TEXT];
+	char talker[TEXT];
+} GroupCallLine;
+
 /* A short message kept until its receipt: who sent it, to one user (P2P) or to a group (P2MP). */
 typedef struct {
 	char sms_id[TEXT];
@@ -127,6 +136,8 @@ static User users[MAX_USERS];
 static int user_count;
 static Group groups[MAX_GROUPS];
 static int group_count;
+static GroupCallLine group_calls[MAX_GROUPS];
+static int group_call_count;
 static char login_number[TEXT];
 static Call calls[MAX_CALLS];
 static int next_handle, next_ref;
@@ -137,6 +148,12 @@ static int audio_level;
 static char audio[AUDIO_BUFFER];
 static int audio_start, audio_count;
 static int media_on;
+/* the 001 gains, 0 to 15: 15, the start, passes the PCM as it is */
+#define GAIN_FULL 15
+static int mic_gain, speaker_gain;
+/* the recording of UctAudioVideoRecordStart, and what it takes */
+static FILE *recording;
+static int record_audio, record_video;
 static char subscribed[TEXT];
 static Message messages[MAX_MESSAGES];
 static int next_message;
@@ -147,7 +164,7 @@ static void load_directory(void) {
 	const char *path = getenv("UCT_STUB_DIRECTORY");
 	FILE *f = path ? fopen(path, "r") : NULL;
 	char line[1024];
-	user_count = group_count = 0;
+	user_count = group_count = group_call_count = 0;
 	if (!f) {
 		fprintf(stderr, "stub engine: no directory (UCT_STUB_DIRECTORY=%s)\n", path ? path : "");
 		return;
@@ -155,6 +172,7 @@ static void load_directory(void) {
 	while (fgets(line, sizeof line, f)) {
 		User *u = &users[user_count];
 		Group *g = &groups[group_count];
+		GroupCallLine *gc = &group_calls[group_call_count];
 		int at = 0, n = 0;
 		line[strcspn(line, "\r\n")] = 0;
 		if (user_count < MAX_USERS && sscanf(line, "user %127s %127s %n", u->number, u->password, &at) == 2 && at) {
@@ -167,6 +185,8 @@ static void load_directory(void) {
 				at += n;
 			}
 			group_count++;
+		} else if (group_call_count < MAX_GROUPS && sscanf(line, "gcall %127s %127s", gc->group, gc->talker) == 2) {
+			group_call_count++;
 		}
 	}
 	fclose(f);
@@ -309,6 +329,7 @@ static void deliver(JNIEnv *env, Event *e, jobject wrap) {
 }
 
 static void video_tick(JNIEnv *env);
+static void talk_tick(void);
 static void find_media_classes(JNIEnv *env);
 static void audio_put(const char *pcm, int len);
 
@@ -340,6 +361,7 @@ static void *engine_loop(void *arg) {
 			/* once a second, the statistics of the video calls that are up */
 			if (pthread_cond_timedwait(&wake, &lock, &tick) != 0) {
 				video_tick(env);
+				talk_tick();
 				tick.tv_sec++;
 			}
 			continue;
@@ -376,6 +398,7 @@ static char *text(JNIEnv *env, jstring s, char *buf) {
 
 static void presence_changed(const char *number, int state);
 static int is_member(Group *g, const char *number);
+static void incoming_group_calls(void);
 
 static const char *setting(const char *name, const char *fallback) {
 	const char *value = getenv(name);
@@ -406,6 +429,7 @@ JNI(UCTStart)(JNIEnv *env, jclass cls, jobject wrap) {
 	media_on = 0;
 	memset(messages, 0, sizeof messages);
 	subscribed[0] = 0;
+	mic_gain = speaker_gain = GAIN_FULL;
 	running = 1;
 	pthread_mutex_unlock(&lock);
 	Session *session = malloc(sizeof(Session));
@@ -537,6 +561,7 @@ JNI(UCTLoginReq)(JNIEnv *env, jclass cls, jstring jUser, jstring jPwd, jstring j
 		snprintf(login_number, TEXT, "%s", number);
 		presence_changed(number, STATE_ONLINE);
 		emit("UCT_UctGDataInd", "()I", "");
+		incoming_group_calls();
 	}
 	pthread_mutex_unlock(&lock);
 	return 0;
@@ -670,12 +695,18 @@ static Call *loop_back(Call *out) {
 }
 
 
-/* Starts the registered audio devices when a call's media opens, stops them when the last closes. */
-static void media_update(void) {
+/* the calls that are up: going out, or come in and answered */
+static int open_calls(void) {
 	int open = 0;
 	for (int i = 0; i < MAX_CALLS; i++) {
 		open += calls[i].handle && (!calls[i].incoming || calls[i].answered);
 	}
+	return open;
+}
+
+/* Starts the registered audio devices when a call's media opens, stops them when the last closes. */
+static void media_update(void) {
+	int open = open_calls();
 	if ((open > 0) != media_on) {
 		media_on = open > 0;
 		if (media_on) {
@@ -830,6 +861,16 @@ JNIEXPORT void JNICALL Java_com_alvidor_nclientcore_VideoCodec_00024Decoder_ai_1
 	pthread_mutex_unlock(&lock);
 }
 
+/* A chunk of the recording: its kind ('A' PCM, 'V' a coded frame), its length (4 bytes, little-endian), its bytes. */
+static void record_chunk(char kind, const char *data, int len) {
+	unsigned char head[5] = { (unsigned char) kind, len & 0xFF, (len >> 8) & 0xFF, (len >> 16) & 0xFF, (len >> 24) & 0xFF };
+	if (recording && len > 0) {
+		fwrite(head, 1, sizeof head, recording);
+		fwrite(data, 1, (size_t) len, recording);
+		fflush(recording);
+	}
+}
+
 /* One frame a second through each up video call's encoder, to its peer's decoder; then the statistics. */
 static void video_tick(JNIEnv *env) {
 	int frame_size = VIDEO_WIDTH * VIDEO_HEIGHT * 3 / 2;
@@ -871,6 +912,12 @@ static void video_tick(JNIEnv *env) {
 		if (n > 0) {
 			m->sent_frames++;
 			m->sent_bytes += n;
+			if (recording && record_video) {
+				char *coded = malloc((size_t) n);
+				(*env)->GetByteArrayRegion(env, out, 0, n, (jbyte *) coded);
+				record_chunk('V', coded, n);
+				free(coded);
+			}
 			if (pm && pm->decoder) {
 				codec_call(env, pm->decoder, "exe_decoder", "([BI)I", out, n);
 			}
@@ -889,13 +936,21 @@ static void video_tick(JNIEnv *env) {
 	(*env)->DeleteLocalRef(env, out);
 }
 
+static int video_cause(const char *tel);
+
 JNI(UCTSCallMoReq)(JNIEnv *env, jclass cls, jstring jDst, jint isVideo) {
 	char dst[TEXT];
 	int ret = -1;
 	text(env, jDst, dst);
 	pthread_mutex_lock(&lock);
 	Call *out = login_number[0] ? new_call(SINGLE_CALL, dst, 0) : NULL;
-	if (out) {
+	int cause = video_cause(dst);
+	if (out && cause) {
+		/* no such user, or not online: the call ends at once */
+		emit("UCT_SCallRelInd", "(II)I", "ii", cause, out->handle);
+		out->handle = 0;
+		ret = 0;
+	} else if (out) {
 		out->video = isVideo;
 		/* ring back while the call is set up, then the confirmation */
 		emit("UCT_LocalRingReq", "(I)I", "i", 1);
@@ -1027,6 +1082,31 @@ static void talker_changed(Call *c, const char *talker) {
 	emit("UCT_GCallPressChagInd", "(ILjava/lang/String;[BI)I", "isbi", 0, talker, *talker ? name_of(talker) : "", c->handle);
 }
 
+static void incoming_group_calls(void) {
+	for (int i = 0; i < group_call_count; i++) {
+		GroupCallLine *line = &group_calls[i];
+		Group *g = find_group(line->group);
+		Call *c = g && is_member(g, login_number) && !is_me(line->talker) ? new_call(GROUP_CALL, g->id, 0) : NULL;
+		if (c) {
+			c->incoming = c->answered = 1;
+			emit("UCT_GCallMtInd", "(IILjava/lang/String;Ljava/lang/String;[BII)I", "iissbii", 0, 0, g->id, line->talker,
+					name_of(line->talker), c->ref, c->handle);
+			talker_changed(c, line->talker);
+			media_update();
+		}
+	}
+}
+
+/* another member's talk in a group call ends a second or two after the call came in */
+static void talk_tick(void) {
+	for (int i = 0; i < MAX_CALLS; i++) {
+		Call *c = &calls[i];
+		if (c->handle && c->kind == GROUP_CALL && c->talker[0] && !is_me(c->talker) && time(NULL) - c->start >= 2) {
+			talker_changed(c, "");
+		}
+	}
+}
+
 JNI(UCTGCallMoReq)(JNIEnv *env, jclass cls, jstring jGid) {
 	char gid[TEXT];
 	text(env, jGid, gid);
@@ -1136,12 +1216,37 @@ JNI(UCTMsgVideoTransferIndAck)(JNIEnv *env, jclass cls, jint result, jstring pee
 	return 0;
 }
 
+/* Records what passes of the calls that are up: the PCM played back, the coded frames of video
+ * calls, as record_chunk writes them; refused with no call up or no path. */
 JNI(UctAudioVideoRecordStart)(JNIEnv *env, jclass cls, jint audio, jint video, jstring path) {
-	return 0;
+	const char *file = path ? (*env)->GetStringUTFChars(env, path, NULL) : NULL;
+	pthread_mutex_lock(&lock);
+	int up = open_calls() > 0;
+	if (up && file && *file) {
+		if (recording) {
+			fclose(recording);
+		}
+		recording = fopen(file, "wb");
+		record_audio = audio;
+		record_video = video;
+	}
+	int ok = up && file && *file && recording;
+	pthread_mutex_unlock(&lock);
+	if (file) {
+		(*env)->ReleaseStringUTFChars(env, path, file);
+	}
+	return ok ? 0 : -1;
 }
 
 JNI(UctAudioVideoRecordStop)(JNIEnv *env, jclass cls) {
-	return 0;
+	pthread_mutex_lock(&lock);
+	int ok = recording != NULL;
+	if (recording) {
+		fclose(recording);
+		recording = NULL;
+	}
+	pthread_mutex_unlock(&lock);
+	return ok ? 0 : -1;
 }
 
 /* ---------------------------------------------------------------- the 001 forms */
@@ -1393,18 +1498,23 @@ static int stop_video_task(JNIEnv *env, int handle) {
 	return t ? 0 : -1;
 }
 
+/* the stream of an upload's number: the file that StartVideoDown names */
+static void open_stream(VideoTask *t) {
+	char path[TEXT * 4];
+	mkdir(setting("UCT_STUB_FILE_ROOT", "."), 0755);
+	snprintf(path, sizeof path, "%s/video", setting("UCT_STUB_FILE_ROOT", "."));
+	mkdir(path, 0755);
+	snprintf(path, sizeof path, "%s/video/%s.mp4", setting("UCT_STUB_FILE_ROOT", "."), t->number);
+	t->stream = fopen(path, "wb");
+}
+
 /* an upload of the terminal's camera: its data becomes the stream of myDn */
 JNI(StartVideoUpTask)(JNIEnv *env, jclass cls, jstring myDn, jstring ip, jint port, jint pt, jint width, jint height,
 		jint bitRate, jint fps, jint link) {
-	char path[TEXT * 4];
 	pthread_mutex_lock(&lock);
 	VideoTask *t = new_video_task(env, myDn);
 	if (t) {
-		mkdir(setting("UCT_STUB_FILE_ROOT", "."), 0755);
-		snprintf(path, sizeof path, "%s/video", setting("UCT_STUB_FILE_ROOT", "."));
-		mkdir(path, 0755);
-		snprintf(path, sizeof path, "%s/video/%s.mp4", setting("UCT_STUB_FILE_ROOT", "."), t->number);
-		t->stream = fopen(path, "wb");
+		open_stream(t);
 	}
 	pthread_mutex_unlock(&lock);
 	return t ? t->handle : 0;
@@ -1511,11 +1621,15 @@ VIDEO(_1VideoDecodeFrame)(JNIEnv *env, jclass cls, jint codec, jbyteArray in, ji
 	return pixels * 4;
 }
 
-/* a software upload: its frames go to the downloads of myDn */
+/* an upload of the video client: its software frames go to the downloads of myDn, and what the
+ * system encoder sends (_SendVideoUpData) becomes the stream of myDn */
 VIDEO(_1StartVideoUpTask)(JNIEnv *env, jclass cls, jstring myDn, jstring ip, jint port, jint pt, jint width,
 		jint height, jint bitRate, jint fps, jint link, jobject upTask) {
 	pthread_mutex_lock(&lock);
 	VideoTask *t = new_video_task(env, myDn);
+	if (t) {
+		open_stream(t);
+	}
 	pthread_mutex_unlock(&lock);
 	return t ? t->handle : 0;
 }
@@ -1623,15 +1737,35 @@ JNI(UCTCOMMReq)(JNIEnv *env, jclass cls, jint type, jint a1, jint a2, jint a3, j
 
 /* ---------------------------------------------------------------- sound */
 
-/* gains, buffers and device changes of the 001 audio path: the loop-back sound needs none */
+static int gain_of(jint gain) {
+	return gain < 0 ? 0 : gain > GAIN_FULL ? GAIN_FULL : gain;
+}
+
+/* scales 16-bit little-endian PCM by gain / GAIN_FULL */
+static void apply_gain(char *pcm, int len, int gain) {
+	for (int i = 0; i + 1 < len; i += 2) {
+		int sample = (int16_t) ((uint8_t) pcm[i] | ((uint8_t) pcm[i + 1] << 8)) * gain / GAIN_FULL;
+		pcm[i] = (char) (sample & 0xFF);
+		pcm[i + 1] = (char) ((sample >> 8) & 0xFF);
+	}
+}
+
+/* the microphone's gain scales what the loop-back takes, the speaker's what it plays */
 JNI(setMicGain)(JNIEnv *env, jclass cls, jint gain) {
+	pthread_mutex_lock(&lock);
+	mic_gain = gain_of(gain);
+	pthread_mutex_unlock(&lock);
 	return 0;
 }
 
 JNI(setSpeakerGain)(JNIEnv *env, jclass cls, jint gain) {
+	pthread_mutex_lock(&lock);
+	speaker_gain = gain_of(gain);
+	pthread_mutex_unlock(&lock);
 	return 0;
 }
 
+/* buffers and device changes of the 001 audio path: the loop-back sound needs none */
 JNI(setVEBufSize)(JNIEnv *env, jclass cls, jint micSize, jint speakSize) {
 	return 0;
 }
@@ -1644,9 +1778,16 @@ JNI(UCTSetVolume)(JNIEnv *env, jclass cls, jint level) {
 	return 0;
 }
 
-/* PCM that the loop-back plays: the oldest is dropped when the buffer is full */
-static void audio_put(const char *pcm, int len) {
+/* PCM that the loop-back plays, at the microphone's gain: the oldest is dropped when the buffer is
+ * full */
+static void audio_put(const char *input, int len) {
+	char *pcm = malloc((size_t) (len > 0 ? len : 1));
+	memcpy(pcm, input, (size_t) (len > 0 ? len : 0));
 	pthread_mutex_lock(&lock);
+	apply_gain(pcm, len, mic_gain);
+	if (record_audio) {
+		record_chunk('A', pcm, len);
+	}
 	for (int i = 0; i < len; i++) {
 		audio[(audio_start + audio_count) % AUDIO_BUFFER] = pcm[i];
 		if (audio_count < AUDIO_BUFFER) {
@@ -1656,6 +1797,7 @@ static void audio_put(const char *pcm, int len) {
 		}
 	}
 	pthread_mutex_unlock(&lock);
+	free(pcm);
 }
 
 /* the terminal's microphone, played back by GetPlayData */
@@ -1675,6 +1817,7 @@ JNI(GetPlayData)(JNIEnv *env, jclass cls, jbyteArray data, jint len, jint force)
 		pcm[n] = (jbyte) audio[audio_start];
 		audio_start = (audio_start + 1) % AUDIO_BUFFER;
 	}
+	apply_gain((char *) pcm, n, speaker_gain);
 	pthread_mutex_unlock(&lock);
 	if (force) {
 		memset(pcm + n, 0, (size_t) (len - n));
@@ -1907,7 +2050,7 @@ static int send_message(JNIEnv *env, jstring jDst, jstring jSmsId, int type, int
 	text(env, jSmsId, sms_id);
 	pthread_mutex_lock(&lock);
 	Group *g = group ? find_group(dst) : NULL;
-	int ok = login_number[0] && (group ? g != NULL : 1);
+	int ok = login_number[0] && (group ? g != NULL : find_user(dst) != NULL);
 	emit("UCT_MSG_EastoneResult", "(ILjava/lang/String;)I", "is", !ok, sms_id);
 	if (ok) {
 		keep_message(sms_id, group, recvCfm);

@@ -2,6 +2,7 @@ package com.android.uct;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,11 +134,14 @@ public class AudioAndLocationTest {
 			assertEquals(0, UctApi.do_SetVioceDevice(VoiceDeviceControler.DEVICE_SPEAKER));
 			SdkHost.await(audio::isSpeakerphoneOn);
 			assertEquals(0, UctApi.do_SetVioceDevice(VoiceDeviceControler.DEVICE_EARPHONE));
-			SdkHost.await(() -> !audio.isSpeakerphoneOn());
-			List<Intent> sent = shadowOf(app).getBroadcastIntents();
-			Intent last = sent.get(sent.size() - 1);
-			assertEquals(VoiceDeviceControler.ACTION_DEVICE_CHANGED, last.getAction());
-			assertEquals(VoiceDeviceControler.DEVICE_EARPHONE, last.getIntExtra(VoiceDeviceControler.EXTA_DEVICE_ID, -1));
+			// the switch runs on a thread of its own: it turns the speaker off, then tells
+			SdkHost.await(() -> {
+				List<Intent> sent = shadowOf(app).getBroadcastIntents();
+				Intent last = sent.get(sent.size() - 1);
+				return VoiceDeviceControler.ACTION_DEVICE_CHANGED.equals(last.getAction())
+						&& last.getIntExtra(VoiceDeviceControler.EXTA_DEVICE_ID, -1) == VoiceDeviceControler.DEVICE_EARPHONE;
+			});
+			assertFalse(audio.isSpeakerphoneOn());
 			assertEquals(0, UctApi.do_UCTSCallRelReq(0));
 		} finally {
 			ShadowAudioTrack.removeAudioDataListener(heard);

@@ -73,13 +73,9 @@ public class UctApiDataTest {
 		UctApi.addBaseCallListener(calls);
 		UctApi.addOtherListener(other);
 		UctApi.addDataChangedListener(changes);
-		// out to another user
+		// out to another user, who is not online: the call ends with the cause
 		assertEquals(0, UctApi.do_UCTSCallMoReq("1002", 0));
-		assertEquals(Arrays.asList(1), host.next("UCT_LocalRingReq"));
-		host.next("UCT_LocalRingStop");
-		assertEquals(Arrays.asList("1002", "127.0.0.1"), host.next("UCT_SCallMoCfm"));
-		assertEquals(0, UctApi.do_UCTSCallRelReq(0));
-		assertEquals(Arrays.asList(0), host.next("UCT_SCallRelInd"));
+		assertEquals(Arrays.asList(4), host.next("UCT_SCallRelInd"));
 		SdkHost.await(() -> history(3).contains("1002"));
 		// the listener hears of the new call-out entry, after the load's (-1)
 		while (!host.next("onHistoryListChanged").equals(Arrays.asList(3))) {
@@ -87,6 +83,9 @@ public class UctApiDataTest {
 		SdkHost.await(() -> data.getTalkingList().size() == 1);
 		// in from the own number, answered
 		assertEquals(0, UctApi.do_UCTSCallMoReq("1001", 0));
+		assertEquals(Arrays.asList(1), host.next("UCT_LocalRingReq"));
+		host.next("UCT_LocalRingStop");
+		assertEquals(Arrays.asList("1001", "127.0.0.1"), host.next("UCT_SCallMoCfm"));
 		assertEquals(Arrays.asList("1001", "1001", 0, "127.0.0.1", "Alice"), host.next("UCT_SCallMtInd"));
 		assertEquals(0, UctApi.do_UCTSCallMtRsp());
 		assertEquals(0, UctApi.do_UCTSCallRelReq(16));
@@ -119,6 +118,20 @@ public class UctApiDataTest {
 		assertEquals(0, UctApi.do_UCT_Lock_Grp("9001"));
 		assertEquals(0, UctApi.do_UCTGCallRelReq(0, "9001"));
 		assertEquals(Arrays.asList(0, "9001"), host.next("UCT_GCallRelInd"));
+		UctApi.removeGroupCallListener(group);
+	}
+
+	@Test
+	public void groupCallComesInAndIsKept() throws Exception {
+		IUCTGroupCallListener group = host.listener(IUCTGroupCallListener.class, 0);
+		UctApi.addGroupCallListener(group);
+		// the directory has 1003 talk to 9003, of which 1004 is a member
+		assertEquals(0, UctApi.do_UCTLoginReq("1004", "pass1004", "127.0.0.1", 0));
+		assertEquals(Arrays.asList(0, 0, "9003", "1003"), host.next("UCT_GCallMtInd"));
+		assertEquals(Arrays.asList(0, "1003", "Carol"), host.next("UCT_GCallPressChagInd"));
+		assertEquals(0, UctApi.do_UCTGCallRelReq(0, "9003"));
+		assertEquals(Arrays.asList(0, "9003"), host.next("UCT_GCallRelInd"));
+		SdkHost.await(() -> history(1).contains("9003"));
 		UctApi.removeGroupCallListener(group);
 	}
 

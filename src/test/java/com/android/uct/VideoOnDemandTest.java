@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -130,6 +131,38 @@ public class VideoOnDemandTest {
 		File stream = new File(System.getenv("UCT_STUB_FILE_ROOT"), "video/1001.mp4");
 		SdkHost.await(() -> stream.length() == recorded.length);
 		assertEquals("recorded mpeg-4 stream", new String(Files.readAllBytes(stream.toPath()), "UTF-8"));
+		assertEquals(0, UctApi.do_UCT_StopVideoUp());
+	}
+
+	@Test
+	public void systemCodecUploadBecomesTheStream() throws Exception {
+		ShadowBuild.setModel("6300A");
+		Camera.CameraInfo back = new Camera.CameraInfo();
+		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		ShadowCamera.addCameraInfo(0, back);
+		SdkHost.passThroughCodecs(176, 144);
+		SurfaceView view = SdkHost.surfaceView(app);
+		assertEquals(0, UctApi.do_UCT_PhoneVideoUpReq("1001", null, view));
+		for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceChanged(view.getHolder(), 0, 176, 144);
+		}
+		Object thread = ReflectionHelpers.getField(ReflectionHelpers.getField(UCTVideoMgr.getInstance(), "mUpTask"),
+				"m_upThread");
+		SdkHost.await(() -> ReflectionHelpers.getField(thread, "camera") != null
+				&& (Integer) ReflectionHelpers.getField(thread, "m_upTaskHandle") != 0);
+		// the encoder's first output is its configuration, the next a frame
+		ShadowCamera camera = shadowOf((Camera) ReflectionHelpers.getField(thread, "camera"));
+		byte[] frame = new byte[176 * 144 * 3 / 2];
+		frame[3] = 1;
+		frame[4] = 0x67;
+		camera.invokePreviewCallback(frame.clone());
+		frame[4] = 0x41;
+		File stream = new File(System.getenv("UCT_STUB_FILE_ROOT"), "video/1001.mp4");
+		SdkHost.await(() -> {
+			camera.invokePreviewCallback(frame.clone());
+			return stream.length() > 0;
+		});
+		assertEquals(0x41, Files.readAllBytes(stream.toPath())[4]);
 		assertEquals(0, UctApi.do_UCT_StopVideoUp());
 	}
 }

@@ -13,8 +13,18 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
 
+import android.content.Context;
+import android.graphics.SurfaceTexture;
+import android.media.MediaCodecInfo.CodecCapabilities;
+import android.media.MediaFormat;
 import android.os.Looper;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 
 import com.android.uct.CallBackListener;
 import com.android.uct.IUCTInitListener;
@@ -87,6 +97,35 @@ public class SdkHost {
 			return false;
 		});
 		return found.get(0).subList(1, found.get(0).size());
+	}
+
+	/** Gives the device an H.264 encoder and decoder of frames of the given size, which pass each frame through. */
+	public static void passThroughCodecs(int width, int height) {
+		int frame = width * height * 3 / 2;
+		ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("avc.encoder").setIsEncoder(true)
+				.setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setIsEncoder(true)
+						.setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, width, height))
+						.setColorFormats(new int[] { CodecCapabilities.COLOR_FormatYUV420SemiPlanar }).build())
+				.build());
+		ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC,
+				new ShadowMediaCodec.CodecConfig(frame, frame, (input, output) -> output.put(input)));
+		ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC,
+				new ShadowMediaCodec.CodecConfig(frame, frame, (input, output) -> output.put(input)));
+	}
+
+	/** A view whose holder has a real surface, as on a device. */
+	public static SurfaceView surfaceView(Context context) {
+		Surface surface = new Surface(new SurfaceTexture(0));
+		return new SurfaceView(context) {
+			private final SurfaceHolder holder = (SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(),
+					new Class<?>[] { SurfaceHolder.class }, (proxy, method, args) -> method.getName().equals("getSurface")
+							? surface : method.invoke(super.getHolder(), args));
+
+			@Override
+			public SurfaceHolder getHolder() {
+				return holder;
+			}
+		};
 	}
 
 	/** Logs in and returns the result the login listener got. */

@@ -7,9 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,13 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowMediaCodec;
-import org.robolectric.shadows.ShadowMediaCodecList;
 
-import android.media.MediaCodecInfo.CodecCapabilities;
-import android.media.MediaFormat;
 import android.telephony.TelephonyManager;
 import android.view.SurfaceView;
 
@@ -107,22 +109,41 @@ public class UctClientApiCallTest {
 	}
 
 	@Test
-	public void videoCallsReportAndEnd() throws Exception {
+	public void groupCallComesInFromTheDirectory() throws Exception {
+		host.listen(IUCTGCallListener.class, CallBackListener.IUCTGCALLLISTENER_INDEX);
+		// the directory has 1003 talk to 9003, of which 1004 is a member
+		assertEquals(0, host.login("1004", "pass1004"));
+		List<Object> in = host.next("UCT_GCallMtInd");
+		assertEquals(Arrays.asList("9003", "1003", "Carol"), in.subList(2, 5));
+		int call = (Integer) in.get(6);
+		assertEquals(Arrays.asList(0, "1003", "Carol", call), host.next("UCT_GCallPressChagInd"));
+		// the talker is done: the terminal takes the floor and gives it back
+		assertEquals(Arrays.asList(0, "", "", call), host.next("UCT_GCallPressChagInd"));
+		assertEquals(0, UctClientApi.UCTGCallPressReq(call));
+		assertEquals(Arrays.asList(0, call), host.next("UCT_GCallPressCfm"));
+		assertEquals(Arrays.asList(0, "1004", "Dave", call), host.next("UCT_GCallPressChagInd"));
+		assertEquals(0, UctClientApi.UCTGCallPressRelReq(call));
+		assertEquals(Arrays.asList(0, call), host.next("UCT_GCallPressRelCfm"));
+		assertEquals(0, UctClientApi.UCTGCallRelReq(0, "9003", call));
+		assertEquals(Arrays.asList(0, "9003", call), host.next("UCT_GCallRelInd"));
+	}
+
+	@Test
+	public void singleCallsToAbsentUsersEndWithTheCause() throws Exception {
+		host.listen(IUCTSCallListener.class, CallBackListener.IUCTSCALLLISTENER_INDEX);
+		assertEquals(0, UctClientApi.uctSCallMoReq("5999", 0));
+		assertEquals(3, host.next("UCT_SCallRelInd").get(0));
+		assertEquals(0, UctClientApi.uctSCallMoReq("1002", 0));
+		assertEquals(4, host.next("UCT_SCallRelInd").get(0));
+	}
+
+	/** Sets up the device's codecs and microphone, and calls the own number by video; returns the confirmation. */
+	private List<Object> videoCallToOwnNumber() throws Exception {
 		host.listen(IUctSVideoCallBack.class, CallBackListener.IUCTSVIDEOCALLBACK_INDEX);
 		host.listen(IUctSVideoMtIndListener.class, CallBackListener.IUCTSVIDEOMTINDLISTENER_INDEX);
 		host.listen(IUCTGVideoListener.class, CallBackListener.IUCTGVIDEOLISTENER_INDEX);
 		host.listen(IUctRateCallBackListener.class, CallBackListener.IUCTRATECALLBACKLISTENER_INDEX);
-		// the device's H.264 codecs: they pass each frame through
-		int frame = 352 * 288 * 3 / 2;
-		ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("avc.encoder").setIsEncoder(true)
-				.setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setIsEncoder(true)
-						.setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 352, 288))
-						.setColorFormats(new int[] { CodecCapabilities.COLOR_FormatYUV420SemiPlanar }).build())
-				.build());
-		ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC,
-				new ShadowMediaCodec.CodecConfig(frame, frame, (input, output) -> output.put(input)));
-		ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC,
-				new ShadowMediaCodec.CodecConfig(frame, frame, (input, output) -> output.put(input)));
+		SdkHost.passThroughCodecs(352, 288);
 		// and its microphone, which hears 7s
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			@Override
@@ -142,6 +163,12 @@ public class UctClientApiCallTest {
 		List<Object> in = host.next("UCT_SVideoMtInd");
 		assertEquals(Arrays.asList("1001", "1001", "Alice", 1), in.subList(0, 4));
 		assertEquals(0, UctClientApi.UctSVideoMtRsp((Integer) in.get(4)));
+		return cfm;
+	}
+
+	@Test
+	public void videoCallsReportAndEnd() throws Exception {
+		List<Object> cfm = videoCallToOwnNumber();
 		// the engine's encoder output of one leg reaches the other leg's decoder
 		List<Object> stat;
 		do {
@@ -153,8 +180,6 @@ public class UctClientApiCallTest {
 		byte[] heard = new byte[80];
 		assertEquals(80, UctSvcApi.GetPlayData(heard, 80, 0));
 		assertEquals(7, heard[79]);
-		assertEquals(0, UctClientApi.UctAudioVideoRecordStart(1, 1, "/sdcard/rec.mp4"));
-		assertEquals(0, UctClientApi.UctAudioVideoRecordStop());
 		assertEquals(0, UctClientApi.UctSVideoRelReq(2, (Integer) cfm.get(1)));
 		assertEquals(Arrays.asList(2, cfm.get(1)), host.next("UCT_SVideoRelInd"));
 
@@ -164,6 +189,41 @@ public class UctClientApiCallTest {
 		assertEquals(0, UctClientApi.UctGVideoRelReq((short) 4, (Integer) group.get(1)));
 		assertEquals(Arrays.asList(4, group.get(1)), host.next("UCT_GVideoRelInd"));
 		assertEquals(0, UctClientApi.UCTMsgVideoTransferIndAck(0, "1002", "1003"));
+	}
+
+	/** The kinds of chunk in a recording, each with the first byte of its last chunk. */
+	private static Map<Character, Byte> chunks(File file) {
+		Map<Character, Byte> kinds = new HashMap<>();
+		try {
+			ByteBuffer in = ByteBuffer.wrap(Files.readAllBytes(file.toPath())).order(ByteOrder.LITTLE_ENDIAN);
+			while (in.remaining() >= 5) {
+				char kind = (char) in.get();
+				int length = in.getInt();
+				if (length > in.remaining()) {
+					break;
+				}
+				kinds.put(kind, in.get(in.position()));
+				in.position(in.position() + length);
+			}
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+		return kinds;
+	}
+
+	@Test
+	public void recordingTakesWhatAVideoCallPasses() throws Exception {
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "call.rec");
+		assertEquals(-1, UctClientApi.UctAudioVideoRecordStart(1, 1, file.getPath()));
+		int call = (Integer) videoCallToOwnNumber().get(1);
+		assertEquals(-1, UctClientApi.UctAudioVideoRecordStart(1, 1, null));
+		assertEquals(0, UctClientApi.UctAudioVideoRecordStart(1, 1, file.getPath()));
+		// the microphone's PCM and the encoder's frames
+		SdkHost.await(() -> chunks(file).keySet().containsAll(Arrays.asList('A', 'V')));
+		assertEquals(0, UctClientApi.UctAudioVideoRecordStop());
+		assertEquals(Byte.valueOf((byte) 7), chunks(file).get('A'));
+		assertEquals(-1, UctClientApi.UctAudioVideoRecordStop());
+		assertEquals(0, UctClientApi.UctSVideoRelReq(2, call));
 	}
 
 	@Test
@@ -199,8 +259,8 @@ public class UctClientApiCallTest {
 		assertEquals(1001, UctClientApi.uctGCallMoReq("9001"));
 		assertEquals(1001, UctClientApi.UctSVideoMoReq("1002", 0, 1));
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
-		assertEquals(0, UctClientApi.uctSCallMoReq("1002", 0));
-		assertEquals("1002", host.next("UCT_SCallMoCfm").get(0));
+		assertEquals(0, UctClientApi.uctSCallMoReq("1001", 0));
+		assertEquals("1001", host.next("UCT_SCallMoCfm").get(0));
 		assertTrue(host.events.isEmpty());
 	}
 

@@ -42,6 +42,9 @@ public class UctClientApiMessageTest {
 		assertEquals(Arrays.asList(0, "sms-1"), host.next("UCT_MSG_EastoneResult"));
 		assertEquals(Arrays.asList("1001", "1001", "sms-1", 0, 7, 1, 0, 5, "hello"), host.next("UCT_P2P_Eastone"));
 		assertEquals(Arrays.asList("1001", "1001", "sms-1", 7, 0, 0), host.next("UCT_P2P_EastoneCfm"));
+
+		UctClientApi.P2PEastTone("5999", "sms-7", 0, 1, 0, 0, 2, "hi");
+		assertEquals(Arrays.asList(1, "sms-7"), host.next("UCT_MSG_EastoneResult"));
 	}
 
 	@Test
