@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.ByteArrayOutputStream;
@@ -23,10 +24,13 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 
 import android.app.Application;
+import android.bluetooth.BluetoothHeadset;
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.AudioManager;
+import android.os.Looper;
 
 import com.android.uct.device.VoiceDeviceControler;
 import com.android.uct.service.SdkHost;
@@ -131,18 +135,29 @@ public class AudioAndLocationTest {
 				return bytes.length > 0 && bytes[bytes.length - 1] == 0x5A;
 			});
 			AudioManager audio = app.getSystemService(AudioManager.class);
+			// the call takes the audio focus
+			SdkHost.await(() -> shadowOf(audio).getLastAudioFocusRequest() != null);
 			assertEquals(0, UctApi.do_SetVioceDevice(VoiceDeviceControler.DEVICE_SPEAKER));
 			SdkHost.await(audio::isSpeakerphoneOn);
 			assertEquals(0, UctApi.do_SetVioceDevice(VoiceDeviceControler.DEVICE_EARPHONE));
 			// the switch runs on a thread of its own: it turns the speaker off, then tells
 			SdkHost.await(() -> {
 				List<Intent> sent = shadowOf(app).getBroadcastIntents();
-				Intent last = sent.get(sent.size() - 1);
+				Intent last = sent.isEmpty() ? new Intent() : sent.get(sent.size() - 1);
 				return VoiceDeviceControler.ACTION_DEVICE_CHANGED.equals(last.getAction())
 						&& last.getIntExtra(VoiceDeviceControler.EXTA_DEVICE_ID, -1) == VoiceDeviceControler.DEVICE_EARPHONE;
 			});
 			assertFalse(audio.isSpeakerphoneOn());
+			// a headset connects: its audio link is taken (SCO, in communication mode)
+			shadowOf(audio).setIsBluetoothScoAvailableOffCall(true);
+			app.sendBroadcast(new Intent(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED)
+					.putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_CONNECTED));
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(0, UctApi.do_SetVioceDevice(VoiceDeviceControler.DEVICE_BLUETOOTH));
+			SdkHost.await(() -> audio.getMode() == AudioManager.MODE_IN_COMMUNICATION);
 			assertEquals(0, UctApi.do_UCTSCallRelReq(0));
+			// and gives it back when the call ends
+			SdkHost.await(() -> shadowOf(audio).getLastAbandonedAudioFocusListener() != null);
 		} finally {
 			ShadowAudioTrack.removeAudioDataListener(heard);
 			UctApi.do_UCTEnd();
@@ -156,6 +171,9 @@ public class AudioAndLocationTest {
 		IUCTDeviceStatusListener device = host.listener(IUCTDeviceStatusListener.class, 0);
 		UctApi.addDeviceStatusListener(device);
 		try {
+			// the switch stored before the start reaches the getter
+			UctApi.do_UCTInit(app);
+			UctApi.setGpsCfg(1, 0, 2, 0, 0);
 			start001(cfg);
 			UctApi.setGpsReportTime(1);
 			shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix(39.9, 116.4));
@@ -163,6 +181,48 @@ public class AudioAndLocationTest {
 			byte[] frame = nextFrame("1001");
 			assertEquals(Arrays.asList(3, 3, 1164000000, 399000000),
 					Arrays.asList((int) frame[24], (int) frame[25], intAt(frame, 26), intAt(frame, 30)));
+		} finally {
+			UctApi.removeDeviceStatusListener(device);
+			UctApi.do_UCTEnd();
+		}
+	}
+
+	/** Runs the device clock on for two seconds, in which no report may come. */
+	private void assertNoFrame() throws Exception {
+		long end = System.currentTimeMillis() + 2000;
+		SdkHost.await(() -> {
+			try {
+				gpsServer.receive(new DatagramPacket(new byte[100], 100));
+				fail("a report was sent");
+			} catch (java.io.IOException timeout) {
+			}
+			return System.currentTimeMillis() > end;
+		});
+	}
+
+	@Test
+	public void sdk001ReportsOnlyOnSwitch1() throws Exception {
+		UCTConfig cfg = new UCTConfig();
+		cfg.GpsPort = gpsServer.getLocalPort();
+		IUCTDeviceStatusListener device = host.listener(IUCTDeviceStatusListener.class, 0);
+		UctApi.addDeviceStatusListener(device);
+		LocationManager locations = app.getSystemService(LocationManager.class);
+		try {
+			// stored off: the getter of the next start is off
+			UctApi.do_UCTInit(app);
+			UctApi.setGpsCfg(0, 0, 2, 0, 0);
+			start001(cfg);
+			UctApi.setGpsReportTime(1);
+			shadowOf(locations).simulateLocation(fix(39.9, 116.4));
+			host.next("onLocationChanged");
+			assertNoFrame();
+			// 2: collected, not reported
+			UctApi.setGpsCfg(2);
+			shadowOf(locations).simulateLocation(fix(39.8, 116.3));
+			host.next("onLocationChanged");
+			assertNoFrame();
+			UctApi.setGpsCfg(1);
+			nextFrame("1001");
 		} finally {
 			UctApi.removeDeviceStatusListener(device);
 			UctApi.do_UCTEnd();

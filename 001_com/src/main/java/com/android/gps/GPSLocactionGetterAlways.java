@@ -80,7 +80,8 @@ class GPSLocactionGetterAlways implements LocationListener {
 	private void send() {
 		beforeReport();
 		Location location = lastLocation;
-		if (gpsSwitch == 0 || location == null || srvIp == null || account == null) {
+		// switch 1 reports; 0 and 2 ("collect, do not report") send nothing
+		if (gpsSwitch != 1 || location == null || srvIp == null || account == null) {
 			return;
 		}
 		byte[] frame = GPS2StreamTransfer.transfer(new GPS2IOStream().pack(location, account));

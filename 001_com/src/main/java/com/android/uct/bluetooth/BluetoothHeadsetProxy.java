@@ -6,7 +6,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.media.AudioManager;
 
 import com.android.uct.IUCTDeviceStatusListener;
 
@@ -17,12 +16,14 @@ import com.android.uct.IUCTDeviceStatusListener;
 public class BluetoothHeadsetProxy {
 	private final Context context;
 	private final IUCTDeviceStatusListener listener;
+	private volatile boolean connected;
 
 	private final BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			int state = intent.getIntExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_DISCONNECTED);
-			listener.onBluetoothHeadsetStatusChanged(state == BluetoothProfile.STATE_CONNECTED);
+			connected = state == BluetoothProfile.STATE_CONNECTED;
+			listener.onBluetoothHeadsetStatusChanged(connected);
 		}
 	};
 
@@ -36,9 +37,9 @@ public class BluetoothHeadsetProxy {
 		return new BluetoothHeadsetProxy(context, listener);
 	}
 
-	/** @return whether the call audio goes to the Bluetooth headset (SCO) */
+	/** @return whether a headset is connected, so that the call audio can go to it (SCO) */
 	public boolean hasAudioConnected() {
-		return ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).isBluetoothScoOn();
+		return connected;
 	}
 
 	public void dispose() {

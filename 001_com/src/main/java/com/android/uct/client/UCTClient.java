@@ -302,6 +302,8 @@ public final class UCTClient {
 		// null.
 		if (cfg.isSurportGps > 0) {
 			mGPSLocationGetter = new GPSLocactionGetter(context, m_clientStub);
+			mGPSLocationGetter.setGpsCfg(cfg.GpsSwitch);
+			mGPSLocationGetter.setGpsReportTime(cfg.GpsTime);
 		}
 		mBluetoothSendATThread = new BluetoothSendATThread(context);
 		UCTVideoMgr.getInstance().setContext(context, m_clientStub);

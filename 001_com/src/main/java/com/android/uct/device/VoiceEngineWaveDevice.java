@@ -43,14 +43,21 @@ public class VoiceEngineWaveDevice {
 	private VoiceDeviceControler controler = null;
 	
 	private VoiceEngineWaveDevice(Context context,VoiceDeviceControler controler){
+		this(context, controler, true);
+	}
+
+	/** startThreads false: VoiceEngineWaveDeviceOneThread does the work of both threads on its own one. */
+	VoiceEngineWaveDevice(Context context, VoiceDeviceControler controler, boolean startThreads){
 		this.context = context;
 		this.controler = controler;
 		waveOutDevice =  new UctDevice();
     	playThread = new WavePlayThread();
     	micThread = new WaveMicThread();
     	// Both threads start here but wait until StartDevice signals them.
+    	if (startThreads) {
     	playThread.start();
     	micThread.start();
+    	}
 	}
 	
 	public IUCTDevice getWaveOutDevice(){
@@ -208,14 +215,14 @@ public class VoiceEngineWaveDevice {
      * Sleep per 320 bytes written or read. 320 bytes last 20 ms at 16 bytes per ms, so the loops
      * sleep a little less than the audio they handle.
      */
-    private static final int ONE_TICK_TIME = 16; // in millisecond
+    static final int ONE_TICK_TIME = 16; // in millisecond
     private int _bufferedRecSamples = 0;
-    private int _bufferedPlaySamples = 0;
+    int _bufferedPlaySamples = 0;
     private int _playPosition = 0;
     private volatile int _delayPlayout = 0;
-    private volatile int _delayRec = 0;
+    volatile int _delayRec = 0;
 	private AudioTrack currentPlayAudioTrack;
-    private void init(AudioTrack audioTrack)
+    void init(AudioTrack audioTrack)
     {
     	synchronized (this) {
     		_bufferedPlaySamples = 0;
@@ -537,7 +544,7 @@ public class VoiceEngineWaveDevice {
 	 * samples per ms. For example, 800 samples outstanding gives 100 ms. Returns 25 when there is
 	 * no track or the head has not moved.
 	 */
-	private int countPlayDelayMs() {
+	int countPlayDelayMs() {
     	synchronized (this) {
         	if (currentPlayAudioTrack == null) {
         		return 25;

@@ -12,16 +12,16 @@ import com.android.uct.UctApi;
 import com.android.uct.service.IUCTDevice;
 
 /**
- * The wave devices of VoiceEngineWaveDevice on one thread: while a call's media is open, the thread
- * in turn sends the microphone's PCM to the engine (do_UCTPutMicData) and plays what the engine
- * gives (do_UCTGetPlayData), 8 kHz mono 16-bit, 20 ms at a time.
+ * VoiceEngineWaveDevice on one thread: its devices (audio focus, GSM calls, routing) and its play
+ * delay, with one thread that in turn sends the microphone's PCM to the engine (do_UCTPutMicData)
+ * and plays what the engine gives (do_UCTGetPlayData), 8 kHz mono 16-bit.
  */
 public class VoiceEngineWaveDeviceOneThread {
 	private static VoiceEngineWaveDeviceOneThread instance = null;
 	/** 20 ms of 8 kHz 16-bit mono */
 	private static final int FRAME = 320;
-	private static final int ONE_TICK_TIME = 20;
 
+	private final VoiceEngineWaveDevice device;
 	private final VoiceDeviceControler controler;
 	private final WaveThread thread = new WaveThread();
 
@@ -29,13 +29,14 @@ public class VoiceEngineWaveDeviceOneThread {
 	public static VoiceEngineWaveDeviceOneThread getInstance(Context context, VoiceDeviceControler controler) {
 		synchronized (VoiceEngineWaveDeviceOneThread.class) {
 			if (instance == null) {
-				instance = new VoiceEngineWaveDeviceOneThread(controler);
+				instance = new VoiceEngineWaveDeviceOneThread(context, controler);
 			}
 			return instance;
 		}
 	}
 
-	private VoiceEngineWaveDeviceOneThread(VoiceDeviceControler controler) {
+	private VoiceEngineWaveDeviceOneThread(Context context, VoiceDeviceControler controler) {
+		this.device = new VoiceEngineWaveDevice(context, controler, false);
 		this.controler = controler;
 		thread.start();
 	}
@@ -45,69 +46,35 @@ public class VoiceEngineWaveDeviceOneThread {
 	}
 
 	public IUCTDevice getWaveInDevice() {
-		return waveInDevice;
+		return device.getWaveInDevice();
 	}
 
-	/** The microphone is read by the one thread, which the output device starts. */
-	private final IUCTDevice waveInDevice = new IUCTDevice() {
-		public int writeData(byte[] dataBuf, int len) {
-			return 0;
-		}
-
-		public int readData(byte[] dataBuf, int len) {
-			return 0;
-		}
-
-		public int SetDevicePara(int type, int value) {
-			return 0;
-		}
-
-		public int StartDevice() {
-			return 0;
-		}
-
-		public int StopDevice() {
-			return 0;
-		}
-
-		public void checkDeviceOpening() {
-		}
-
-		public void dispose() {
-		}
-	};
-
+	/** VoiceEngineWaveDevice's output device, which starts and stops the one thread. */
 	private final IUCTDevice waveOutDevice = new IUCTDevice() {
 		public int writeData(byte[] dataBuf, int len) {
-			// the thread pulls the playback data itself
-			return len;
+			return device.getWaveOutDevice().writeData(dataBuf, len);
 		}
 
 		public int readData(byte[] dataBuf, int len) {
-			return 0;
+			return device.getWaveOutDevice().readData(dataBuf, len);
 		}
 
-		/** type 2: the output device, VoiceDeviceControler's DEVICE_* */
 		public int SetDevicePara(int type, int value) {
-			if (type == 2) {
-				controler.setDevice(value);
-			}
-			return 0;
+			return device.getWaveOutDevice().SetDevicePara(type, value);
 		}
 
 		public int StartDevice() {
-			controler.start();
 			thread.setRunning(true);
-			return 0;
+			return device.getWaveOutDevice().StartDevice();
 		}
 
 		public int StopDevice() {
 			thread.setRunning(false);
-			controler.stop();
-			return 0;
+			return device.getWaveOutDevice().StopDevice();
 		}
 
 		public void checkDeviceOpening() {
+			device.getWaveOutDevice().checkDeviceOpening();
 		}
 
 		public void dispose() {
@@ -167,26 +134,44 @@ public class VoiceEngineWaveDeviceOneThread {
 					AudioFormat.ENCODING_PCM_16BIT, outSize, AudioTrack.MODE_STREAM);
 			byte[] mic = new byte[FRAME];
 			byte[] play = new byte[FRAME];
+			device.init(track);
 			try {
 				while (awaitRunning()) {
+					controler.start();
 					record.startRecording();
 					track.play();
-					while (running && !exited) {
-						int len = record.read(mic, 0, mic.length);
-						if (len > 0) {
-							UctApi.do_UCTPutMicData(mic, len, ONE_TICK_TIME);
+					try {
+						while (running && !exited) {
+							controler.checkChanged();
+							long time = System.currentTimeMillis();
+							// as VoiceEngineWaveDevice's threads: the microphone with the play delay
+							// plus the record delay, then play while under 250 ms is queued
+							int len = record.read(mic, 0, mic.length);
+							if (len > 0) {
+								UctApi.do_UCTPutMicData(mic, len, device.countPlayDelayMs() + device._delayRec);
+							}
+							if (device.countPlayDelayMs() < 250) {
+								int played = UctApi.do_UCTGetPlayData(play, play.length, 0);
+								if (played > 0) {
+									device._bufferedPlaySamples += track.write(play, 0, played) >> 1;
+								}
+							}
+							// a read that blocks for its 20 ms leaves no time to sleep
+							long sleepTime = (len > 0 ? len / FRAME * VoiceEngineWaveDevice.ONE_TICK_TIME : 50)
+									- (System.currentTimeMillis() - time);
+							if (sleepTime > 0) {
+								SystemClock.sleep(sleepTime);
+							}
 						}
-						len = UctApi.do_UCTGetPlayData(play, play.length, 0);
-						if (len > 0) {
-							track.write(play, 0, len);
-						}
-						SystemClock.sleep(ONE_TICK_TIME);
+					} finally {
+						record.stop();
+						track.pause();
+						track.flush();
+						controler.stop();
 					}
-					record.stop();
-					track.pause();
-					track.flush();
 				}
 			} finally {
+				device.init(null);
 				record.release();
 				track.release();
 			}
