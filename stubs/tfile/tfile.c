@@ -3,8 +3,9 @@
  *
  * It is not the real client: it plays both the client and its server. The server's files live
  * under the folder named by the environment variable UCT_STUB_FILE_ROOT; a remote path (with '/'
- * or '\' separators) is taken relative to it. The server address and port it is given are not
- * used. Transfers copy files between that folder and local paths, each on its own thread with
+ * or '\' separators) is taken relative to it. Its address is UCT_STUB_HOST (default 127.0.0.1);
+ * transfers reach it on the port after UCT_STUB_FILE_PORT (default 6000, the ops' port), and fail
+ * to connect elsewhere. Transfers copy files between that folder and local paths, each on its own thread with
  * progress notices; file operations are answered through the op callback from the library's own
  * thread. Error codes: 1 connect (no server folder), 2 file.
  */
@@ -246,6 +247,13 @@ static int start_transfer(Trans *t) {
 	return t->index;
 }
 
+/* whether a transfer is addressed to the stand-in's server */
+static int is_server(const char *ip, int port) {
+	const char *host = getenv("UCT_STUB_HOST"), *op_port = getenv("UCT_STUB_FILE_PORT");
+	return ip && strcmp(ip, host && *host ? host : "127.0.0.1") == 0
+			&& port == (op_port && *op_port ? atoi(op_port) : 6000) + 1;
+}
+
 /* <root>/<dst_path>/<rename or the local file's name> gets a copy of the local file name */
 int tf_create_up_trans(const char *ip, int port, const char *name, const char *rename, int is_overwrite,
 		const char *dst_path, int reconnect_max_dur, trans_cb_t cb, int context) {
@@ -254,7 +262,7 @@ int tf_create_up_trans(const char *ip, int port, const char *name, const char *r
 	t->up = 1;
 	t->cb = cb;
 	t->context = context;
-	if (server_path(dst_path, dir)) {
+	if (is_server(ip, port) && server_path(dst_path, dir)) {
 		make_dirs(dir, 1);
 		snprintf(t->from, PATH_MAX, "%s", name);
 		snprintf(t->to, PATH_MAX, "%s/%s", dir, rename && *rename ? rename : base_name(name));
@@ -268,7 +276,7 @@ int tf_create_down_trans(const char *ip, int port, const char *name, const char 
 	Trans *t = calloc(1, sizeof(Trans));
 	t->cb = cb;
 	t->context = context;
-	if (server_path(name, t->from)) {
+	if (is_server(ip, port) && server_path(name, t->from)) {
 		if (is_dir(local_path)) {
 			snprintf(t->to, PATH_MAX, "%s/%s", local_path, base_name(name));
 		} else {

@@ -109,9 +109,13 @@ public class UctClientApiFileTest {
 		assertEquals(0, UctClientApi.close(index));
 
 		Progress up = new Progress();
-		assertEquals(1, UctClientApi.uploadFileRequest("127.0.0.1", 6000, local.getPath(), "inbox", 30000, up));
+		assertEquals(1, UctClientApi.uploadFileRequest("127.0.0.1", 6001, local.getPath(), "inbox", 30000, up));
 		assertArrayEquals(new long[] { 0, 200000, 200000 }, up.last());
 		assertArrayEquals(content, Files.readAllBytes(new File(root, "inbox/report.bin").toPath()));
+		// no server there: the upload can't connect
+		Progress nowhere = new Progress();
+		UctClientApi.uploadFileRequest("127.0.0.1", 6999, local.getPath(), "inbox", 30000, nowhere);
+		assertEquals(1, nowhere.last()[0]);
 
 		Progress missing = new Progress();
 		UctClientApi.downloadFileRequest("127.0.0.1", 6001, "docs\\none.bin", local.getPath(), 30000, missing);
@@ -119,8 +123,9 @@ public class UctClientApiFileTest {
 	}
 
 	@Test
-	public void folderIsCreated() throws Exception {
+	public void folderIsCreatedAfterAListing() throws Exception {
 		host.listen(TFileCreateDirListener.class, CallBackListener.TFILECREATEDIRLISTENER_INDEX);
+		assertEquals(0, offMain(() -> TFileManager.getFileManager().getFileListSynchro("", "*")).getError());
 		assertEquals(0, (int) offMain(() -> UctClientApi.createDirectory("photos")));
 		TFileSdk.OpNotifyData notice;
 		do {
@@ -150,17 +155,20 @@ public class UctClientApiFileTest {
 
 	@Test
 	public void addressBookIsParsed() throws Exception {
-		write(new File(root, "100.bin"), record(1, "1002"), record(2, "Bob"), record(3, "Patrol officer"));
+		String longDesc = new String(new char[150]).replace('\0', 'd');
+		write(new File(root, "100.bin"), record(1, "1002"), record(2, "Bob"), record(3, longDesc), record(1, "1003"),
+				record(2, "Carol"), record(3, "Night"));
 		write(new File(root, "100.grpbin"), record(4, "9001"), record(5, "Patrol"), record(6, "Day patrol"),
-				new byte[] { 7, 4, 1, 0, 0, 0 }, record(8, "8000"));
+				new byte[] { 7, 4, 2, 0, 0, 0 }, record(8, "7701"), record(8, "7702"));
 		write(new File(root, "0.grpbin"), record(9, "1002"), new byte[] { 10, 0, 4 }, "9001".getBytes());
 		host.listen(ContactCallBack.class, CallBackListener.CONTACTCALLBACK_INDEX);
 
 		assertEquals(0, (int) offMain(() -> UctClientApi.downloadContact("100", 1)));
 		ContactUser bob = (ContactUser) host.next("onContactCallBack").get(1);
-		assertEquals(Arrays.asList("1002", "Bob", "Patrol officer", 1), Arrays.asList(bob.getNumber(), bob.getName(), bob.getDesc(), bob.getType()));
+		assertEquals(Arrays.asList("1002", "Bob", longDesc, 1), Arrays.asList(bob.getNumber(), bob.getName(), bob.getDesc(), bob.getType()));
+		assertEquals("Carol", ((ContactUser) host.next("onContactCallBack").get(1)).getName());
 		ContactUser patrol = (ContactUser) host.next("onContactCallBack").get(1);
-		assertEquals(Arrays.asList("9001", "Patrol", "#8000#", 2), Arrays.asList(patrol.getNumber(), patrol.getName(), patrol.getParentNum(), patrol.getType()));
+		assertEquals(Arrays.asList("9001", "Patrol", "#7701#7702#", 2), Arrays.asList(patrol.getNumber(), patrol.getName(), patrol.getParentNum(), patrol.getType()));
 		assertEquals(Arrays.asList(0, "1002", "#9001#"), host.next("organizationContact"));
 	}
 

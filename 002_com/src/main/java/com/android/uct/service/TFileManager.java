@@ -123,11 +123,11 @@ public class TFileManager {
 		PrintLog.d("【TFile】获取指定路径下的通配符规则下的文件列表，remotePath = 【" + remotePath + "】，wildcard = 【"
 				+ wildcard + "】");
 		// This opens its own op with timeout 0 and closes it once the synchronous list call
-		// returns, whether or not createOp opened one.
+		// returns, whether or not createOp opened one; the next createOp opens it again.
 		tfileSdk.open_op(mIp + "", mPort, 0, onTFileOpListener);
 		TFileSdk.OpNotifyData noitfyData = tfileSdk.op_get_file_list_sync(remotePath, wildcard);
 		PrintLog.d("TFile获取文件信息结束！");
-		tfileSdk.close_op();
+		closeOp();
 		return noitfyData;
 	}
 	

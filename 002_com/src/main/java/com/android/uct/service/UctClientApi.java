@@ -344,9 +344,9 @@ public class UctClientApi {
         int resCode = isInitLib();
         if (resCode==INIT_ERROR_CODE)
             return resCode;
-        // Returns 1 once the upload is handed to the file manager, which sends it to the server of
-        // the transport info.
-        tFileManager.uploadFile(fileName, null, remotePath, time, onTransListener);
+        // Returns 1 once the upload to the given server is started, as downloadFileRequest starts
+        // its download.
+        TFileSdk.getInstance().create_up_trans(ip, port, fileName, null, true, remotePath, time, onTransListener);
         return 1;
     }
 

@@ -221,8 +221,8 @@ class UctContactService {
 			// until end of stream.
 			while (in.read(type, 0, 1) != -1) {
 				in.read(length, 0, 1);
-				byte[] content = new byte[length[0]];
-				in.read(content, 0, length[0]);
+				byte[] content = new byte[length[0] & 0xFF];
+				in.read(content, 0, content.length);
 				switch (type[0]) {
 				// A NUMBER record starts a new user. NAME and DESC records that come before any
 				// NUMBER are logged and dropped.
@@ -292,8 +292,8 @@ class UctContactService {
             ContactUser contact = null;
             while (in.read(type, 0, 1) != -1) {
                 in.read(length, 0, 1);
-                byte[] content = new byte[length[0]];
-                in.read(content, 0, length[0]);
+                byte[] content = new byte[length[0] & 0xFF];
+                in.read(content, 0, content.length);
                 switch (type[0]) {
                     // A GROUP_NUMBER record starts a new group and resets the parent counters for
                     // it.
@@ -347,9 +347,9 @@ class UctContactService {
                         		tempParent = parent;
                         	}else{
                         		if(contact.getParentNum().endsWith("#")){
-                        			tempParent = contact.getParentNum();
+                        			tempParent = contact.getParentNum() + parent;
                         		}else{
-                            		tempParent= "#"+parent;
+                            		tempParent= contact.getParentNum() + "#"+parent;
                         		}
                         	}
                         	
