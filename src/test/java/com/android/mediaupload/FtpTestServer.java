@@ -9,6 +9,7 @@ import org.apache.ftpserver.ftplet.Authority;
 import org.apache.ftpserver.ftplet.FtpException;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.TransferRatePermission;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
 
 /** An FTP server (Apache FtpServer) on 127.0.0.1 with one user whose home is a folder. */
@@ -17,18 +18,18 @@ public class FtpTestServer {
 	public static final String PASSWORD = "uct-pass";
 
 	private final FtpServer server;
+	private final FtpServerFactory factory = new FtpServerFactory();
+	private final BaseUser user = new BaseUser();
 	private final int port;
 	public final File home;
 
 	public FtpTestServer(File home) throws FtpException {
 		this.home = home;
 		home.mkdirs();
-		FtpServerFactory factory = new FtpServerFactory();
 		ListenerFactory listener = new ListenerFactory();
 		listener.setServerAddress("127.0.0.1");
 		listener.setPort(0);
 		factory.addListener("default", listener.createListener());
-		BaseUser user = new BaseUser();
 		user.setName(USER);
 		user.setPassword(PASSWORD);
 		user.setHomeDirectory(home.getAbsolutePath());
@@ -42,6 +43,12 @@ public class FtpTestServer {
 	/** @return ftp://user:password@127.0.0.1:port/path */
 	public String url(String path) {
 		return "ftp://" + USER + ":" + PASSWORD + "@127.0.0.1:" + port + "/" + path;
+	}
+
+	/** Uploads of the next logins go at most this fast. */
+	public void limitUploads(int bytesPerSecond) throws FtpException {
+		user.setAuthorities(Arrays.<Authority>asList(new WritePermission(), new TransferRatePermission(0, bytesPerSecond)));
+		factory.getUserManager().save(user);
 	}
 
 	public int port() {

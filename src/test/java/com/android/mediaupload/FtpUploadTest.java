@@ -144,6 +144,37 @@ public class FtpUploadTest {
 	}
 
 	@Test
+	public void aResumedUploadStaysPaused() throws Exception {
+		server.limitUploads(200000);
+		File file = localFile("paused.bin", 3000000);
+		File remote = new File(server.home, "media/paused.bin");
+		remote.getParentFile().mkdirs();
+		Files.write(remote.toPath(), Arrays.copyOf(Files.readAllBytes(file.toPath()), 1000000));
+		FtpUploadInfo info = upload(file, server.url("media/paused.bin"));
+		List<FtpUploadInfo> one = Arrays.asList(info);
+		assertTrue(client.addUpload(one));
+		SdkHost.await(() -> listed(info).process > 40);
+		assertTrue(client.pauseUpload(one));
+		// the task lets go of it, and it stays paused
+		long end = System.currentTimeMillis() + 1500;
+		SdkHost.await(() -> System.currentTimeMillis() > end);
+		assertEquals(FtpUploadInfo.STATUS_Pause, listed(info).status);
+		assertTrue(remote.length() < file.length());
+	}
+
+	@Test
+	public void queuedUploadsLandInTheirOwnFolders() throws Exception {
+		File file = localFile("note.bin", 1000);
+		// two tasks upload to north; the first done goes on to south on its connection
+		FtpUploadInfo north = upload(file, server.url("ops/north/a.bin"));
+		FtpUploadInfo north2 = upload(file, server.url("ops/north/b.bin"));
+		FtpUploadInfo south = upload(file, server.url("ops/south/deep/c.bin"));
+		assertTrue(client.addUpload(Arrays.asList(north, north2, south)));
+		SdkHost.await(() -> listed(south).status == FtpUploadInfo.STATUS_Ok);
+		assertTrue(new File(server.home, "ops/south/deep/c.bin").isFile());
+	}
+
+	@Test
 	public void aRemoteFileLargerThanTheLocalOneIsReplaced() throws Exception {
 		File file = localFile("small.bin", 3000);
 		File remote = new File(server.home, "media/small.bin");

@@ -2,6 +2,7 @@ package com.android.mediaupload;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.AlertDialog;
 import android.app.Application;
@@ -35,13 +39,16 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.android.mediaupload.AFileManagerAdapter.FileInfo;
 import com.android.mediaupload.client.FtpClient;
+import com.pribebex.uct.ui.sdk.R;
 import com.android.uct.service.SdkHost;
 
 /** J24 the picture screen: the grid of the device's pictures, selection, upload to the task list, preview. */
@@ -197,6 +204,27 @@ public class MediaScreenTest {
 		assertTrue(dialog instanceof ImageViewDialog);
 		ImageView page = find(dialog.getWindow().getDecorView(), ImageView.class);
 		assertEquals(40, ((BitmapDrawable) page.getDrawable()).getBitmap().getWidth());
+	}
+
+	@Test
+	public void aDocumentsPageShowsNoPicture() throws Exception {
+		ArrayList<FileInfo> files = new ArrayList<>();
+		for (File file : new File[] { Pictures.files[0], new File(app.getFilesDir(), "notes.docx"), Pictures.files[1],
+				picture("c.png") }) {
+			FileInfo info = new FileInfo();
+			info.file = file;
+			info.isSelsected = true;
+			files.add(info);
+		}
+		ImageViewDialog dialog = new ImageViewDialog(activity, files, null);
+		dialog.show();
+		shadowOf(Looper.getMainLooper()).idle();
+		List<View> pages = ReflectionHelpers.getField(dialog, "views");
+		assertEquals(null, ((BitmapDrawable) ((ImageView) pages.get(1).findViewById(R.id.image_view)).getDrawable()).getBitmap());
+		// leaving it drops its page
+		find(dialog.getWindow().getDecorView(), ViewPager.class).setCurrentItem(3, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotNull(((BitmapDrawable) ((ImageView) pages.get(3).findViewById(R.id.image_view)).getDrawable()).getBitmap());
 	}
 
 	@Test

@@ -135,7 +135,10 @@ public class ImageViewDialog extends Dialog implements OnPageChangeListener,
 			View view = views.get(position);
 			ImageView iv = (ImageView) view.findViewById(R.id.image_view);
 			BitmapDrawable drawbale = (BitmapDrawable) iv.getDrawable();
-			drawbale.getBitmap().recycle();
+			// a document's page has no picture
+			if (drawbale.getBitmap() != null) {
+				drawbale.getBitmap().recycle();
+			}
 		}
 
 		@Override
@@ -150,6 +153,7 @@ public class ImageViewDialog extends Dialog implements OnPageChangeListener,
 					|| fileName.endsWith(".pptx") || fileName.endsWith(".xls")
 					|| fileName.endsWith(".xlsx")) {
 				// 文档类文件不生成预览图
+				bitmap = null;
 			} else if (fileName.endsWith(".mp4") || fileName.endsWith(".3gp")) {
 				bitmap = ThumbnailUtils.createVideoThumbnail(path, 2);
 			} else {

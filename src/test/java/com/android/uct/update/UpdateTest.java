@@ -165,6 +165,11 @@ public class UpdateTest {
 	@Test
 	public void screenStartEndsInTheInstaller() throws Exception {
 		releaseNotes(md5(apk));
+		// an earlier release's notes and apk are still here: the download starts over
+		File earlier = new File(Environment.getExternalStorageDirectory(), "xiguUpdate");
+		earlier.mkdirs();
+		Files.write(new File(earlier, "uctcfg.ini").toPath(), "[PTT]\nversionid=1.5\n".getBytes("GBK"));
+		Files.write(new File(earlier, app.getPackageName() + ".apk").toPath(), new byte[50000]);
 		HostUpdateTip tip = Robolectric.setupActivity(HostUpdateTip.class);
 		Button start = button(tip.getWindow().getDecorView(), "开始");
 		start.performClick();

@@ -187,7 +187,7 @@ public class FtpTask implements Runnable {
 								info.status = FtpUploadInfo.STATUS_Error;
 								sendUploadProcessMessage(info.process);
 							}
-							else {
+							else if(info.status != FtpUploadInfo.STATUS_Pause){
 								info.status = FtpUploadInfo.STATUS_Wait;
 							}
 							//在捕获异常的情况下，强制断开链接
@@ -229,6 +229,13 @@ public class FtpTask implements Runnable {
 			
 			synchronized(mgr.lock){
 				uploadThread = null;
+			}
+			// an entry added or restored while this worker was closing gets a new one
+			for (FtpUploadInfo waiting : mgr.getFtpUploadList()) {
+				if (waiting.status == FtpUploadInfo.STATUS_Wait) {
+					tryStart();
+					break;
+				}
 			}
 		}
 	}
@@ -309,6 +316,9 @@ public class FtpTask implements Runnable {
 				if(directory.startsWith ("/")) 
 				{ 
 					start = 1; 
+					// an absolute path is walked from the root, not from where the reused
+					// connection is
+					ftpClient.changeWorkingDirectory("/");
 				} 
 				else{ 
 					start = 0; 

@@ -450,9 +450,11 @@ public abstract class UpdateTipActivity extends Activity {
 						if (!updateDir.exists()) {
 							updateDir.mkdirs();
 						}
-						if (updateFile.exists()) {
+						// the download resumes only onto the same release's apk (checkFile)
+						if (checkFile && updateFile.exists()) {
 							localSize = updateFile.length();
 						} else {
+							updateFile.delete();
 							updateFile.createNewFile();
 						}
 						fos = new FileOutputStream(updateFile, true);
