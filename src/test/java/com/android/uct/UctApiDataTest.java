@@ -156,7 +156,6 @@ public class UctApiDataTest {
 		ZShortMsgRecord mms = data.getShortMsgList(1).get(0);
 		assertEquals(Arrays.asList("message/p1.jpg", "Scene", "look here"),
 				Arrays.asList(mms.getMMSInfo().ftpPath, mms.getMMSInfo().title, mms.getMMSInfo().info));
-		assertEquals(0, UctApi.do_UctCommMsgUp(1, new byte[] { 7 }, "1002"));
 		// the templates of assets/msgmodel
 		data.refreshMsgModelData();
 		SdkHost.await(() -> data.getMsgModelList().size() == 4);

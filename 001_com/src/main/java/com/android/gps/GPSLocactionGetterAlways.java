@@ -35,7 +35,11 @@ class GPSLocactionGetterAlways implements LocationListener {
 	private volatile String lastNeam;
 	private volatile String gpsStatusDesc = "";
 
-	private final OnNmeaMessageListener nmeaListener = (message, timestamp) -> lastNeam = message;
+	private final OnNmeaMessageListener nmeaListener = new OnNmeaMessageListener() {
+		public void onNmeaMessage(String message, long timestamp) {
+			lastNeam = message;
+		}
+	};
 
 	private final GnssStatus.Callback statusCallback = new GnssStatus.Callback() {
 		@Override
@@ -56,7 +60,11 @@ class GPSLocactionGetterAlways implements LocationListener {
 		manager = (LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE);
 		thread.start();
 		handler = new Handler(thread.getLooper());
-		handler.post(this::requestUpdates);
+		handler.post(new Runnable() {
+			public void run() {
+				requestUpdates();
+			}
+		});
 		handler.postDelayed(report, reportSeconds * 1000L);
 	}
 

@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.CheckedTextView;
 import android.widget.ImageButton;
@@ -36,16 +37,30 @@ public class MediaUpLoadView extends AMediaBaseView implements IFtpClientListene
 		};
 		ListView list = new ListView(context);
 		list.setAdapter(adapter);
-		list.setOnItemClickListener((parent, view, position, id) -> {
-			uploads.get(position).bChecked = !uploads.get(position).bChecked;
-			adapter.notifyDataSetChanged();
+		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				uploads.get(position).bChecked = !uploads.get(position).bChecked;
+				adapter.notifyDataSetChanged();
+			}
 		});
 		pause = new ImageButton(context);
 		restore = new ImageButton(context);
 		delete = new ImageButton(context);
-		pause.setOnClickListener(v -> FtpClient.getInstance().pauseUpload(checked()));
-		restore.setOnClickListener(v -> FtpClient.getInstance().restoreUpload(checked()));
-		delete.setOnClickListener(v -> FtpClient.getInstance().removeUpload(checked()));
+		pause.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				FtpClient.getInstance().pauseUpload(checked());
+			}
+		});
+		restore.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				FtpClient.getInstance().restoreUpload(checked());
+			}
+		});
+		delete.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				FtpClient.getInstance().removeUpload(checked());
+			}
+		});
 		bar = new LinearLayout(context);
 		for (ImageButton button : new ImageButton[] { pause, restore, delete }) {
 			bar.addView(button, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));

@@ -2,6 +2,7 @@ package com.android.mediaupload;
 
 import android.app.TabActivity;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TabHost;
 
 import com.android.mediaupload.client.FtpClient;
@@ -60,13 +61,19 @@ public abstract class PicManagerActivity extends TabActivity {
 		String[] titles = { "本地媒体", "任务列表" };
 		for (int i = 0; i < tabs.length; i++) {
 			final AMediaBaseView view = tabs[i];
-			tabhost.addTab(tabhost.newTabSpec(titles[i]).setIndicator(titles[i], null).setContent(tag -> view));
+			tabhost.addTab(tabhost.newTabSpec(titles[i]).setIndicator(titles[i], null).setContent(new TabHost.TabContentFactory() {
+				public View createTabContent(String tag) {
+					return view;
+				}
+			}));
 		}
 		mCurrentView = picManagerView;
-		tabhost.setOnTabChangedListener(tabId -> {
-			mCurrentView = tabs[tabhost.getCurrentTab()];
-			for (AMediaBaseView view : tabs) {
-				view.setActive(view == mCurrentView);
+		tabhost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
+			public void onTabChanged(String tabId) {
+				mCurrentView = tabs[tabhost.getCurrentTab()];
+				for (AMediaBaseView view : tabs) {
+					view.setActive(view == mCurrentView);
+				}
 			}
 		});
 	}

@@ -1,10 +1,13 @@
 package com.android.uct.client;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Random;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,8 +22,12 @@ import android.widget.VideoView;
 import com.android.uct.IUCTVideoListener;
 import com.android.uct.UCTConfig;
 import com.android.uct.service.SdkHost;
+import com.pribebex.p6300avideoapi.P6300AVideoApi;
 
-/** The rules video on demand rests on: the rate text, the tasks chosen by config, model and view, the camera angles. */
+/**
+ * The rules video on demand rests on: the rate text, the tasks chosen by config, model and view, the
+ * camera angles; and J30, the hardware codec.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class VideoRulesTest {
 
@@ -76,6 +83,28 @@ public class VideoRulesTest {
 		mgr.startVideoUp("", cfg, new SurfaceView(RuntimeEnvironment.getApplication()));
 		assertEquals(UCTVideoUpTask_2.class, task("mUpTask").getClass());
 		mgr.stopVideoUp();
+	}
+
+	@Test
+	public void hardwareCodecEncodesAndDecodesAFrame() {
+		P6300AVideoApi.Encoder encoder = new P6300AVideoApi.Encoder();
+		assertTrue(encoder.doStart(P6300AVideoApi.VIDEO_TYPE_H264, 176, 144, 15, 100000, 15, 0));
+		byte[] frame = new byte[176 * 144 * 3 / 2];
+		new Random(3).nextBytes(frame);
+		byte[] coded = new byte[frame.length];
+		int length = encoder.encode(frame, frame.length, coded);
+		assertTrue(length > 0);
+		assertTrue(encoder.isLastIFrame());
+		P6300AVideoApi.Decoder decoder = new P6300AVideoApi.Decoder(null);
+		assertTrue(decoder.doStart(P6300AVideoApi.VIDEO_TYPE_H264, 176, 144));
+		byte[] picture = new byte[frame.length];
+		assertEquals(frame.length, decoder.decode(coded, length, picture));
+		assertArrayEquals(frame, picture);
+		// released, they code nothing more
+		encoder.realse();
+		decoder.realse();
+		assertEquals(-1, encoder.encode(frame, frame.length, coded));
+		assertFalse(decoder.doStart(P6300AVideoApi.VIDEO_TYPE_H264, 176, 144));
 	}
 
 	/** Its own sandbox (a package of its own to instrument), so the table is read after the model is set. */

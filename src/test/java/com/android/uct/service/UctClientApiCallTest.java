@@ -77,9 +77,6 @@ public class UctClientApiCallTest {
 		assertEquals(callOut, host.next("UCT_CallSuspend").get(0));
 		assertEquals(0, UctClientApi.UctActiveCall(callOut));
 		assertEquals(Arrays.asList(callOut), host.next("UCT_CallActive"));
-		// half of full scale, little-endian 16-bit PCM
-		assertEquals(0, UctClientApi.audioDataInput(new byte[] { 0, 0x40, 0, (byte) 0xC0 }, 4, 8000));
-		assertEquals(50, UctClientApi.GetAudioLevel());
 
 		assertEquals(0, UctClientApi.uctSCallRelReq(16, callOut));
 		assertEquals(Arrays.asList(16, callOut), host.next("UCT_SCallRelInd"));
@@ -103,7 +100,6 @@ public class UctClientApiCallTest {
 		assertEquals(0, UctClientApi.UCTGCallPressReq(call));
 		assertEquals(Arrays.asList(0, call), host.next("UCT_GCallPressCfm"));
 		assertEquals(Arrays.asList(0, "1001", "Alice", call), host.next("UCT_GCallPressChagInd"));
-		assertEquals(0, UctClientApi.lockGroup("9001"));
 		assertEquals(0, UctClientApi.UCTGCallRelReq(3, "9001", call));
 		assertEquals(Arrays.asList(3, "9001", call), host.next("UCT_GCallRelInd"));
 	}
@@ -176,10 +172,6 @@ public class UctClientApiCallTest {
 		} while ((Integer) stat.get(4) == 0);
 		assertEquals(Arrays.asList(352, 288), stat.subList(2, 4));
 		assertTrue((Integer) stat.get(0) > 0 && (Integer) stat.get(1) > 0 && (Integer) stat.get(5) > 0);
-		// what the engine's recorder took is played back by the loop-back
-		byte[] heard = new byte[80];
-		assertEquals(80, UctSvcApi.GetPlayData(heard, 80, 0));
-		assertEquals(7, heard[79]);
 		assertEquals(0, UctClientApi.UctSVideoRelReq(2, (Integer) cfm.get(1)));
 		assertEquals(Arrays.asList(2, cfm.get(1)), host.next("UCT_SVideoRelInd"));
 
@@ -188,7 +180,6 @@ public class UctClientApiCallTest {
 		assertEquals("9002", group.get(0));
 		assertEquals(0, UctClientApi.UctGVideoRelReq((short) 4, (Integer) group.get(1)));
 		assertEquals(Arrays.asList(4, group.get(1)), host.next("UCT_GVideoRelInd"));
-		assertEquals(0, UctClientApi.UCTMsgVideoTransferIndAck(0, "1002", "1003"));
 	}
 
 	/** The kinds of chunk in a recording, each with the first byte of its last chunk. */

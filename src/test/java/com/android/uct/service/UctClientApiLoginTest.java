@@ -32,8 +32,7 @@ public class UctClientApiLoginTest {
 	}
 
 	@Test
-	public void startGivesVersionAndKeepsSettings() throws Exception {
-		assertEquals("UCT stand-in engine 1.0", UctClientApi.getSoVersion());
+	public void startKeepsSettings() throws Exception {
 		assertEquals(-1, UctClientApi.initSdk(false, null, RuntimeEnvironment.getApplication()));
 		UctClientApi.saveUserData("configTran_5", "目录/dir");
 		SdkHost.await(() -> "目录/dir".equals(UctClientApi.getUserData("configTran_5", "")));

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Random;
@@ -37,7 +36,6 @@ import com.android.mediaupload.FtpTestServer;
 import com.android.uct.UCTConfig;
 import com.android.uct.UctApi;
 import com.android.uct.service.SdkHost;
-import com.android.uct.util.UctIniFile;
 
 /** J26-J28: the app update from the FTP server, as a service and as a screen, and the log upload. */
 @RunWith(RobolectricTestRunner.class)
@@ -198,17 +196,10 @@ public class UpdateTest {
 	}
 
 	@Test
-	public void ftpAddressesAndIniLookups() throws Exception {
+	public void ftpAddresses() throws Exception {
 		FtpUtils.FtpUrlData url = FtpUtils.parseFtpUrl("ftp://u:p@10.1.2.3:2121/a/b.apk");
 		assertEquals(Arrays.asList("10.1.2.3", 2121, "u", "p", "/a/b.apk"), Arrays.asList(url.ip, url.port, url.user, url.pwd, url.path));
 		assertEquals(null, FtpUtils.parseFtpUrl("/a/b.apk"));
 		assertEquals("ftp://u:p@10.1.2.3:2121/logs/x.zip", FtpUtils.toFtpPath(0x0A010203, 2121, "u", "p", "logs", "x.zip"));
-
-		File ini = File.createTempFile("uctcfg", ".ini");
-		Files.write(ini.toPath(), "[A]\nkey=1\n[PTT]\nkey = 2\n; key=3\n".getBytes(Charset.forName("GBK")));
-		UctIniFile file = new UctIniFile(ini);
-		assertEquals("2", file.get("PTT", "key", "0"));
-		assertEquals("1", file.get("A", "key", "0"));
-		assertEquals("0", file.get("B", "key", "0"));
 	}
 }

@@ -1,8 +1,8 @@
 package com.android.uct.client;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.Consumer;
 
 import android.location.Location;
 
@@ -46,14 +46,14 @@ public class UCTListenerStub implements IUCTCallback, IUCTServiceStatusListener 
 	/** keeps the call history of the data model */
 	public final HistoryHelp historyHelp = new HistoryHelp();
 
-	/** Calls the listeners of a type and, when they are a part of it, every IUCTCallback. */
+	/** The listeners of a type, then every IUCTCallback, which is a listener of each type. */
 	@SuppressWarnings("unchecked")
-	private <T> int each(List<? extends T> listeners, boolean withCallbacks, Consumer<T> call) {
-		listeners.forEach(call);
-		if (withCallbacks) {
-			callbacks.forEach(c -> call.accept((T) c));
+	private <T> List<T> withCallbacks(List<T> listeners) {
+		List<T> all = new ArrayList<T>(listeners);
+		for (IUCTCallback c : callbacks) {
+			all.add((T) c);
 		}
-		return 0;
+		return all;
 	}
 
 	/** The data model of the running SDK; none once do_UCTEnd has disposed it. */
@@ -163,11 +163,15 @@ public class UCTListenerStub implements IUCTCallback, IUCTServiceStatusListener 
 	/* ---- service ---- */
 
 	public void onUCTServiceConnected() {
-		each(serviceStatus, false, IUCTServiceStatusListener::onUCTServiceConnected);
+		for (IUCTServiceStatusListener l : serviceStatus) {
+			l.onUCTServiceConnected();
+		}
 	}
 
 	public void onUctServiceDisconnected() {
-		each(serviceStatus, false, IUCTServiceStatusListener::onUctServiceDisconnected);
+		for (IUCTServiceStatusListener l : serviceStatus) {
+			l.onUctServiceDisconnected();
+		}
 	}
 
 	/** The login listeners are the 002 ones: they get the code, the number and the server time. */
@@ -182,113 +186,183 @@ public class UCTListenerStub implements IUCTCallback, IUCTServiceStatusListener 
 				e.printStackTrace();
 			}
 		}
-		return each(callbacks, false, c -> c.UCT_LoginCfm(errno, telno, svcTime));
+		for (IUCTCallback c : callbacks) {
+			c.UCT_LoginCfm(errno, telno, svcTime);
+		}
+		return 0;
 	}
 
 	/* ---- single calls ---- */
 
 	public int UCT_SCallMoCfm(String cfmTelno, String videoSvcIp) {
-		return each(baseCall, true, l -> l.UCT_SCallMoCfm(cfmTelno, videoSvcIp));
+		for (IUCTBaseCallListener l : withCallbacks(baseCall)) {
+			l.UCT_SCallMoCfm(cfmTelno, videoSvcIp);
+		}
+		return 0;
 	}
 
 	public int UCT_SCallMtInd(String pcCalling, String pcDn, int isVideoCall, String pMpIp, String pcName) {
 		historyHelp.onIncoming(pcCalling, true);
-		return each(baseCall, true, l -> l.UCT_SCallMtInd(pcCalling, pcDn, isVideoCall, pMpIp, pcName));
+		for (IUCTBaseCallListener l : withCallbacks(baseCall)) {
+			l.UCT_SCallMtInd(pcCalling, pcDn, isVideoCall, pMpIp, pcName);
+		}
+		return 0;
 	}
 
 	public int UCT_SCallRelInd(int usCause) {
 		historyHelp.onRelease();
-		return each(baseCall, true, l -> l.UCT_SCallRelInd(usCause));
+		for (IUCTBaseCallListener l : withCallbacks(baseCall)) {
+			l.UCT_SCallRelInd(usCause);
+		}
+		return 0;
 	}
 
 	public int UCT_SCallMtInterceptionInd(int ret, String pcCalling, String pcName) {
-		return each(monitor, true, l -> l.UCT_SCallMtInterceptionInd(ret, pcCalling, pcName));
+		for (IUCTMonitorListener l : withCallbacks(monitor)) {
+			l.UCT_SCallMtInterceptionInd(ret, pcCalling, pcName);
+		}
+		return 0;
 	}
 
 	/* ---- group calls ---- */
 
 	public int UCT_GCallMoCfm(int ret) {
-		return each(groupCall, true, l -> l.UCT_GCallMoCfm(ret));
+		for (IUCTGroupCallListener l : withCallbacks(groupCall)) {
+			l.UCT_GCallMoCfm(ret);
+		}
+		return 0;
 	}
 
 	public int UCT_GCallMtInd(int ret, int GMtRet4Other, String cGid, String cTalkingGID) {
 		historyHelp.onIncoming(cGid, false);
-		return each(groupCall, true, l -> l.UCT_GCallMtInd(ret, GMtRet4Other, cGid, cTalkingGID));
+		for (IUCTGroupCallListener l : withCallbacks(groupCall)) {
+			l.UCT_GCallMtInd(ret, GMtRet4Other, cGid, cTalkingGID);
+		}
+		return 0;
 	}
 
 	public int UCT_GCallPressCfm(int ret) {
-		return each(groupCall, true, l -> l.UCT_GCallPressCfm(ret));
+		for (IUCTGroupCallListener l : withCallbacks(groupCall)) {
+			l.UCT_GCallPressCfm(ret);
+		}
+		return 0;
 	}
 
 	public int UCT_GCallPressChagInd(int ret, String cTalkingGID, String cTalkingName) {
-		return each(groupCall, true, l -> l.UCT_GCallPressChagInd(ret, cTalkingGID, cTalkingName));
+		for (IUCTGroupCallListener l : withCallbacks(groupCall)) {
+			l.UCT_GCallPressChagInd(ret, cTalkingGID, cTalkingName);
+		}
+		return 0;
 	}
 
 	public int UCT_GCallPressRelCfm(int ret) {
-		return each(groupCall, true, l -> l.UCT_GCallPressRelCfm(ret));
+		for (IUCTGroupCallListener l : withCallbacks(groupCall)) {
+			l.UCT_GCallPressRelCfm(ret);
+		}
+		return 0;
 	}
 
 	public int UCT_GCallRelInd(int ret, String gid) {
 		historyHelp.onRelease();
-		return each(groupCall, true, l -> l.UCT_GCallRelInd(ret, gid));
+		for (IUCTGroupCallListener l : withCallbacks(groupCall)) {
+			l.UCT_GCallRelInd(ret, gid);
+		}
+		return 0;
 	}
 
 	/* ---- other ---- */
 
 	public int UCT_Printf(String msg) {
-		return each(other, true, l -> l.UCT_Printf(msg));
+		for (IUCTOtherListener l : withCallbacks(other)) {
+			l.UCT_Printf(msg);
+		}
+		return 0;
 	}
 
 	public int UCT_COOM_Notify(int type, int para0, int para1, int para2, String para3, String para4, String para5) {
-		return each(other, true, l -> l.UCT_COOM_Notify(type, para0, para1, para2, para3, para4, para5));
+		for (IUCTOtherListener l : withCallbacks(other)) {
+			l.UCT_COOM_Notify(type, para0, para1, para2, para3, para4, para5);
+		}
+		return 0;
 	}
 
 	public int UCT_LocalRingReq(int ucAnnIds) {
-		return each(other, true, l -> l.UCT_LocalRingReq(ucAnnIds));
+		for (IUCTOtherListener l : withCallbacks(other)) {
+			l.UCT_LocalRingReq(ucAnnIds);
+		}
+		return 0;
 	}
 
 	public int UCT_LocalRingStop() {
-		return each(other, true, IUCTOtherListener::UCT_LocalRingStop);
+		for (IUCTOtherListener l : withCallbacks(other)) {
+			l.UCT_LocalRingStop();
+		}
+		return 0;
 	}
 
 	public int UCT_ModifyPwdCfm(int ret) {
-		return each(other, true, l -> l.UCT_ModifyPwdCfm(ret));
+		for (IUCTOtherListener l : withCallbacks(other)) {
+			l.UCT_ModifyPwdCfm(ret);
+		}
+		return 0;
 	}
 
 	/* ---- video ---- */
 
 	public int UCT_VideoDownInd(String pcTelno, String to) {
-		return each(video, true, l -> l.UCT_VideoDownInd(pcTelno, to));
+		for (IUCTVideoListener l : withCallbacks(video)) {
+			l.UCT_VideoDownInd(pcTelno, to);
+		}
+		return 0;
 	}
 
 	public int UCT_VideoDownStatus(int status, String msg) {
-		return each(video, true, l -> l.UCT_VideoDownStatus(status, msg));
+		for (IUCTVideoListener l : withCallbacks(video)) {
+			l.UCT_VideoDownStatus(status, msg);
+		}
+		return 0;
 	}
 
 	public int UCT_VideoUpInd(String pcCalling) {
-		return each(video, true, l -> l.UCT_VideoUpInd(pcCalling));
+		for (IUCTVideoListener l : withCallbacks(video)) {
+			l.UCT_VideoUpInd(pcCalling);
+		}
+		return 0;
 	}
 
 	public int UCT_VideoUpStatus(int status, String msg) {
-		return each(video, true, l -> l.UCT_VideoUpStatus(status, msg));
+		for (IUCTVideoListener l : withCallbacks(video)) {
+			l.UCT_VideoUpStatus(status, msg);
+		}
+		return 0;
 	}
 
 	public int UCT_CfgVideoUp(int width, int height, int FrameRate, int BitRate) {
-		return each(video, true, l -> l.UCT_CfgVideoUp(width, height, FrameRate, BitRate));
+		for (IUCTVideoListener l : withCallbacks(video)) {
+			l.UCT_CfgVideoUp(width, height, FrameRate, BitRate);
+		}
+		return 0;
 	}
 
 	public int UCT_CloseVideoUP() {
-		return each(video, true, IUCTVideoListener::UCT_CloseVideoUP);
+		for (IUCTVideoListener l : withCallbacks(video)) {
+			l.UCT_CloseVideoUP();
+		}
+		return 0;
 	}
 
 	/* ---- device ---- */
 
 	public void onBluetoothHeadsetStatusChanged(boolean connected) {
-		each(deviceStatus, true, l -> l.onBluetoothHeadsetStatusChanged(connected));
+		for (IUCTDeviceStatusListener l : withCallbacks(deviceStatus)) {
+			l.onBluetoothHeadsetStatusChanged(connected);
+		}
 	}
 
 	public void onLocationChanged(Location location) {
-		each(deviceStatus, true, l -> l.onLocationChanged(location));
+		for (IUCTDeviceStatusListener l : withCallbacks(deviceStatus)) {
+			l.onLocationChanged(location);
+		}
 	}
 
 	/* ---- organisation ---- */
@@ -297,18 +371,27 @@ public class UCTListenerStub implements IUCTCallback, IUCTServiceStatusListener 
 		if (dataMgr() != null) {
 			dataMgr().loadOrganizeFormUct();
 		}
-		return each(callbacks, false, IUCTCallback::UCT_UctGDataInd);
+		for (IUCTCallback l : callbacks) {
+			l.UCT_UctGDataInd();
+		}
+		return 0;
 	}
 
 	public int UCT_QueryGDataInd(String gid, int state) {
-		return each(callbacks, false, c -> c.UCT_QueryGDataInd(gid, state));
+		for (IUCTCallback c : callbacks) {
+			c.UCT_QueryGDataInd(gid, state);
+		}
+		return 0;
 	}
 
 	public int UCT_QueryUDataInd(String uid, int state) {
 		if (dataMgr() != null) {
 			dataMgr().updateUserOnline(uid, !UctDb.isUserOffline(state), state == 3);
 		}
-		return each(callbacks, false, c -> c.UCT_QueryUDataInd(uid, state));
+		for (IUCTCallback c : callbacks) {
+			c.UCT_QueryUDataInd(uid, state);
+		}
+		return 0;
 	}
 
 	public int UCT_GetUctGrpDataFormIdx(int result, int subType, String gid) {
@@ -322,14 +405,20 @@ public class UCTListenerStub implements IUCTCallback, IUCTServiceStatusListener 
 	}
 
 	public int UCT_GetUctGrpDataFormIdx(int Result, String cGid) {
-		return each(callbacks, false, c -> c.UCT_GetUctGrpDataFormIdx(Result, cGid));
+		for (IUCTCallback c : callbacks) {
+			c.UCT_GetUctGrpDataFormIdx(Result, cGid);
+		}
+		return 0;
 	}
 
 	public int UCT_GroupOnLineStateChanged(int result, String gid, String gname, int state, int allUser, int onlineUser) {
 		if (result == 0 && dataMgr() != null) {
 			dataMgr().updateGrpOnline(gid, onlineUser, allUser);
 		}
-		return each(callbacks, false, c -> c.UCT_GroupOnLineStateChanged(result, gid, gname, state, allUser, onlineUser));
+		for (IUCTCallback c : callbacks) {
+			c.UCT_GroupOnLineStateChanged(result, gid, gname, state, allUser, onlineUser);
+		}
+		return 0;
 	}
 
 	/* ---- messages ---- */
@@ -351,7 +440,10 @@ public class UCTListenerStub implements IUCTCallback, IUCTServiceStatusListener 
 				e.printStackTrace();
 			}
 		}
-		return each(callbacks, false, c -> c.UCT_ImDataInd(src, dst, text));
+		for (IUCTCallback c : callbacks) {
+			c.UCT_ImDataInd(src, dst, text);
+		}
+		return 0;
 	}
 
 	/**
@@ -376,7 +468,10 @@ public class UCTListenerStub implements IUCTCallback, IUCTServiceStatusListener 
 	}
 
 	public int UCT_PhoneComment(String pcDstId, String pcSrcId, byte[] pcInfoIn, String pcInfoOut, int InfoOutLen) {
-		return each(callbacks, false, c -> c.UCT_PhoneComment(pcDstId, pcSrcId, pcInfoIn, pcInfoOut, InfoOutLen));
+		for (IUCTCallback c : callbacks) {
+			c.UCT_PhoneComment(pcDstId, pcSrcId, pcInfoIn, pcInfoOut, InfoOutLen);
+		}
+		return 0;
 	}
 
 	/**

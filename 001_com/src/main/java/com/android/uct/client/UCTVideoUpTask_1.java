@@ -306,7 +306,7 @@ final public class UCTVideoUpTask_1 implements SurfaceHolder.Callback ,IVideoUpT
 		{
 			// If this surface is already showing the preview, nothing happens. closeCamera clears
 			// surface so the next call reopens the camera.
-			if( surface != null && surface ==surfaceHolder.getSurface()) return;
+			if( surface ==surfaceHolder.getSurface()) return;
  		   closeCamera();
  		   int cur_camera_orientation = -1;
 
@@ -527,7 +527,7 @@ final public class UCTVideoUpTask_1 implements SurfaceHolder.Callback ,IVideoUpT
 					parameters
 							.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
 				}
-				else if (focusModes != null && focusModes
+				else if (focusModes
 						.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO))
 				{
 					parameters

@@ -107,9 +107,9 @@ public final class UctClientStub extends IUctClient.Stub implements IUCTDeviceSt
   }
   
   @Override
-  public int UCT_SCallMtInd(String pcCalling, String pcDn,int isVideoCall, String pMpIp, String pcName) throws RemoteException{
+  public int UCT_SCallMtInd(String cCallerID, String cCallerName,int ucMode, String rpcIps, String rpcVidUp) throws RemoteException{
     client.unlockDevice(false,true);
-    return mCallBack.UCT_SCallMtInd(pcCalling, pcDn, isVideoCall, pMpIp, pcName);
+    return mCallBack.UCT_SCallMtInd(cCallerID, cCallerName, ucMode, rpcIps, rpcVidUp);
   }
   
   @Override
@@ -256,25 +256,25 @@ public final class UctClientStub extends IUctClient.Stub implements IUCTDeviceSt
   }
 
   @Override
-  public int UCT_GetUctGrpDataFormIdx(int result, int subType,
-      String gid) throws RemoteException {
+  public int UCT_GetUctGrpDataFormIdx(int idx, int ucTotalRecord,
+      String uctUserInfo) throws RemoteException {
       // The listener's result is discarded and this always returns 0.
-      mCallBack.UCT_GetUctGrpDataFormIdx(result, subType, gid);
+      mCallBack.UCT_GetUctGrpDataFormIdx(idx, ucTotalRecord, uctUserInfo);
       return 0;
   }
 
   @Override
-  public int UCT_ImDataInd(String pcSrc, String pcDst, String pcCont)
+  public int UCT_ImDataInd(String pcDstNo, String pcSrcNo, String pcCont)
       throws RemoteException {
       client.unlockDevice(false,true);
-      return mCallBack.UCT_ImDataInd(pcSrc, pcDst, pcCont);
+      return mCallBack.UCT_ImDataInd(pcDstNo, pcSrcNo, pcCont);
   }
 
   @Override
-  public int UCT_ImDataColorInd(String pcSrc, String pcDst,
-      int msgid, int flagId, int subType, byte[] content) throws RemoteException {
+  public int UCT_ImDataColorInd(String pcDstNo, String pcSrcNo,
+      int index, int sumLen, int datalen, byte[] content) throws RemoteException {
       client.unlockDevice(false,true);
-      return mCallBack.UCT_ImDataColorInd(pcSrc, pcDst, msgid, flagId, subType, content);
+      return mCallBack.UCT_ImDataColorInd(pcDstNo, pcSrcNo, index, sumLen, datalen, content);
   }
 
     @Override

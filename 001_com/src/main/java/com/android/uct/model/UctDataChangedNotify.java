@@ -19,22 +19,52 @@ public class UctDataChangedNotify {
 	private final Handler handler = new Handler(Looper.getMainLooper());
 
 	public void notifyHistoryListChanged(final int type) {
-		handler.post(() -> listeners.forEach(l -> l.onHistoryListChanged(type)));
+		handler.post(new Runnable() {
+			public void run() {
+				for (IUCTDataChangedListener l : listeners) {
+					l.onHistoryListChanged(type);
+				}
+			}
+		});
 	}
 
 	public void notifyMsgListChanged(final int type, final String tel) {
-		handler.post(() -> listeners.forEach(l -> l.onMsgListChanged(type, tel)));
+		handler.post(new Runnable() {
+			public void run() {
+				for (IUCTDataChangedListener l : listeners) {
+					l.onMsgListChanged(type, tel);
+				}
+			}
+		});
 	}
 
 	public void notifyTalkingChanged() {
-		handler.post(() -> listeners.forEach(l -> l.onTalkingChanged()));
+		handler.post(new Runnable() {
+			public void run() {
+				for (IUCTDataChangedListener l : listeners) {
+					l.onTalkingChanged();
+				}
+			}
+		});
 	}
 
 	public void notifyOrgnazieChanged(final int reason) {
-		handler.post(() -> listeners.forEach(l -> l.onOrganizeChanged(reason)));
+		handler.post(new Runnable() {
+			public void run() {
+				for (IUCTDataChangedListener l : listeners) {
+					l.onOrganizeChanged(reason);
+				}
+			}
+		});
 	}
 
 	public void notifyMsgModelChanged() {
-		handler.post(() -> listeners.forEach(l -> l.onMsgModelChanged()));
+		handler.post(new Runnable() {
+			public void run() {
+				for (IUCTDataChangedListener l : listeners) {
+					l.onMsgModelChanged();
+				}
+			}
+		});
 	}
 }

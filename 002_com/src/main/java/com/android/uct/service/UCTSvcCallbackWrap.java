@@ -59,6 +59,10 @@ public final class UCTSvcCallbackWrap {
 	private IUctClient impl;
 	private Context context;
 
+	/**
+	 * A wrap for the 001 service: each event goes to the service's client (impl), in the 001 form
+	 * of the event where the client takes that one, instead of to UctClientApi's listeners.
+	 */
 	UCTSvcCallbackWrap(IUctClient impl,Context context){
 		this.impl = impl;
 		this.context = context;
@@ -168,7 +172,6 @@ public final class UCTSvcCallbackWrap {
 	 * 组呼主叫呼叫确认
 	 */
 	public int UCT_GCallMoCfm(int ret, int CallRefID, int hUserCall) throws UctLibException {
-		// Built for the 001 service: its client takes the event in the 001 form.
 		if (impl != null) {
 			return UCT_GCallMoCfm(ret);
 		}
@@ -189,7 +192,6 @@ public final class UCTSvcCallbackWrap {
 	 */
 	public int UCT_GCallMtInd(int type, int ret, String cGid, String cTalkingGID, byte[] pcName, int CallRefID,
 			int hUserCall) throws Exception {
-		// Built for the 001 service: its client takes the event in the 001 form.
 		if (impl != null) {
 			return UCT_GCallMtInd(type, ret, cGid, cTalkingGID, pcName);
 		}
@@ -213,7 +215,6 @@ public final class UCTSvcCallbackWrap {
 	 * 组呼抢权确认
 	 */
 	public int UCT_GCallPressCfm(int ret, int hUserCall) {
-		// Built for the 001 service: its client takes the event in the 001 form.
 		if (impl != null) {
 			return UCT_GCallPressCfm(ret);
 		}
@@ -232,7 +233,6 @@ public final class UCTSvcCallbackWrap {
 	 */
 	public int UCT_GCallPressChagInd(int ret, String _cTalkingGID, byte[] talkingName, int hUserCall)
 			throws UctLibException {
-		// Built for the 001 service: its client takes the event in the 001 form.
 		if (impl != null) {
 			return UCT_GCallPressChagInd(ret, _cTalkingGID, talkingName);
 		}
@@ -254,7 +254,6 @@ public final class UCTSvcCallbackWrap {
 	 * 组呼释放话权确认
 	 */
 	public int UCT_GCallPressRelCfm(int ret, int hUserCall) {
-		// Built for the 001 service: its client takes the event in the 001 form.
 		if (impl != null) {
 			return UCT_GCallPressRelCfm(ret);
 		}
@@ -272,7 +271,6 @@ public final class UCTSvcCallbackWrap {
 	 * 组呼结束通知
 	 */
 	public int UCT_GCallRelInd(int ret, String gid, int hUserCall) throws UctLibException {
-		// Built for the 001 service: its client takes the event in the 001 form.
 		if (impl != null) {
 			return UCT_GCallRelInd(ret, gid);
 		}
@@ -288,7 +286,6 @@ public final class UCTSvcCallbackWrap {
 
 	@Deprecated
 	public int UCT_SCallMtInterceptionInd(int type, String pcCalling) throws UctLibException {
-		// Built for the 001 service: the event goes to its client.
 		if (impl != null) {
 			return UCT_SCallMtInterceptionInd(type, pcCalling, "");
 
@@ -299,7 +296,6 @@ public final class UCTSvcCallbackWrap {
 
 	@Deprecated
 	public int UCT_SCallMtInterceptionInd(int type, String pcCalling, byte[] pcName) throws UctLibException {
-		// Built for the 001 service: the event goes to its client.
 		if (impl != null) {
 			String name = byteUtf8ToString(pcName, 64, true);
 			return UCT_SCallMtInterceptionInd(type, pcCalling, name);
@@ -327,7 +323,6 @@ public final class UCTSvcCallbackWrap {
 	}
 
 	public int UCT_LocalRingReq(int ucAnnIds) {
-		// Built for the 001 service: the event goes to its client.
 		if (impl != null) {
 			try {
 				return impl.UCT_LocalRingReq(ucAnnIds);
@@ -342,7 +337,6 @@ public final class UCTSvcCallbackWrap {
 	}
 
 	public int UCT_LocalRingStop() {
-		// Built for the 001 service: the event goes to its client.
 		if (impl != null) {
 			try {
 				return impl.UCT_LocalRingStop();
@@ -360,7 +354,6 @@ public final class UCTSvcCallbackWrap {
 	 */
 	@Deprecated
 	public int UCT_SCallRelInd(int usCause) {
-		// Built for the 001 service: the event goes to its client.
 		if (impl != null) {
 			try {
 				return impl.UCT_SCallRelInd(usCause);
@@ -376,7 +369,6 @@ public final class UCTSvcCallbackWrap {
 
 	@Deprecated
 	public int UCT_SCallMoCfm(String cfmTel) throws UctLibException {
-		// Built for the 001 service: the event goes to its client.
 		if (impl != null) {
 			try {
 				// No video server IP is known here, so "" is sent.
@@ -396,7 +388,6 @@ public final class UCTSvcCallbackWrap {
 	 */
 	@Deprecated
 	public int UCT_SCallMoCfm(String cfmTelno, String videoSvcIp) throws UctLibException {
-		// Built for the 001 service: the event goes to its client.
 		if (impl != null) {
 			try {
 				return impl.UCT_SCallMoCfm(cfmTelno==null?"":cfmTelno,videoSvcIp==null?"":videoSvcIp);
@@ -413,7 +404,6 @@ public final class UCTSvcCallbackWrap {
 	@Deprecated
 	public int UCT_ImDataColorInd(String _pcSrc, String _pcDst, int dstType, int msgid, int flagId, int subType,
 			byte[] _pucContent, int _pucContextLen) {
-		// Built for the 001 service: its client takes the event in the 001 form.
 		if (impl != null) {
 			return UCT_ImDataColorInd(_pcSrc, _pcDst, msgid, flagId, subType, _pucContent, _pucContextLen);
 		}
@@ -425,7 +415,6 @@ public final class UCTSvcCallbackWrap {
 
 	@Deprecated
 	public int UCT_ImDataInd(String _pcSrc, String _pcDst, byte[] _pucContent) throws UctLibException {
-		// Built for the 001 service: the event goes to its client.
 		if (impl != null) {
 			// IM text is capped at 900 bytes. It gets no ellipsis, and at or over the cap it loses its
 			// last char.
@@ -446,7 +435,6 @@ public final class UCTSvcCallbackWrap {
 
 	@Deprecated
 	public int UCT_PhoneVideoDownCfm(int ret, String videoIp) {
-		// Built for the 001 service: the event goes to its client.
 		if (impl != null) {
 			try {
 				return impl.UCT_PhoneVideoDownCfm(ret, videoIp==null?"":videoIp);
@@ -462,7 +450,6 @@ public final class UCTSvcCallbackWrap {
 
 	@Deprecated
 	public int UCT_PhoneVideoUpInd(String pcCalling, String videoIp) {
-		// Built for the 001 service: the event goes to its client.
 		if (impl != null) {
 			try {
 				return impl.UCT_PhoneVideoUpInd(pcCalling==null?"":pcCalling, videoIp==null?"":videoIp);
@@ -477,7 +464,6 @@ public final class UCTSvcCallbackWrap {
 
 	@Deprecated
 	public int UCT_PhoneVideoUpCfm(int ret, String videoIp) {
-		// Built for the 001 service: the event goes to its client.
 		if (impl != null) {
 			try {
 				return impl.UCT_PhoneVideoUpCfm(ret, videoIp==null?"":videoIp);
@@ -493,7 +479,6 @@ public final class UCTSvcCallbackWrap {
 
 	@Deprecated
 	public int UCT_PhoneVideoDownInd(String pcCalling, String videoIp) {
-		// Built for the 001 service: the event goes to its client.
 		if (impl != null) {
 			try {
 				return impl.UCT_PhoneVideoDownInd(pcCalling==null?"":pcCalling, videoIp==null?"":videoIp,null);
@@ -507,7 +492,6 @@ public final class UCTSvcCallbackWrap {
 	}
 	@Deprecated
 	public int UCT_PhoneVideoDownInd(String pcCalling, String videoIp, String toIp) {
-		// Built for the 001 service: the event goes to its client.
 		if (impl != null) {
 			try {
 				return impl.UCT_PhoneVideoDownInd(pcCalling==null?"":pcCalling, videoIp==null?"":videoIp,toIp==null?"":toIp);
@@ -523,18 +507,12 @@ public final class UCTSvcCallbackWrap {
 
 	@Deprecated
 	public int UCT_PhoneVideoMonitorInd(String pcCalling, String videoIp) {
-		// Built for the 001 service: the event goes to its client.
-		if (impl != null) {
-			return 0;
-
-		}
-
 		return 0;
 	}
 
 	@Deprecated
 	public int UCT_VideoDownInd(String pcTelno, String to) {
-		// Built for the 001 service: the event goes to its client.
+		// the 001 service answers 0
 		if (impl != null) {
 			return 0;
 
@@ -544,7 +522,7 @@ public final class UCTSvcCallbackWrap {
 
 	@Deprecated
 	public int UCT_CfgVideoUp(int width, int height, int FrameRate, int BitRate) {
-		// Built for the 001 service: the event goes to its client.
+		// the 001 service answers 0
 		if (impl != null) {
 			return 0;
 
@@ -562,45 +540,21 @@ public final class UCTSvcCallbackWrap {
 
 	@Deprecated
 	public int UCT_VideoDownStatus(int status, String msg) {
-		// Built for the 001 service: the event goes to its client.
-		if (impl != null) {
-			return 0;
-
-		}
-
 		return 0;
 	}
 
 	@Deprecated
 	public int UCT_VideoUpInd(String pcCalling) {
-		// Built for the 001 service: the event goes to its client.
-		if (impl != null) {
-			return 0;
-
-		}
-
 		return 0;
 	}
 
 	@Deprecated
 	public int UCT_VideoUpStatus(int status, String msg) {
-		// Built for the 001 service: the event goes to its client.
-		if (impl != null) {
-			return 0;
-
-		}
-
 		return 0;
 	}
 
 	@Deprecated
 	public int UCT_CloseVideoUP() {
-		// Built for the 001 service: the event goes to its client.
-		if (impl != null) {
-			return 0;
-
-		}
-
 		return 0;
 	}
 
@@ -609,7 +563,6 @@ public final class UCTSvcCallbackWrap {
 	 */
 	@Deprecated
 	public int UCT_SCallMtInd(String pcCalling, String pcDn, int flag, String pMpIp, byte[] pcName) {
-		// Built for the 001 service: the event goes to its client.
 		if (impl != null) {
 			String name = byteUtf8ToString(pcName, 64, true);
 			UCT_SCallMtInd(pcCalling, pcDn, flag, pMpIp, name);
@@ -625,7 +578,6 @@ public final class UCTSvcCallbackWrap {
 	 */
 	@Deprecated
 	public int UCT_SCallMtInd(String pcCalling) throws UctLibException {
-		// Built for the 001 service: the event goes to its client.
 		if (impl != null) {
 			try {
 				// Only the calling number is known, so it is also used as the dialed number, with no
@@ -778,7 +730,6 @@ public final class UCTSvcCallbackWrap {
 	 * UCT组信息修改通知
 	 */
 	public int UCT_UctGDataInd() {
-		// Built for the 001 service: the event goes to its client.
 		if (impl != null) {
 			try {
 				return impl.UCT_UctGDataInd();
@@ -875,7 +826,6 @@ public final class UCTSvcCallbackWrap {
 	 * 查询用户通知; 查询用户成功或失败通知。
 	 */
 	public int UCT_QueryUDataInd(String _uid, int state) throws UctLibException {
-		// Built for the 001 service: the event goes to its client.
 		if (impl != null) {
 			String uid = _uid==null?"":_uid;
 			try {
@@ -904,7 +854,6 @@ public final class UCTSvcCallbackWrap {
 	 * 查询组通知; 查询组成功或失败通知。
 	 */
 	public int UCT_QueryGDataInd(String gid, int state) throws UctLibException {
-		// Built for the 001 service: the event goes to its client.
 		if (impl != null) {
 			try {
 				return impl.UCT_QueryGDataInd(gid==null?"":gid, state);
@@ -947,7 +896,6 @@ public final class UCTSvcCallbackWrap {
 	 * 单呼主叫呼叫确认响应; 单呼主叫本端呼叫中确认，返回结果code、呼叫参照号(nCallRef)、呼叫句柄(hUserCall)等信息。
 	 */
 	public int UCT_SCallMoCfm(String pcCfmDn, String pMpIp, int CallRefID, int hUserCall, int isVideo) throws UctLibException {
-		// Built for the 001 service: its client takes the event in the 001 form.
 		if (impl != null) {
 			return UCT_SCallMoCfm(pcCfmDn, pMpIp);
 		}
@@ -969,7 +917,6 @@ public final class UCTSvcCallbackWrap {
 	 */
 
 	public int UCT_SCallRelInd(int usCause, int hUserCall) throws UctLibException {
-		// Built for the 001 service: its client takes the event in the 001 form.
 		if (impl != null) {
 			return UCT_SCallRelInd(usCause);
 		}
@@ -986,7 +933,6 @@ public final class UCTSvcCallbackWrap {
 	 * 修改密码结果通知; 密码修改结果通知。
 	 */
 	public int UCT_ModifyPwdCfm(int ret) {
-		// Built for the 001 service: the event goes to its client.
 		if (impl != null) {
 			try {
 				// Codes 1 to 3 map to 2003 to 2005; any other code passes unchanged to both the log
@@ -1012,8 +958,8 @@ public final class UCTSvcCallbackWrap {
 		}
 		return 0;
 	}
-
-
+	
+	
 	public int UCT_OmModifyPwdCfm(int ret, String modifyUser) throws UctLibException {
 		LogHelper.lib("修改密码result=[ "+ret+",modifyUser="+ modifyUser+" ]");
 
@@ -1030,7 +976,6 @@ public final class UCTSvcCallbackWrap {
 	 * 单呼被呼请求; 单呼被叫本端呼叫通知。
 	 */
 	public int UCT_SCallMtInd(String pcCalling, String pcDn, int flag, String pMpIp, byte[] pcName, int CallRefID, int hUserCall) throws UctLibException {
-		// Built for the 001 service: its client takes the event in the 001 form.
 		if (impl != null) {
 			return UCT_SCallMtInd(pcCalling, pcDn, flag, pMpIp, pcName);
 		}
@@ -1070,7 +1015,6 @@ public final class UCTSvcCallbackWrap {
 	 * 订阅状体指示; 订阅情况返回。
 	 */
 	public int UCT_GetUctGrpDataFormIdx(int Result, int subType, String cGid) throws UctLibException {
-		// Built for the 001 service: the event goes to its client.
 		if (impl != null) {
 			try{
 				return impl.UCT_GetUctGrpDataFormIdx(Result, subType, cGid);
@@ -1094,7 +1038,6 @@ public final class UCTSvcCallbackWrap {
 
 	// 用户层日志的上报。
 	public int UCT_Printf(String msg) {
-		// Built for the 001 service: the event goes to its client.
 		if (impl != null) {
 			try {
 				return impl.UCT_Printf(msg==null?"":msg);
@@ -1110,7 +1053,6 @@ public final class UCTSvcCallbackWrap {
 
 	// OM协议回调。
 	public int UCT_COOM_Notify(int type, int arg1, int arg2, int arg3, String str1, String str2, String str3) throws UctLibException {
-		// Built for the 001 service: the event goes to its client.
 		if (impl != null) {
 			try{
 				switch(type){
@@ -1138,7 +1080,6 @@ public final class UCTSvcCallbackWrap {
 
 	// nbip电话情景评论。
 	public int UCT_PhoneComment(String pcDstId, String pcSrcId, byte[] pcInfoIn, String pcInfoOut, int InfoOutLen) throws UctLibException {
-		// Built for the 001 service: the event goes to its client.
 		if (impl != null) {
 			try {
 				return impl.UCT_PhoneComment(pcDstId, pcSrcId, pcInfoIn, pcInfoOut, InfoOutLen);
@@ -1494,8 +1435,8 @@ public final class UCTSvcCallbackWrap {
 			return -1;
 		}
 	}
-
-
+	
+	
 	public int UCT_CreateGroupCfm(int result, String groupDn, String dn) throws UctLibException {
 	    LogHelper.lib("result::"+result+" groupOn::"+groupDn+" dn::"+dn);
 		boolean isSuccess = HandlerUtils.sendMsg(callBackMainHandler, false, UCT_CREATEGROUPCFM, result, -1, groupDn,dn);
@@ -1505,7 +1446,7 @@ public final class UCTSvcCallbackWrap {
 			return -1;
 		}
 	}
-
+	
 	public int UCT_DeleteGroupCfm(int result, String groupDn, String dn)
 			throws UctLibException {
 		 LogHelper.lib("result::"+result+" loginUserName::"+groupDn+" groupNumber::"+dn);
@@ -1516,7 +1457,7 @@ public final class UCTSvcCallbackWrap {
 			return -1;
 		}
 	}
-
+	
 	public int UCT_QuitGroupCfm(int result, String groupDn, String dn)throws UctLibException {
 		 LogHelper.lib("UCT_QuitGroupCfmresult::"+result+" loginUserName::"+groupDn+" groupNumber::"+dn);
 		 boolean isSuccess = HandlerUtils.sendMsg(callBackMainHandler, false, UCT_QUITGROUPCFM, result, -1, groupDn,dn);
@@ -1811,7 +1752,7 @@ public final class UCTSvcCallbackWrap {
 		}
 		return -1;
 	}
-
+	
 	public int UCT_SpeakerInd(int hUserCall, int type) throws RemoteException {
 		LogHelper.lib("callBack->111hUserCall->"+hUserCall + "type->"+type);
 		boolean isSuccess = HandlerUtils.sendMsg(callBackMainHandler, false, UCT_SPEAKERIND, hUserCall, type);
@@ -1861,7 +1802,7 @@ public final class UCTSvcCallbackWrap {
 		boolean isSuccess = HandlerUtils.sendMsg(callBackMainHandler, false, INTSDKCFM, result, runTime + "");
 		LogHelper.lib("result = 【" + result + ",runTime=" + runTime + ",isSuccess="+isSuccess+"】");
 	}
-
+	
 	public int UCT_MqNotify(int type, String content) {
 		boolean isSuccess = HandlerUtils.sendMsg(callBackMainHandler, false, UCT_MQNOTIFY, type,content);
 		LogHelper.lib("UCT_MqNotify type = 【" + type + ",content=" + content + ",isSuccess="+isSuccess+"】");

@@ -118,8 +118,8 @@ public class UctClientApi {
         }
         // registerObserver goes through isInitLib, and isUctStart is still false here. The init
         // listener is therefore registered only if the library already reports loaded at this
-        // point; in debug mode the check throws otherwise. A new session starts here, so the exit
-        // flag of an earlier UCTEnd no longer drops the registration.
+        // point; in debug mode the check throws otherwise. A new session starts here: the exit
+        // flag of an earlier UCTEnd is cleared, so that the registration is taken.
         isUctExit = false;
         registerObserver(configInit, 2);
         // UCTStart refuses a second start with -1, which ends setup here before the device ID and

@@ -388,7 +388,7 @@ public class UCTVideoSystemUpTask implements SurfaceHolder.Callback,  IVideoUpTa
 		 */
 		private synchronized void initCamera(SurfaceHolder surfaceHolder) {
 
-			if (this.surface != null && this.surface == surfaceHolder.getSurface()) {
+			if (this.surface == surfaceHolder.getSurface()) {
 				return;
 			}
 
@@ -590,7 +590,7 @@ public class UCTVideoSystemUpTask implements SurfaceHolder.Callback,  IVideoUpTa
 				if ("GT-I9502".equals(android.os.Build.MODEL)) {
 					parameters.setFocusMode("continuous-picture");
 				} else {
-					if (focusModels != null && focusModels.contains("continuous-video")) {
+					if (focusModels.contains("continuous-video")) {
 						parameters.setFocusMode("continuous-video");
 					}
 				}
