@@ -940,7 +940,6 @@ static int video_cause(const char *tel);
 
 JNI(UCTSCallMoReq)(JNIEnv *env, jclass cls, jstring jDst, jint isVideo) {
 	char dst[TEXT];
-	int ret = -1;
 	text(env, jDst, dst);
 	pthread_mutex_lock(&lock);
 	Call *out = login_number[0] ? new_call(SINGLE_CALL, dst, 0) : NULL;
@@ -949,7 +948,6 @@ JNI(UCTSCallMoReq)(JNIEnv *env, jclass cls, jstring jDst, jint isVideo) {
 		/* no such user, or not online: the call ends at once */
 		emit("UCT_SCallRelInd", "(II)I", "ii", cause, out->handle);
 		out->handle = 0;
-		ret = 0;
 	} else if (out) {
 		out->video = isVideo;
 		/* ring back while the call is set up, then the confirmation */
@@ -963,8 +961,8 @@ JNI(UCTSCallMoReq)(JNIEnv *env, jclass cls, jstring jDst, jint isVideo) {
 			emit("UCT_SCallMtInd", "(Ljava/lang/String;Ljava/lang/String;ILjava/lang/String;[BII)I", "ssisbii", login_number, dst,
 					isVideo, setting("UCT_STUB_HOST", "127.0.0.1"), name_of(login_number), in->ref, in->handle);
 		}
-		ret = 0;
 	}
+	int ret = out ? 0 : -1;
 	pthread_mutex_unlock(&lock);
 	return ret;
 }
