@@ -55,10 +55,13 @@ public class GPSLocactionGetter {
             	}
             }
             
-            // The first three parts must equal the fix version exactly. Any difference, higher or
-            // lower, selects the interval path.
+            // The first three parts are compared in order. A higher part selects the normal path,
+            // a lower part selects the interval path.
             for (int i=0; i<3; i++) {
-            	if (intVersion[i] != gpsCoreFixVersion[i]){
+            	if (intVersion[i] > gpsCoreFixVersion[i]){
+            		return false;
+            	}
+            	if (intVersion[i] < gpsCoreFixVersion[i]){
             		return true;
             	}
             }
@@ -94,7 +97,10 @@ public class GPSLocactionGetter {
             }
             
             for (int i=0; i<3; i++) {
-            	if (intVersion[i] != gpsCoreFixVersion[i]){
+            	if (intVersion[i] > gpsCoreFixVersion[i]){
+            		return false;
+            	}
+            	if (intVersion[i] < gpsCoreFixVersion[i]){
             		return true;
             	}
             }
