@@ -43,6 +43,7 @@ public class AsyncImageListLoader {
 	private final HashMap<String, BmpCallbackInfo> cache = new HashMap<String, BmpCallbackInfo>();
 	private final ExecutorService worker = Executors.newSingleThreadExecutor();
 	private final Handler main = new Handler(Looper.getMainLooper());
+	private volatile boolean disposed;
 
 	public AsyncImageListLoader(ImageCallback callback) {
 		this.callback = callback;
@@ -58,13 +59,24 @@ public class AsyncImageListLoader {
 			worker.execute(new Runnable() {
 				public void run() {
 					String name = created.path.toLowerCase();
-					created.bitmap = name.endsWith(".mp4") || name.endsWith(".3gp")
+					Bitmap bmp = name.endsWith(".mp4") || name.endsWith(".3gp")
 							? ThumbnailUtils.createVideoThumbnail(created.path, MediaStore.Images.Thumbnails.MINI_KIND)
 							: MediaProcess.getBmp(created.path, THUMB_SIDE);
+					synchronized (AsyncImageListLoader.this) {
+						if (disposed) {
+							if (bmp != null) {
+								bmp.recycle();
+							}
+							return;
+						}
+						created.bitmap = bmp;
+					}
 					if (created.bitmap != null) {
 						main.post(new Runnable() {
 							public void run() {
-								callback.onImageChanged(created);
+								if (!disposed) {
+									callback.onImageChanged(created);
+								}
 							}
 						});
 					}
@@ -76,6 +88,7 @@ public class AsyncImageListLoader {
 
 	/** Stops decoding and frees the bitmaps. */
 	public synchronized void dispose() {
+		disposed = true;
 		worker.shutdownNow();
 		for (BmpCallbackInfo info : cache.values()) {
 			if (info.bitmap != null) {
