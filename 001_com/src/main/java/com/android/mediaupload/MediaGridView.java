@@ -183,7 +183,6 @@ public abstract class MediaGridView extends GridView implements
 				fis.close();
 			}
 		} else {
-			f.createNewFile();
 			Log.e("获取文件大小", "文件不存在!");
 		}
 		return size;
