@@ -48,17 +48,26 @@ public class MediaUpLoadView extends AMediaBaseView implements IFtpClientListene
 		delete = new ImageButton(context);
 		pause.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				FtpClient.getInstance().pauseUpload(checked());
+				FtpClient client = FtpClient.getInstance();
+				if (client != null) {
+					client.pauseUpload(checked());
+				}
 			}
 		});
 		restore.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				FtpClient.getInstance().restoreUpload(checked());
+				FtpClient client = FtpClient.getInstance();
+				if (client != null) {
+					client.restoreUpload(checked());
+				}
 			}
 		});
 		delete.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				FtpClient.getInstance().removeUpload(checked());
+				FtpClient client = FtpClient.getInstance();
+				if (client != null) {
+					client.removeUpload(checked());
+				}
 			}
 		});
 		bar = new LinearLayout(context);
