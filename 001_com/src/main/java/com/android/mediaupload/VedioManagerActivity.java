@@ -142,7 +142,7 @@ public abstract class VedioManagerActivity extends TabActivity{
 
         // The end-call key unlocks the screen and goes back. The event is still passed on to
         // super.
-        if (keyCode == KeyEvent.KEYCODE_ENDCALL) {
+        if (keyCode == KeyEvent.KEYCODE_ENDCALL && event.getAction() == KeyEvent.ACTION_UP) {
             UCTUtils.unlockScreen(this);
             onBackPressed();
         }
