@@ -107,8 +107,11 @@ public class MediaScreenTest {
 			return ftpPath;
 		}
 
+		static int settingsOpened;
+
 		@Override
 		protected void doFtpSetting() {
+			settingsOpened++;
 		}
 
 		@Override
@@ -131,6 +134,7 @@ public class MediaScreenTest {
 	/* the ids PicSkimView gives its buttons */
 	private static final int UPLOAD = 65536;
 	private static final int REFRESH = 65537;
+	private static final int SETTING = 65539;
 	private static final int SHOW = 65540;
 
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -204,6 +208,13 @@ public class MediaScreenTest {
 		assertTrue(dialog instanceof ImageViewDialog);
 		ImageView page = find(dialog.getWindow().getDecorView(), ImageView.class);
 		assertEquals(40, ((BitmapDrawable) page.getDrawable()).getBitmap().getWidth());
+	}
+
+	@Test
+	public void theBarOpensTheFtpSettings() {
+		HostPicActivity.settingsOpened = 0;
+		activity.picManagerView.findViewById(SETTING).performClick();
+		assertEquals(1, HostPicActivity.settingsOpened);
 	}
 
 	@Test

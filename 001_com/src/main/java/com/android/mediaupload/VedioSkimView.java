@@ -127,7 +127,8 @@ public abstract class VedioSkimView extends AMediaBaseView implements
 		layoutMenu.addView(mIbUpload, 0);
 		layoutMenu.addView(mIbRefresh, 1);
 		layoutMenu.addView(mIbDelete, 2);
-		layoutMenu.addView(mIbShow, 3);
+		layoutMenu.addView(mIbSetting, 3);
+		layoutMenu.addView(mIbShow, 4);
 		
 		android.widget.LinearLayout.LayoutParams layoutParams_media_main = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
