@@ -201,12 +201,13 @@ public class FtpTask implements Runnable {
 						}
 					}
 					else{
+						preUrlData = null;
 						++(info.failTimes);
 						if(info.failTimes >= 2){
 							info.status = FtpUploadInfo.STATUS_Error;
 							sendUploadProcessMessage(info.process);
 						}
-						else {
+						else if(info.status != FtpUploadInfo.STATUS_Pause){
 							info.status = FtpUploadInfo.STATUS_Wait;
 						}
 					}
@@ -309,6 +310,9 @@ public class FtpTask implements Runnable {
 		try{
 			String directory = remote.substring(0,remote.lastIndexOf ("/") + 1); 
 			mgr.ftpTaskGuard.startOp(taskId, null);
+			if (directory.equalsIgnoreCase ("/")) {
+				ftpClient.changeWorkingDirectory("/");
+			}
 			if (!directory.equalsIgnoreCase ("/") && !ftpClient.changeWorkingDirectory(toFtpServerStr(directory, ftpClient)))
 			{ 
 				int start = 0; 
@@ -367,6 +371,7 @@ public class FtpTask implements Runnable {
 	 */
 	private boolean uploadFile(FTPClient ftpClient, String remoteFile, File localFile, long remoteSize) throws IOException  
 	  {  
+	    RandomAccessFile raf = null;
 	    try{
 			long step = localFile.length() / 100;
 			//小于100字节的文件，按每字节计算进度
@@ -378,13 +383,13 @@ public class FtpTask implements Runnable {
 			//已经读取的字节数  
 			long localreadbytes = 0L;
 			//选择上传文件  
-			RandomAccessFile raf = new RandomAccessFile(localFile, "r");
+			raf = new RandomAccessFile(localFile, "r");
 			//上传  
 			if (remoteSize > 0) {  
 				//上传之前，设置上次上传的有效值  
 				ftpClient.setRestartOffset(remoteSize);
 				//远程服务的上传进度  
-				process = remoteSize / step;
+				process = Math.min(remoteSize / step, 100);
 				//本地文件已经读取的有效的进度  
 				raf.seek(remoteSize);
 				//本地文件已经读取的有效字节数  
@@ -417,8 +422,8 @@ public class FtpTask implements Runnable {
 					}
 				}
 				localreadbytes += c;
-				if (localreadbytes / step != process) {  
-					process = localreadbytes / step;  
+				if (Math.min(localreadbytes / step, 100) != process) {  
+					process = Math.min(localreadbytes / step, 100);  
 					//汇报上传状态  
 					sendUploadProcessMessage((int) process);
 				}  
@@ -457,6 +462,9 @@ public class FtpTask implements Runnable {
 	    }
 	    finally{
 	    	mgr.ftpTaskGuard.endOp(taskId);
+	    	if (raf != null) {
+	    		raf.close();
+	    	}
 	    }
 	  }
 	/**
@@ -577,7 +585,7 @@ public class FtpTask implements Runnable {
 	    	//失败时删除远程文件，重新完整上传
 	    	if(!result){
 	    		mgr.ftpTaskGuard.startOp(taskId, null); 
-	            if(!ftpClient.deleteFile(toFtpServerStr(remoteFileName, ftpClient))){
+	            if(!ftpClient.deleteFile(toFtpServerStr(remoteFileName, ftpClient)) && getFile(ftpClient, remoteFileName) != null){
 	            	return false;
 	            }
 	    		// Only one full retry is made.
