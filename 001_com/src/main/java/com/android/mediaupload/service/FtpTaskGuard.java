@@ -92,11 +92,17 @@ public class FtpTaskGuard implements Runnable{
 		}
 	}
 
+	private boolean isCurrentGuard(){
+		synchronized(lock){
+			return thread == Thread.currentThread() && !isStop();
+		}
+	}
+
 	@Override
 	public void run() {
 		// Exits once every slot is stopped. With a 30 s wake-up, a stall is acted on between 61 s
 		// and about 91 s after it started.
-		while (!isStop()){
+		while (isCurrentGuard()){
 			//等待固定时间或被唤醒
 			synchronized (this) {
 				try {
