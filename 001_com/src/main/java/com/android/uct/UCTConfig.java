@@ -281,7 +281,7 @@ public final class UCTConfig implements Parcelable{
 		cfg.video_down_iLinkType = this.video_down_iLinkType; // 下行链路类型 0：无连接，0x31域名连接，0x32 IP连接
 		cfg.video_up_iLinkType = this.video_up_iLinkType;
 		cfg.video_codecType = this.video_codecType; // 编码模式 0-PCM，1-AMR(默认)，2-GSM
-		cfg.video_codecType = this.video_codecType; // 编码模式 0-PCM，1-AMR(默认)，2-GSM
+		cfg.video_h264codecType = this.video_h264codecType; // H264编码模式 0-AMR，1-PCM，2-GSM(默认)
 		cfg.video_port = this.video_port; // 网络端口
 		cfg.video_up_width = this.video_up_width;
 		cfg.video_up_height = this.video_up_height;
@@ -294,6 +294,8 @@ public final class UCTConfig implements Parcelable{
 		cfg.uct_iSysNatModel = this.uct_iSysNatModel; // 穿透模式 0-暂不使用，1-使用on_wave_data地址发送
 		cfg.uct_ucCodecCode = this.uct_ucCodecCode;
 		cfg.uct_iPkgTime = this.uct_iPkgTime;// 组包长度 60ms
+		cfg.uct_ucCodecCode_2 = this.uct_ucCodecCode_2;
+		cfg.uct_echo = this.uct_echo;
 		cfg.video_up_font_rocate = this.video_up_font_rocate;		
 		cfg.video_up_rocate = this.video_up_rocate; //外视上传像角度
 		cfg.video_org_width = this.video_org_width;
