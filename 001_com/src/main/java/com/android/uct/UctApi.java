@@ -772,10 +772,12 @@ public final class UctApi
         	if (svr == null) {
         		return -1;
         	}
-        	// The cache is updated before the remote call returns. If that call throws, a later
-        	// identical request is still skipped.
-        	mIsSpeakOn = isOpen1;
-        	return svr.do_UCTSetSpeakerOn(isOpen);
+        	// The cache is updated only after the remote call succeeds, so a failed request can be
+        	// retried.
+        	int ret = svr.do_UCTSetSpeakerOn(isOpen);
+        	if(ret == 0)
+        		mIsSpeakOn = isOpen1;
+        	return ret;
 		} catch (RemoteException e) {
 			return -1;
 		}
