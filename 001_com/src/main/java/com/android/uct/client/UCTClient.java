@@ -245,12 +245,19 @@ public final class UCTClient {
 			 // On this path the keyguard is disabled even when isScreenOn is false.
 			 if(autoRelease == true)//只打开，需要自动释放
 			 {
+				 if(powerManagerWakeLock != null)
+				 {
+					 powerManagerWakeLock.release();
+					 powerManagerWakeLock = null;
+				 }
 				 powerManagerWakeLock = isScreenOn?pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP,"UCTClient_AutoRelease"):createScreenOffWakeLock(pm,autoRelease);
 				 if(powerManagerWakeLock != null)
 				 powerManagerWakeLock.acquire();
 	            
 	             //关闭键盘锁
 	             KeyguardManager keyguardManager = (KeyguardManager) m_context.getSystemService(Context.KEYGUARD_SERVICE);
+	             if(keyguardLock != null)
+	            	 keyguardLock.reenableKeyguard();
 	             keyguardLock = keyguardManager.newKeyguardLock("UCTClient");
 	             
 	             keyguardLock.disableKeyguard();
@@ -272,6 +279,8 @@ public final class UCTClient {
 			 {
 				//关闭键盘锁
 				 KeyguardManager keyguardManager = (KeyguardManager) m_context.getSystemService(Context.KEYGUARD_SERVICE);
+				 if(keyguardLock != null)
+					 keyguardLock.reenableKeyguard();
 				 keyguardLock = keyguardManager.newKeyguardLock("UCTClient");
 				 keyguardLock.disableKeyguard();
 			 } 
