@@ -78,6 +78,8 @@ public class UCTMp4VideoRecorderHelper implements SurfaceHolder.Callback{
 			while(number < len){
 				lost =  len - number;
 				num = dataIps.read(data,number,lost);
+				if(num < 0)
+					throw new IOException("end of stream");
 				number += num;
 			}
 		}
@@ -97,6 +99,8 @@ public class UCTMp4VideoRecorderHelper implements SurfaceHolder.Callback{
 			{
 				lost = (len-number) > tmp.length ?tmp.length : (len-number);
 				num = dataIps.read(tmp,0,(int)lost);
+				if(num < 0)
+					throw new IOException("end of stream");
 				number += num;
 			}
 		}
@@ -124,6 +128,7 @@ public class UCTMp4VideoRecorderHelper implements SurfaceHolder.Callback{
 					{
 						return false;
 					}
+					chunk_size -= 8;
 				}
 				else if (chunk_size<8)
 				{
@@ -134,7 +139,7 @@ public class UCTMp4VideoRecorderHelper implements SurfaceHolder.Callback{
 					locationSucc=true;
 					break;
 				}
-				skip(dataIps,chunk_size);
+				skip(dataIps,chunk_size-data_offset);
 			}
 			return true;
 		}
@@ -196,7 +201,7 @@ public class UCTMp4VideoRecorderHelper implements SurfaceHolder.Callback{
 		if(mMediaRecorder == null){
 			mMediaRecorder = new MediaRecorder();
 		}
-		// true opens the default camera. false prefers a front-facing camera (the last one found)
+		// true opens the default camera. false prefers a front-facing camera (the first one found)
 		// and falls back to the default.
 		if(camera == null){
 			if(isNeedOpenFrontCamera){
@@ -206,8 +211,10 @@ public class UCTMp4VideoRecorderHelper implements SurfaceHolder.Callback{
 				for(int i=0; i<Camera.getNumberOfCameras(); i++) {  
 			          Camera.CameraInfo cameraInfo = new Camera.CameraInfo();  
 			          Camera.getCameraInfo(i, cameraInfo);  
-			          if (cameraInfo.facing ==  Camera.CameraInfo.CAMERA_FACING_FRONT)//代表前置摄像头  
+			          if (cameraInfo.facing ==  Camera.CameraInfo.CAMERA_FACING_FRONT) {//代表前置摄像头  
 			        			camera = Camera.open(i);
+			        			break;
+			          }
 				}
 				}
 				if(camera == null){
@@ -218,13 +225,14 @@ public class UCTMp4VideoRecorderHelper implements SurfaceHolder.Callback{
 		// The recorder is reset to idle before setCamera, so a reused instance can be configured
 		// again.
 		mMediaRecorder.reset();
+		camera.unlock();
 		mMediaRecorder.setCamera(camera);
 		mMediaRecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
 		mMediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
 		// Video frame rate
 		mMediaRecorder.setVideoFrameRate(15);
 		mMediaRecorder.setVideoSize(176, 144);
-		mMediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.MPEG_4_SP);
+		mMediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
 		mMediaRecorder.setPreviewDisplay(sh.getSurface());
 		mMediaRecorder.setMaxDuration(0);
 	    mMediaRecorder.setMaxFileSize(0);
@@ -241,7 +249,11 @@ public class UCTMp4VideoRecorderHelper implements SurfaceHolder.Callback{
 			mThread.start();
 			isRecorderStarted = true;
 		} catch (IOException exception) {
-	    	isRecorderStarted = false;
+			exception.printStackTrace();
+	    	stopVideoRecorder();
+		} catch (RuntimeException exception) {
+			exception.printStackTrace();
+			stopVideoRecorder();
 		}
 	}
 	
