@@ -95,13 +95,14 @@ public final class UCTVideoDownTask_ByPlayer implements SurfaceHolder.Callback,I
 		 */
 		private void play(){
 			mediaPlayer.stop();
+			mIsPlaying = false;
 			if(TextUtils.isEmpty(rtspAddress)){
 				return;
 			}
 			if(surfaceHolder==null){
 				return;
 			}
-			if(surfaceHolder.getSurface()==null){
+			if(surfaceHolder.getSurface()==null || !surfaceHolder.getSurface().isValid()){
 				// Removing the pending message first keeps at most one retry queued.
 				msgHander.removeMessages(MSG_ID_rtsp_address_changed);
 	    		Message msg = msgHander.obtainMessage(MSG_ID_rtsp_address_changed, rtspAddress);
@@ -317,7 +318,11 @@ public final class UCTVideoDownTask_ByPlayer implements SurfaceHolder.Callback,I
 					m_downTaskHandle = 0;
 				}
 				if(mediaPlayer!=null){
-					mediaPlayer.stop();
+					try{
+						mediaPlayer.stop();
+					}catch(Throwable e){
+						e.printStackTrace();
+					}
 					mediaPlayer.release();
 				}
 			}
