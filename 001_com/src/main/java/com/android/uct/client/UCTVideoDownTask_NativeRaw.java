@@ -60,7 +60,7 @@ public final class UCTVideoDownTask_NativeRaw implements SurfaceHolder.Callback,
 		  public void handleMessage(Message msg) {
 		    super.handleMessage(msg);
 		    try{
-		    	if(msg.what == RESTART_DOWN){
+		    	if(msg.what == RESTART_DOWN && !isDisposed){
 					  setSurface(mSurfaceHolder);
 				}
 		    }catch(Exception e){
@@ -80,7 +80,7 @@ public final class UCTVideoDownTask_NativeRaw implements SurfaceHolder.Callback,
 			down_width = Width;
 			down_height = Height;
 			isFrist = false;
-		}else if(down_width!=Width&&down_height!=Height){
+		}else if(down_width!=Width||down_height!=Height){
 			  down_width = Width;
 			  down_height = Height;
 			  // Posted so the restart runs on myHandler's thread instead of the caller's.
@@ -122,6 +122,7 @@ public final class UCTVideoDownTask_NativeRaw implements SurfaceHolder.Callback,
 	public boolean dispose(boolean block) {
 		Log.i(TAG, "dispose block:"+block);
 		isDisposed = true;
+		myHandler.removeMessages(RESTART_DOWN);
 		// Callbacks are removed only when a holder exists.
 		if (null != mSurfaceHolder) {
 			mSurfaceHolder.setKeepScreenOn(false);
