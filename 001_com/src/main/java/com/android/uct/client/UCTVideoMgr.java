@@ -120,6 +120,7 @@ public final class UCTVideoMgr
 		    e.printStackTrace();
 		}
     	IVideoDownTask newtask = null;
+    	IVideoDownTask lostTask = null;
     	// The device check wins over video_decode_type. Outside that branch, cfg must be non-null.
     	if (UctApi.isXiguDevice())
     	{
@@ -141,11 +142,14 @@ public final class UCTVideoMgr
 	    	Lock __lock = UCTUtils.getUctWriteLock();
 	    	__lock.lock();
 	    	try{
+	    		if(mDownTask != disposeTask) lostTask = mDownTask;
 	    		mDownTask = newtask;
 	        }finally{
 	            __lock.unlock();
 	        }
 		}
+		if(lostTask != null)
+			lostTask.dispose(true);
 		// With no address yet, the task is stored but idle until on_UCT_PhoneVideoDownCfm starts
 		// it.
 		if(tmpIp!=null)
@@ -172,7 +176,7 @@ public final class UCTVideoMgr
     	    	Lock __lock = UCTUtils.getUctWriteLock();
     	    	__lock.lock();
     	    	try{    	    		
-        		mDownTask = null;
+        		if(mDownTask == tmp) mDownTask = null;
         		m_videoDownIp = null;
     	        }finally{
     	            __lock.unlock();
@@ -300,6 +304,7 @@ public final class UCTVideoMgr
 	            __lock.unlock();
 	        }
 	    	IVideoUpTask newtask = null;
+	    	IVideoUpTask lostTask = null;
 	    	// The device check comes first, then encode type 0, then the model match.
 	    	if (UctApi.isXiguDevice())
 	    	{
@@ -324,10 +329,14 @@ public final class UCTVideoMgr
 			
 	    	__lock.lock();
 	    	try{
+	    		lostTask = mUpTask;
 	    		mUpTask = newtask;
 	        }finally{
 	            __lock.unlock();
 	        }
+	    	if(lostTask != null){
+	    		lostTask.dispose(true);
+	    	}
 			// Only null falls back to the address from on_UCT_PhoneVideoUpInd; an empty ip is
 			// passed through. With no address, the status reports that an upload request was sent.
 			String tmpIp = ip;
@@ -350,13 +359,22 @@ public final class UCTVideoMgr
     {
     	Log.i(TAG,"stopVideoUp");
     	IVideoUpTask tmp = null;
-    	{
+    	Lock __lock = UCTUtils.getUctWriteLock();
+    	__lock.lock();
+    	try{
     		tmp = mUpTask;
     		m_videoUpIp = null;
+    	}finally{
+    		__lock.unlock();
     	}
     	if(tmp != null){
     		tmp.dispose(false);
-    	    	on_VideoUpTask_disposed(tmp);
+    		__lock.lock();
+    		try{
+    			if(mUpTask == tmp) on_VideoUpTask_disposed(tmp);
+    		}finally{
+    			__lock.unlock();
+    		}
     	}
     }
     
