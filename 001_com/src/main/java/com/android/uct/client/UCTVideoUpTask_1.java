@@ -329,6 +329,13 @@ final public class UCTVideoUpTask_1 implements SurfaceHolder.Callback ,IVideoUpT
 								break;
 							}
 						}
+						if (camera == null && Camera.getNumberOfCameras() > 0) {
+							Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
+							Camera.getCameraInfo(0, cameraInfo);
+							camera = Camera.open(0);
+							cur_camera_orientation = cameraInfo.orientation;
+							isOpenFont = cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
+						}
 					}
 				} else {
 					camera = Camera.open();
@@ -735,12 +742,12 @@ final public class UCTVideoUpTask_1 implements SurfaceHolder.Callback ,IVideoUpT
 		    if(svc_Ip==null ) return true;
 		     
 			if( svc_Ip.equals(svcIp)) return true;
-			myDn = my_Dn;
-			svcIp = svc_Ip;
 		
 			
 	  		 if( svcIp != null && myDn !=null && m_upTaskHandle !=0 &&  svcIp.equals(svc_Ip) && myDn.equals(my_Dn) )
 	  			return true ;
+			myDn = my_Dn;
+			svcIp = svc_Ip;
 	  		 
 	  		 // The existing up task is stopped before a new one is started, so only one handle is
 	  		 // held.
