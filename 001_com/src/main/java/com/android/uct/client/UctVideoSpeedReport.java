@@ -45,7 +45,7 @@ public class UctVideoSpeedReport {
 	 * Feeds zero bytes when no data has arrived within the current interval, so an idle stream
 	 * still shows its rate falling.
 	 */
-	public void updateOnTimeOut(){
+	public synchronized void updateOnTimeOut(){
 	    if (System.currentTimeMillis()-curSystemTime>limit_time_out)
 		updateDatalen(0);
 	}
@@ -66,6 +66,8 @@ public class UctVideoSpeedReport {
 	private void startWork(){	
 	    if (isStop){
 		isStop = false;
+		if (reportThread.getState() != Thread.State.NEW)
+		    reportThread = new SpeedReportThread();
 		reportThread.start();
 	    }
 	}
@@ -82,7 +84,7 @@ public class UctVideoSpeedReport {
 		this.mBitRate = bitRate;
 	}
 	
-	public void updateDatalen(int len){
+	public synchronized void updateDatalen(int len){
 		// The thread starts only with the first non-empty chunk, and only if it was requested in
 		// the constructor.
 		if(len>0 && isStop && isStartNewThread)
@@ -97,7 +99,7 @@ public class UctVideoSpeedReport {
 		
 		// The rate covers the previous and current windows, in long arithmetic. For example,
 		// 256000 bytes over 2000 ms gives 256000*8000/2000/1024 = 1000 Kbps.
-		float kbps = (curTatalLen+preTotalLen)*1000*8/(curtime-preSytemTime)/1024;
+		float kbps = (curTatalLen+preTotalLen)*1000*8/Math.max(1, curtime-preSytemTime)/1024;
 	    StringBuffer buf = new StringBuffer();
 	    buf.append(String.format("  %1$.2fKbps ", kbps));			
 	    buf.append("@ ");
