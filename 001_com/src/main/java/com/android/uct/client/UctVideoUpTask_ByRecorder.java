@@ -164,13 +164,14 @@ public final class UctVideoUpTask_ByRecorder implements
 			int CAMERA_FACING_BACK_angle = 0;// 后置摄像头的角度
 			if (Build.VERSION.SDK_INT >= 9) {
 				if (Build.VERSION.SDK_INT >= 9 && mUctCfg.video_open_front) {
-					// Every front camera is opened in turn and the last one found is kept. With
+					// The first front camera found is opened and kept. With
 					// back selected, or no front camera, the default one is opened below.
 					for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
 						Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
 						Camera.getCameraInfo(i, cameraInfo);
 						if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {// 前置摄像头
 							camera = Camera.open(i);
+							break;
 						}
 					}
 				}
@@ -458,12 +459,12 @@ public final class UctVideoUpTask_ByRecorder implements
 					// 没有变化
 					return true;
 				}
-				this.myDn = myDn;
-				this.svcIp = ip;
-				// svcIp and myDn were just assigned, so this holds only when myDn is null or no
-				// task is running yet.
+				// The stored svcIp and myDn are compared with the new values before they are
+				// replaced.
 				if (svcIp == null || this.myDn == null || m_upTaskHandle == 0
 						|| !svcIp.equals(ip) || !this.myDn.equals(myDn)) {
+					this.myDn = myDn;
+					this.svcIp = ip;
 					// 需要变化视频上传
 					if (m_upTaskHandle != 0) {
 						UctSvcApi.StopVideoUpTask(m_upTaskHandle);
@@ -602,12 +603,12 @@ public final class UctVideoUpTask_ByRecorder implements
 				this.upTask.clientStub.UCT_VideoUpStatus(
 						0,
 						"摄角失败 extra=" + extra + " what=" + what);
-				msgHander.removeMessages(MSG_ID_ResetForConfig);
-				Message msg=msgHander.obtainMessage(MSG_ID_ResetForConfig, 1, 0, holder);
-				msgHander.sendMessageDelayed(msg,2000);
 			} catch (RemoteException e1) {
 				e1.printStackTrace();
 			}
+			msgHander.removeMessages(MSG_ID_ResetForConfig);
+			Message msg=msgHander.obtainMessage(MSG_ID_ResetForConfig, 1, 0, holder);
+			msgHander.sendMessageDelayed(msg,2000);
 		}
 	}
 
