@@ -187,6 +187,7 @@ public class UctVideoUpTask_ByRecorder2 implements SurfaceHolder.Callback,IVideo
                         Camera.getCameraInfo(i, info);
                         if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                             camera = Camera.open(i);
+                            break;
                         }
                     }
                  }
@@ -457,11 +458,11 @@ public class UctVideoUpTask_ByRecorder2 implements SurfaceHolder.Callback,IVideo
 				if(ip==null)return true;
 				if(ip.equals(this.svcIp))return true;
 				
+				if(this.svcIp!=null&&this.myDn!=null
+						&&this.m_upTaskHandle!=0&&svcIp.equals(ip)&&this.myDn.equals(myDn))return true;
+				
 				this.myDn=myDn;
 				this.svcIp=ip;
-				
-				if(this.svcIp!=null&&this.myDn!=null
-						&&this.m_upTaskHandle!=0&&svcIp.equals(ip)&&myDn.equals(myDn))return true;
 				// The old upload task is stopped before a new handle replaces it.
 				if(this.m_upTaskHandle!=0)
 				{
