@@ -412,6 +412,13 @@ public class UCTVideoSystemUpTask implements SurfaceHolder.Callback,  IVideoUpTa
 								break;
 							}
 						}
+						if (camera == null && Camera.getNumberOfCameras() > 0) {
+							Camera.CameraInfo info = new Camera.CameraInfo();
+							Camera.getCameraInfo(0, info);
+							camera = Camera.open(0);
+							cur_camera_orientation = info.orientation;
+							isOpenFont = info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
+						}
 					} else {
 						camera = Camera.open();
 					}
@@ -439,6 +446,10 @@ public class UCTVideoSystemUpTask implements SurfaceHolder.Callback,  IVideoUpTa
 						camera = Camera.open();
 					}
 				}
+			}
+
+			if (camera == null) {
+				return;
 			}
 
 			Camera.Parameters parameters = camera.getParameters();
@@ -646,6 +657,7 @@ public class UCTVideoSystemUpTask implements SurfaceHolder.Callback,  IVideoUpTa
 				// The next retry then opens the back camera.
 				mUctCfg.video_open_front = false;
 				closeCamera();
+				throw new RuntimeException(igore);
 			}
 		}
 
@@ -780,9 +792,6 @@ public class UCTVideoSystemUpTask implements SurfaceHolder.Callback,  IVideoUpTa
 					return true;
 				}
 
-				this.myDn = myDn;
-				this.svcIp = ip;
-
 				if (this.svcIp != null) {
 					if (this.myDn != null) {
 						if (m_upTaskHandle != 0) {
@@ -794,6 +803,9 @@ public class UCTVideoSystemUpTask implements SurfaceHolder.Callback,  IVideoUpTa
 						}
 					}
 				}
+
+				this.myDn = myDn;
+				this.svcIp = ip;
 
 				// Only one uplink handle is live at a time, so the old one is stopped before
 				// starting the new one.
@@ -945,6 +957,7 @@ public class UCTVideoSystemUpTask implements SurfaceHolder.Callback,  IVideoUpTa
 				if (m_videoCodecHadle != 0) {
 					VideoClientApi._VideoCodecFree(m_videoCodecHadle);
 				}
+				videoEncoder.doStop();
 			}
 		}
 	}
