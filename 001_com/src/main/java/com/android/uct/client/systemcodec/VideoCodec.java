@@ -204,7 +204,7 @@ public class VideoCodec
 				}
 				
 				// Byte 4 is the H.264 NAL header that follows the 4-byte start code.
-				if (outData[4] == 0x65) {//key frame
+				if (curPos > 4 && outData[4] == 0x65) {//key frame
 					{flag = 1;}
 					// The frame is moved to mEncoderData, the configuration is written at the
 					// front, and the frame is copied back after it. outData needs room for
@@ -294,7 +294,7 @@ public class VideoCodec
 
 			MediaCodec.BufferInfo infoOutputBuffer = new MediaCodec.BufferInfo();
 			// The first wait is up to 1000 microseconds and later ones are 0. Status codes are
-			// only logged, and the loop goes on only while a positive index returns.
+			// only logged, and the loop goes on only while a buffer index returns.
 			int outputBufIndex = mediaCodecDecoder.dequeueOutputBuffer(infoOutputBuffer, 1000);
 			do 
 			{ 
@@ -310,7 +310,7 @@ public class VideoCodec
 					mediaCodecDecoder.releaseOutputBuffer(outputBufIndex, true);
 					outputBufIndex = mediaCodecDecoder.dequeueOutputBuffer(infoOutputBuffer,0);
 				}
-			} while (outputBufIndex > 0);
+			} while (outputBufIndex >= 0);
 		}
 	}
 	
