@@ -108,9 +108,14 @@ public class VoiceDeviceControler {
 		
 		public void run() {
             TelephonyManager mTelephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
-            // While a call is ringing or active, nothing is touched and the pending operation is
-            // dropped here, not retried.
+            // While a call is ringing or active, a pending stop only releases the wake lock, and
+            // any other pending operation is dropped here, not retried.
             if (mTelephonyManager.getCallState() != TelephonyManager.CALL_STATE_IDLE) {
+                synchronized (mLock) {
+                    if (curOp == DEVICE_OP_STOP) {
+                        _realse();
+                    }
+                }
                 return;
             }
             
