@@ -293,7 +293,9 @@ public class VoiceEngineWaveDevice {
 							// bytes gives 0. t_written >> 1 converts bytes to samples.
 							sleepTime = t_written / 320 * ONE_TICK_TIME;
 							
-							_bufferedPlaySamples += t_written >> 1;
+							synchronized (VoiceEngineWaveDevice.this) {
+								_bufferedPlaySamples += t_written >> 1;
+							}
 
 							long timeTask = System.currentTimeMillis() - time;
 							// If the write itself took as long as the planned sleep, fetch again
@@ -317,7 +319,9 @@ public class VoiceEngineWaveDevice {
 			} finally {
 				if (audioTrack != null) {
 				  // Drops audio still queued so the next session starts empty.
+				  audioTrack.pause();
 				  audioTrack.flush();
+				  audioTrack.play();
 				}
 				
 				controler.stop();
@@ -352,7 +356,6 @@ public class VoiceEngineWaveDevice {
 						AudioTrack.MODE_STREAM);
 			}
 			
-			mIsStoped = false;
 			init(audioTrack);
 			audioTrack.play();
 			try {
@@ -444,7 +447,6 @@ public class VoiceEngineWaveDevice {
 			audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC,
 					8000, AudioFormat.CHANNEL_IN_MONO,
 					AudioFormat.ENCODING_PCM_16BIT, in_buf_size);
-            mIsStoped = false;
 			try {
 
 				while (!mIsStoped) {
