@@ -23,7 +23,8 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 public class UctDataModelMgr {
 	/**
-	 * These caps are enforced by checkListNum after each insert at the front.
+	 * These caps are enforced after each insert at the front, by checkListNum, and for the
+	 * history lists by trimHisList, which also forgets the trimmed records.
 	 */
 	static final int	MAX_HIS_NUM		= 50;
 	static final int	MAX_MSG_NUM		= 200;
@@ -881,11 +882,11 @@ public class UctDataModelMgr {
 	void updateGroupModel() {
 		bgExecutor.submit(new Runnable() {
 			public void run() {
-				ArrayList<ZGroupModel> tmpgrpList = getGroupList();
-				Collections.sort(tmpgrpList);
 				Lock lock = writeLock();
 				lock.lock();
 				try { 
+					ArrayList<ZGroupModel> tmpgrpList = getGroupList();
+					Collections.sort(tmpgrpList);
 					groupList = tmpgrpList;
 				}
 				finally { 
@@ -933,7 +934,16 @@ public class UctDataModelMgr {
      */
     public void clearUnReadedFlag(final ZShortMsgRecord record) {
     	//非接收的未读消息列表,不处理
-    	if(!msg_recvied_List.contains(record)) {
+    	boolean isRecvied;
+    	Lock rLock = readLock();
+    	rLock.lock();
+    	try { 
+    		isRecvied = msg_recvied_List.contains(record);
+    	}
+    	finally { 
+    		rLock.unlock(); 
+    	}
+    	if(!isRecvied) {
     		return;
     	} 
     	
@@ -1182,6 +1192,13 @@ public class UctDataModelMgr {
 		return ret;
 	}
 	
+	private void trimHisList(ArrayList<ZHistoryRecordModel> list) {
+		while (list.size() > MAX_HIS_NUM) {
+			ZHistoryRecordModel removed = list.remove(list.size() - 1);
+			historyHm.remove(removed.getTelno() + ":" + removed.getType());
+		}
+	}
+
 	public void delHistory(final ZHistoryRecordModel record) {
 		Lock lock = writeLock();
 		lock.lock();
@@ -1228,21 +1245,21 @@ public class UctDataModelMgr {
 				switch (type) {
 				case 1:
 					his_missed_List.add(0, record);
-					checkListNum(his_missed_List, MAX_HIS_NUM);
+					trimHisList(his_missed_List);
 					break;
 				case 2:
 					his_recvied_List.add(0, record);
-					checkListNum(his_recvied_List, MAX_HIS_NUM);
+					trimHisList(his_recvied_List);
 					break;
 				case 3:
 					his_callout_List.add(0, record);
-					checkListNum(his_callout_List, MAX_HIS_NUM);
+					trimHisList(his_callout_List);
 					break;
 				default:
 					break;
 				}
 			} else {
-				record.update(System.currentTimeMillis());
+				record.update(time);
 				switch (type) {
 				case 1:
 					his_missed_List.remove(record);
