@@ -1061,7 +1061,7 @@ public class UctDb {
         if (type != 1) {
             return;
         }
-        SQLiteDatabase db = mOpenHelper.getWritableDatabase();
+        SQLiteDatabase db = getWritableDatabase();
         if (db == null) {
             return;
         }
