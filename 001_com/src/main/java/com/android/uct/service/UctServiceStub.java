@@ -299,6 +299,7 @@ public final class UctServiceStub extends IUctService.Stub {
                                             // request goes out once 30,000 ms have passed since
                                             // the last one. preKeepNatTime starts at 0, so the
                                             // first alarm always sends.
+                                            synchronized (UctServiceStub.this) {
                                             if (Math.abs(curTime - preKeepNatTime) >= uct_iSysNatTime * 1000) {
                                                 System.out.println("preKeepNatTime=" + preKeepNatTime);
                                                 // The time is stamped before the request, so an
@@ -306,6 +307,7 @@ public final class UctServiceStub extends IUctService.Stub {
                                                 // new time and skips.
                                                 preKeepNatTime = System.currentTimeMillis();
                                                 do_UCTCOMMReq(1004, 0, 0, 0, "", "", "");
+                                            }
                                             }
                                             // The foreground notification is re-posted at most
                                             // every 3 * 60 * 1000 = 180,000 ms.
@@ -430,6 +432,7 @@ public final class UctServiceStub extends IUctService.Stub {
 
             if (keepReceiver != null) {
                 context.unregisterReceiver(keepReceiver);
+                keepReceiver = null;
             }
 
             if (wifiLock != null) {
