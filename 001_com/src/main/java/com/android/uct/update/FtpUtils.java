@@ -159,7 +159,7 @@ public class FtpUtils {
         } else {
             ftpPath = ftpPath.substring(pStart);
         }
-        pTemp = ftpPath.indexOf('@');
+        pTemp = ftpPath.lastIndexOf('@');
         if (pTemp >= 0) {
             userPath = ftpPath.substring(0, pTemp);
             ftpPath = ftpPath.substring(pTemp + 1);
@@ -368,6 +368,9 @@ public class FtpUtils {
             ftpClient.setBufferSize(1024);
             ftpClient.setFileType(FTPClient.BINARY_FILE_TYPE);
             outputStream = ftpClient.storeFileStream(remoteFile.getName());
+            if (outputStream == null) {
+                return false;
+            }
             bos = new BufferedOutputStream(outputStream);
             zipOut = new ZipOutputStream(bos);
             for (File file : files) {
@@ -402,8 +405,7 @@ public class FtpUtils {
             zipOut = null;
             bos = null;
             outputStream = null;
-            ftpClient.completePendingCommand();
-            return true;
+            return ftpClient.completePendingCommand();
         } catch (IOException e) {
             e.printStackTrace();
             return false;
@@ -443,7 +445,9 @@ public class FtpUtils {
                 return 0L;
             }
             File remoteFile = new File(urlData.path);
-            remoteFile.getParent();
+            if (!ftpClient.changeWorkingDirectory(remoteFile.getParent())) {
+                return 0L;
+            }
 
             FTPFile[] files = ftpClient.listFiles(remoteFile.getName());
             if (files == null || files.length < 1) {
@@ -771,7 +775,7 @@ public class FtpUtils {
             if (files == null || files.length < 1) {
                 return false;
             }
-            long filesize = 0;
+            long filesize = -1;
             for (int i = 0; i < files.length; i++) {
                 if (files[i].getName().equals(fileName)) {
                     filesize = files[i].getSize();
@@ -855,15 +859,18 @@ public class FtpUtils {
             int length = 0;
             boolean b = false;
             long lSize = localSize;
-            while ((length = input.read(bb)) != -1) {
-                localFos.write(bb, 0, length);
-                b = true;
-                lSize += length;
-                if (copyStream != null) {
-                    copyStream.taskStatus(1024 * 1024, lSize);
+            try {
+                while ((length = input.read(bb)) != -1) {
+                    localFos.write(bb, 0, length);
+                    b = true;
+                    lSize += length;
+                    if (copyStream != null) {
+                        copyStream.taskStatus(1024 * 1024, lSize);
+                    }
                 }
+            } finally {
+                input.close();
             }
-            input.close();
             return b;
         } catch (IOException e) {
             e.printStackTrace();
