@@ -385,7 +385,10 @@ public abstract class UpdateTipActivity extends Activity {
 					updateHandler.sendMessage(message);
 				}
 			} catch (Exception e) {
-
+				e.printStackTrace();
+				Message message = updateHandler
+						.obtainMessage(DOWNLOAD_CFG_FAIL);
+				updateHandler.sendMessage(message);
 			} finally {
 				if (fos != null) {
 					try {
