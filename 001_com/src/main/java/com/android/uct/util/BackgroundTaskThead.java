@@ -25,7 +25,7 @@ public class BackgroundTaskThead extends Thread implements Handler.Callback {
 		synchronized (lock) {
 			isStoped = true;
 			if (myLooper != null) {
-				// 在线程没有开始loop期间, 如果在另外的线程执行doStop就会导致loop一直被调用(也就是run永远挂在loop上)
+				// 在线程没有开始loop期间, 如果在另外的线程执行doStop, 由run在保存looper后检查isStoped并退出loop
 				myLooper.quit();
 			}
 		}
@@ -49,7 +49,9 @@ public class BackgroundTaskThead extends Thread implements Handler.Callback {
 
 	public void cancelRun(Runnable run) {
 		synchronized (lock) {
-			msgHander.removeCallbacks(run);
+			if (msgHander != null) {
+				msgHander.removeCallbacks(run);
+			}
 		}
 	}
 
@@ -67,6 +69,9 @@ public class BackgroundTaskThead extends Thread implements Handler.Callback {
 			myLooper = Looper.myLooper();
 			msgHander = new Handler(myLooper, this);
 			lock.notifyAll();
+			if (isStoped) {
+				myLooper.quit();
+			}
 		}
 		try {
 			Looper.loop();
