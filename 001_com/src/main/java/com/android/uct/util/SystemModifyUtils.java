@@ -64,7 +64,10 @@ public class SystemModifyUtils {
 			if (method == null)
 				return false;
 			method.setAccessible(true); // 确保方法, 参数都是可访问的
-			Object object = method.invoke(clsTM);
+			Method getDefault = clsTM.getDeclaredMethod("getDefault");
+			getDefault.setAccessible(true);
+			Object tm = getDefault.invoke(null);
+			Object object = method.invoke(tm);
 			if (object instanceof Boolean) {
 				return (Boolean) object;
 			}
