@@ -59,7 +59,7 @@ public class P6300AVideoApi {
 				return;
 			m_nativeHandle = VideoDecoderAlloc();
 			if (surface != null) {
-				VideoDecodersetSurface(m_nativeHandle,null);
+				VideoDecodersetSurface(m_nativeHandle,surface);
 			}
 		}
 		
