@@ -158,9 +158,8 @@ public class AudioBluetoothDevice {
 	{
 		Log.d(TAG,"start_bluetoothSco:"+(Handler_!=null));
 		Handler_=null;
-		// A second connected event without a close overwrites the saved mode with
-		// MODE_IN_COMMUNICATION.
-		last_audio_mode_=audioManager_.getMode();
+		// The mode is saved only on the first connected event before a close.
+		if(!is_start_sco_)last_audio_mode_=audioManager_.getMode();
 		audioManager_.setMode(AudioManager.MODE_IN_COMMUNICATION);
 		reconnect_count_=0;
 		is_start_sco_=true;
@@ -176,7 +175,7 @@ public class AudioBluetoothDevice {
 	private void close_bluetoothSco()
 	{
 		Log.d(TAG,"close_bluetoothSco:"+(Handler_!=null));
-		audioManager_.setMode(last_audio_mode_);
+		if(is_start_sco_)audioManager_.setMode(last_audio_mode_);
 		// Close callbacks run only after a matching start, so a disconnect without a prior connect
 		// notifies no one.
 		if(is_start_sco_)
