@@ -131,9 +131,9 @@ public class VideoCodec {
 					+ height + ", framerate: " + framerate + ", bitrate: "
 					+ bitrate + ".");
 
-			// type_ keeps the string as passed, before the default below, and exe_encoder's
-			// key-frame test compares against it.
-			type_ = type;
+			// type_ keeps the string as passed, or the default below when it is empty, and
+			// exe_encoder's key-frame test compares against it.
+			type_ = type.isEmpty() ? MIME_TYPE : type;
 			mWidth = width;
 			mHeight = height;
 			mFramerate = framerate;
@@ -231,13 +231,13 @@ public class VideoCodec {
 				}
 				// The loop drains every ready output buffer and stops on a buffers-changed notice
 				// or any other negative index, such as try-again-later.
-				int es = -1;
+				int es = 1000;
 
 				while (true) {
 					MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
 					int outputBufferIndex = mediaCodecEncoder
 							.dequeueOutputBuffer(bufferInfo, es);
-					// only the first dequeue blocks
+					// only the first dequeue waits
 					es = 0;
 
 					if (outputBufferIndex >= 0) {
@@ -391,6 +391,7 @@ public class VideoCodec {
 				mediaCodecDecoder.start();
 			} catch (Exception e1) {
 				e1.printStackTrace();
+				mediaCodecDecoder.release();
 				return false;
 			}
 			mDecodeInputBuffers = mediaCodecDecoder.getInputBuffers();
