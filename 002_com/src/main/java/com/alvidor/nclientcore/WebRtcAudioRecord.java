@@ -96,6 +96,10 @@ class WebRtcAudioRecord {
 			_audioRecord.release();
 			_audioRecord = null;
 		}
+		if (_aec != null) {
+			_aec.release();
+			_aec = null;
+		}
 
 		DoLog("InitRecording:" + audioSource);
 		// The capture source comes from common.is_DSMH2330(), not from audioSource. audioSource
