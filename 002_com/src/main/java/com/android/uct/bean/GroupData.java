@@ -92,6 +92,11 @@ public final class GroupData implements Parcelable{
 		return str1.equals(str2);
 	}
 
+	@Override
+	public int hashCode() {
+		return toString().hashCode();
+	}
+
 
 	@Override
 	public String toString() {
