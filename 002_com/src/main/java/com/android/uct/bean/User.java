@@ -116,10 +116,10 @@ public class User implements Parcelable{
 		this.userTel = in.readString();
 		this.userName = in.readString();
 		this.userIcon = in.readString();
-		this.userType = in.readInt();
-		this.userStatus = in.readInt();
-		this.userBlink = in.readInt();
-		this.userOnline = in.readInt();
+		this.userType = (Integer) in.readValue(Integer.class.getClassLoader());
+		this.userStatus = (Integer) in.readValue(Integer.class.getClassLoader());
+		this.userBlink = (Integer) in.readValue(Integer.class.getClassLoader());
+		this.userOnline = (Integer) in.readValue(Integer.class.getClassLoader());
 	}
 
 	@Override
@@ -127,10 +127,10 @@ public class User implements Parcelable{
 		dest.writeString(userTel);
 		dest.writeString(userName);
 		dest.writeString(userIcon);
-		dest.writeInt(userType);
-		dest.writeInt(userStatus);
-		dest.writeInt(userBlink);
-		dest.writeInt(userOnline);
+		dest.writeValue(userType);
+		dest.writeValue(userStatus);
+		dest.writeValue(userBlink);
+		dest.writeValue(userOnline);
 	}
 
 	public String getUserTel() {
