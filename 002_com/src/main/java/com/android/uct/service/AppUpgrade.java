@@ -515,8 +515,9 @@ public class AppUpgrade implements IUpgrade {
 
             XmlPullParser xmlParser = Xml.newPullParser();
 
+            FileInputStream bufferedReader = null;
             try {
-                FileInputStream bufferedReader = new FileInputStream(file);
+                bufferedReader = new FileInputStream(file);
                 xmlParser.setInput(bufferedReader, "utf-8");
                 int eventType = xmlParser.next();
 
@@ -547,6 +548,16 @@ public class AppUpgrade implements IUpgrade {
                 bufferedReader.close();
 
             } catch (Exception e) {
+                LogHelper.e("", e);
+                xmlCfg = null;
+            } finally {
+                if (bufferedReader != null) {
+                    try {
+                        bufferedReader.close();
+                    } catch (IOException e) {
+                        LogHelper.e("", e);
+                    }
+                }
             }
         }
 
@@ -577,6 +588,12 @@ public class AppUpgrade implements IUpgrade {
                         UpgradeXmlCfg upgradeXmlCfg = pullParserXml(file);
                         // 设置UctXml配置到新版本数据中
                         newVersionBean.setUpgradeXmlCfg(upgradeXmlCfg);
+
+                        if (upgradeXmlCfg == null) {
+                            isChecking = false;
+                            checkNewVersionCfm(UpgradeResponse.CHECK_VERSION_FAIL);
+                            return;
+                        }
 
                         int currentVersionCode = UctLibUtils.getVersionCode(UctClientApi.context);
 
