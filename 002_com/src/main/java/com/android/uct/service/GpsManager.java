@@ -121,7 +121,12 @@ public class GpsManager {
 				isGpsProviderEnabled = locactionMgr.isProviderEnabled(LocationManager.GPS_PROVIDER);
 				isNetworkProviderEnabled = locactionMgr.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 				// getGpsStatus throws UnsupportedOperationException from Android 12 (S) on.
-				GpsStatus gpsStatus = Build.VERSION.SDK_INT < Build.VERSION_CODES.S ? locactionMgr.getGpsStatus(null) : null;
+				GpsStatus gpsStatus = null;
+				try {
+					gpsStatus = Build.VERSION.SDK_INT < Build.VERSION_CODES.S ? locactionMgr.getGpsStatus(null) : null;
+				} catch (SecurityException e) {
+					LogHelper.e("getGpsStatus没有权限", e);
+				}
 				// 发送全部状态
 				gpsStatusDesc = updateGpsStatus(GpsStatus.GPS_EVENT_SATELLITE_STATUS,
 						gpsStatus);
@@ -459,7 +464,8 @@ public class GpsManager {
 
 	/**
 	 * Port order: a positive configured value (also stored as current), then the current port,
-	 * then 8085. IP order: a positive configured value, then the current IP, then the login IP.
+	 * then 8085. IP order: a configured address (any but 0 and the unset -1), then the current IP,
+	 * then the login IP.
 	 */
 	private void updateGprs( int gprsTime) {
 		boolean isOpenGps = UctLibUtils.isOpenGprs(mContext);
@@ -480,12 +486,12 @@ public class GpsManager {
 			}
 		}
 		Integer ip = (Integer) UctClientApi.getUserData("configGprs_4", -1);
-		if(ip>0) {
+		if(ip!=0 && ip!=-1) {
 			//config server ip
 			currentServerIp=ip;
 			LogHelper.i("use config ip. ip = "+currentServerIp);
 		}else {
-			if(currentServerIp>0) {
+			if(currentServerIp!=0) {
 				//not config server ip
 				ip = currentServerIp;
 				LogHelper.i("use current ip. ip = "+ip);
