@@ -51,9 +51,9 @@ public class Observable<T>{
 	                " is already registered.");
 	        }
 	        int size = mObservers.size();
-	        // This rejects only when more than maxSize are already held. With the default 5, a
-	        // sixth add still succeeds and the seventh throws MaximumLimitError.
-	        if(size>maxSize)
+	        // This rejects once maxSize are already held. With the default 5, a
+	        // sixth add throws MaximumLimitError.
+	        if(size>=maxSize)
 	        {
 	        	String className = printObserver();
 	        	throw new MaximumLimitError("className List"+className);
