@@ -20,8 +20,8 @@ public final class QueryGroupResult {
 	}
 
     /**
-     * Returns the length up to the first zero byte. A buffer with no zero byte yields 0 and
-     * decodes as an empty string, and a null array throws.
+     * Returns the length up to the first zero byte. A buffer with no zero byte yields its full
+     * length, and a null array throws.
      */
     private int countStrLen(byte[] src){
 	    for(int i=0; i<src.length; i++){
@@ -29,7 +29,7 @@ public final class QueryGroupResult {
 			    return i;
 	    }
 
-	    return 0;
+	    return src.length;
     }
 
     /**
