@@ -43,7 +43,7 @@ public final class QueryUsrResult{
     }
 
     /**
-     * Stops at the first zero byte. With none, it returns 0, so the field decodes as empty.
+     * Stops at the first zero byte. With none, it returns the whole buffer length.
      */
     private int countStrLen(byte[] src){
         for(int i=0; i<src.length; i++){
@@ -51,7 +51,7 @@ public final class QueryUsrResult{
                 return i;
         }
 
-        return 0;
+        return src.length;
     }
 
     public int upeateGrpProperty(byte[] _grpState,byte[] _grpIconName){
