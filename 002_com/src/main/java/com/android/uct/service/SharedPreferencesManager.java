@@ -45,15 +45,16 @@ public class SharedPreferencesManager {
 				allSharePreference.put(key, softReference);
 			}
 		}
-		if(preferenceChangeListener!=null)
+		final Observable<PtytPreferenceChangeListener> listeners = preferenceChangeListener;
+		if(listeners!=null)
 		{
-			synchronized(preferenceChangeListener){
+			synchronized(listeners){
 				// Walking backwards lets a listener unregister itself during its callback without
 				// shifting the ones still to be called. Listeners see the plain value before it is
 				// written.
-				for(int i = preferenceChangeListener.getList().size()-1; i >= 0; i--)
+				for(int i = listeners.getList().size()-1; i >= 0; i--)
 				{
-					final PtytPreferenceChangeListener temper = preferenceChangeListener.getList().get(i);
+					final PtytPreferenceChangeListener temper = listeners.getList().get(i);
 					temper.onSharedPreferenceChanged(uctConfig, key, obj);
 				}
 			}
@@ -296,11 +297,14 @@ public class SharedPreferencesManager {
 		case 6:
 			if(mListener instanceof PtytPreferenceChangeListener)
 			{
-				if(preferenceChangeListener ==null)
+				synchronized(SharedPreferencesManager.class)
 				{
-					preferenceChangeListener = new Observable<PtytPreferenceChangeListener>();
+					if(preferenceChangeListener ==null)
+					{
+						preferenceChangeListener = new Observable<PtytPreferenceChangeListener>();
+					}
+					preferenceChangeListener.registerObserver((PtytPreferenceChangeListener) mListener);
 				}
-				preferenceChangeListener.registerObserver((PtytPreferenceChangeListener) mListener);
 			}else{
 				throw new ClassCastException("Class conversion exception. "+mListener.getClass().getName());
 			}
