@@ -205,8 +205,13 @@ public class TFileSdk {
                 // takes the object, and the listener is notified afterwards in either case.
                 if(TFileSdkApi.OP_TYPE_FILE_LIST == obj.getOp_type()
                 || (TFileSdkApi.OP_TYPE_CONNECT == obj.getOp_type() && obj.getError() != 0)){
-                    if(op_exchanger != null)
-                        exchange(op_exchanger,obj);
+                    Exchanger<OpNotifyData> ex;
+                    synchronized (op_exchanger_lock) {
+                        ex = op_exchanger;
+                        op_exchanger = null;
+                    }
+                    if(ex != null)
+                        exchange(ex,obj);
                 }
                 // Op notifications always go through the main-looper handler, whatever is_android
                 // says.
@@ -250,7 +255,8 @@ public class TFileSdk {
     public String make_op_get_sync_key(String dir,String wildcard){
         return "get "+dir+" "+wildcard;
     }
-    public Exchanger<OpNotifyData> op_exchanger = null;
+    public volatile Exchanger<OpNotifyData> op_exchanger = null;
+    private final Object op_exchanger_lock = new Object();
     /**
      * Synchronized so only one exchanger is pending at a time. Returns null if the request is
      * refused. Otherwise it blocks until the op callback delivers a file list or a connect error,
@@ -260,7 +266,8 @@ public class TFileSdk {
     public synchronized OpNotifyData op_get_file_list_sync(String dir,String wildcard){
         Log.d(TAG,"op_get_file_list_sync:"+dir+" "+wildcard);
         assert(op_exchanger == null);
-        op_exchanger = new Exchanger<OpNotifyData>();
+        Exchanger<OpNotifyData> exchanger = new Exchanger<OpNotifyData>();
+        op_exchanger = exchanger;
         boolean r = op_get_file_list(dir,wildcard,0);
         if(!r) {
             // Cleared so no later callback waits for a partner that will never come.
@@ -268,8 +275,9 @@ public class TFileSdk {
             Log.d(TFileSdk.TAG,"op_get_file_list_sync:"+dir+" "+wildcard+" false");
             return null;
         }
-        // Hands null to the callback and takes the callback's object.
-        OpNotifyData out = exchange(op_exchanger,null);
+        // Hands null to the callback and takes the callback's object. The callback clears the
+        // field when it takes the exchanger, so the local reference is used here.
+        OpNotifyData out = exchange(exchanger,null);
         op_exchanger = null;
         Log.d(TFileSdk.TAG,"op_get_file_list_sync:"+dir+" "+wildcard+" ok");
         return out;
