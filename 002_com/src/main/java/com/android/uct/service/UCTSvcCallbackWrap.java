@@ -688,10 +688,10 @@ public final class UCTSvcCallbackWrap {
 				LogHelper.w("transportInfo already init");
 			}
 			
-			// 0 or a negative value means no GPS server was given, so the login IP from
-			// setIpAddress and port 8085 are stored instead. An int with its top bit set is
-			// negative and also takes this default.
-			if (uiGpsIpAddr > 0) {
+			// An address of 0 means no GPS server was given, so the login IP from setIpAddress
+			// is stored instead; a port of 0 or less is replaced by 8085. An address with its
+			// top bit set is a valid address and is stored as given.
+			if (uiGpsIpAddr != 0) {
 				UctClientApi.saveUserData("configGprs_4", uiGpsIpAddr);
 			} else {
 				UctClientApi.saveUserData("configGprs_4", ipAddress);//赋默认值
@@ -880,6 +880,9 @@ public final class UCTSvcCallbackWrap {
 	public int UCT_SCallMtInterceptionInd(int type, String pcCalling, byte[] pcName, int hUserCall) throws UctLibException {
 		// Unlike the deprecated overload, this one decodes the name with a 256-byte cap.
 		String name = byteUtf8ToString(pcName, 256, true);
+		if (impl != null) {
+			return UCT_SCallMtInterceptionInd(type, pcCalling, name);
+		}
 		LogHelper.lib("UCT_SCallMtInterceptionInd [type=" + type + ", pcCalling=" + pcCalling + ", pcName=" + name
 				+ ", hUserCall=" + hUserCall + "]");
 
