@@ -75,16 +75,17 @@ public final class USER_INFO implements Parcelable, Comparator
 
 	/**
 	 * Uids compare as numbers, so "9" sorts before "10". If either Uid fails UctLibUtils.isMatchs,
-	 * the method returns -1 without parsing.
+	 * nothing is parsed: such entries sort after valid ones and compare equal to each other.
 	 */
 	@Override
 	public int compare(Object lhs, Object rhs) {
 		USER_INFO User1 = (USER_INFO)lhs, User2 = (USER_INFO)rhs;
 		Long UserInt1,UserInt2;
 
-		if(!UctLibUtils.isMatchs(User1.Uid) || !UctLibUtils.isMatchs(User2.Uid)){
+		boolean valid1 = UctLibUtils.isMatchs(User1.Uid), valid2 = UctLibUtils.isMatchs(User2.Uid);
+		if(!valid1 || !valid2){
 			LogHelper.e("User1=" + User1.Uid + ",User2=" + User2.Uid);
-			return -1;
+			return valid1 == valid2 ? 0 : (valid1 ? -1 : 1);
 		}
 			
 		UserInt1 = Long.parseLong(User1.Uid);
