@@ -13,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.android.uct.CallBackListener;
 import com.android.uct.IUCTLoginListener;
 import com.android.uct.ModifyPwdCfmListener;
+import com.android.uct.PtytPreferenceChangeListener;
 import com.android.uct.ReleaseListener;
 
 /** J1 start and settings, J2 login, logout and password change, through the stand-in engine. */
@@ -36,6 +37,18 @@ public class UctClientApiLoginTest {
 		assertEquals(-1, UctClientApi.initSdk(false, null, RuntimeEnvironment.getApplication()));
 		UctClientApi.saveUserData("configTran_5", "目录/dir");
 		SdkHost.await(() -> "目录/dir".equals(UctClientApi.getUserData("configTran_5", "")));
+	}
+
+	@Test
+	public void aNewStartTakesTheSettingsListenerAgain() throws Exception {
+		SdkHost first = host;
+		PtytPreferenceChangeListener listener = first.listener(PtytPreferenceChangeListener.class, 0);
+		UctClientApi.registerObserver(listener, 6);
+		UctClientApi.UCTEnd();
+		host = new SdkHost();
+		UctClientApi.registerObserver(listener, 6);
+		UctClientApi.saveUserData("configTran_5", "again");
+		assertEquals("configTran_5", first.next("onSharedPreferenceChanged").get(1));
 	}
 
 	@Test

@@ -83,6 +83,15 @@ public class GpsManager {
 	}
 
 	/**
+	 * UCTEnd unregisters the preference listeners, so a new session registers this one again.
+	 */
+	static void registerPreferenceListener() {
+		if (gpsManager != null) {
+			UctClientApi.registerObserver(gpsManager.ptytPreferenceChangeListener, 6);
+		}
+	}
+
+	/**
 	 * Storing the target and then scheduling means the next report goes out after gprsTime
 	 * seconds, e.g. 30 gives a 30000 ms delay.
 	 */

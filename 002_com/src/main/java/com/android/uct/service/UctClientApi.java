@@ -103,6 +103,9 @@ public class UctClientApi {
         context.registerReceiver(networkChangeListener, filter);
         // The "UctLib" thread backs myHandler, which saveUserData and UctVideoSetWindowHandle post
         // their work to.
+        if (myHandler != null) {
+            myHandler.getLooper().quit();
+        }
         HandlerThread mUctLibThread = new HandlerThread("UctLib");
         mUctLibThread.start();
         myHandler = new Handler(mUctLibThread.getLooper());
@@ -122,6 +125,7 @@ public class UctClientApi {
         // flag of an earlier UCTEnd is cleared, so that the registration is taken.
         isUctExit = false;
         registerObserver(configInit, 2);
+        GpsManager.registerPreferenceListener();
         // UCTStart refuses a second start with -1, which ends setup here before the device ID and
         // file manager are set.
         int isStartSuccess = UCTStart();
@@ -448,8 +452,8 @@ public class UctClientApi {
         }
         // From here isInitLib returns -1. registerObserver, unregisterObserver and unregisterAll
         // also return early while this flag stays set; initSdk and UCTStart clear it.
-        isUctExit = true;
         unregisterAll(6);
+        isUctExit = true;
         tFileManager.releaseTfile();
         if (callBackImpl != null){
             ((UctCallbackBusiness)callBackImpl).uctCallBackEnd();
@@ -461,7 +465,7 @@ public class UctClientApi {
         isSetAndroidVm = false;
         isUctStart = false;
         isAlreadyWindowHandle = false;
-        isDebugMode = true;
+        isDebugMode = false;
         LogHelper.i("Exit App end");
         return 0;
     }
