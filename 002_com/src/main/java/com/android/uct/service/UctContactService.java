@@ -58,7 +58,8 @@ class UctContactService {
 	public static final int BIN_FILE_TLV_NUM_BELONGS_PARENT = 10;
 	private static UctContactService uctContactService = null;
 	private String[] fileList = new String[3];
-	private boolean isDownloading = false;
+	private volatile boolean isDownloading = false;
+	private boolean parseFailed = false;
 	private static final int ONLY_USER = 0;
 	private static final int USER_AND_GROUP = 1;
 	private static final int DOWNLOAD_FAIL =1;
@@ -110,9 +111,12 @@ class UctContactService {
 	 * an exception.
 	 */
 	public int downloadContact(String currentNodeDn,final int downloadType) {
-		if (isDownloading) {
-			LogHelper.i("already downloading...");
-			return -1;
+		synchronized (this) {
+			if (isDownloading) {
+				LogHelper.i("already downloading...");
+				return -1;
+			}
+			isDownloading = true;
 		}
 		int causeValue = checkInfo(currentNodeDn);
 		if (causeValue==0) {
@@ -121,6 +125,7 @@ class UctContactService {
 					@Override
 					public Integer call() throws Exception {
 						String path = "";
+						parseFailed = false;
 						switch (downloadType) {
 						case ONLY_USER:
 							LogHelper.i("只下载用户");
@@ -177,14 +182,18 @@ class UctContactService {
 						default:
 							return -1;
 						}
-						return 0;
+						return parseFailed ? -1 : 0;
 					}
 				}).get();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			} catch (ExecutionException e) {
 				e.printStackTrace();
+			} finally {
+				isDownloading = false;
 			}
+		} else {
+			isDownloading = false;
 		}
 		LogHelper.e("causeValue="+causeValue);
 		return -1;
@@ -267,6 +276,7 @@ class UctContactService {
 			}
 		} catch (Exception e) {
 			LogHelper.e("{Exception e="+e+"}");
+			parseFailed = true;
 		}finally{
 			if(in!=null){
 				try {
@@ -372,6 +382,7 @@ class UctContactService {
             }
         } catch (Exception e) {
             LogHelper.e("【解析有异常】"+ e.toString());
+            parseFailed = true;
         }finally{
             if (in != null) {
                 try {
@@ -425,7 +436,7 @@ class UctContactService {
             	}
             	byte[] length = new byte[realLength];
                 in.read(length, 0, length.length);
-                int len  = length[0];
+                int len  = length[0] & 0xFF;
                 if(realLength == 2){
                 	len  = (length[0] & 0xff) << 8 | length[1] & 0xff;
                 }
@@ -457,6 +468,7 @@ class UctContactService {
             }
         } catch (Exception e) {
             LogHelper.e("【解析有异常】"+ e);
+            parseFailed = true;
         }finally{
             if (in != null) {
                 try {
