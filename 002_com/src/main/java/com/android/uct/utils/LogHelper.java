@@ -2,6 +2,8 @@ package com.android.uct.utils;
 
 import android.util.Log;
 
+import java.util.Arrays;
+
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 
@@ -161,7 +163,7 @@ public class LogHelper {
 	}
 
 	// 一般log提示方法，不可以在程序中大范围使用该方法
-	public static void e(String log) {
+	public static synchronized void e(String log) {
 		// When the listener is set, it sees the text with the prefix "[e]".
 		if (null != logListener) {
 			LogHelper.lib(log);
@@ -172,12 +174,12 @@ public class LogHelper {
 		StackTraceElement[] sElements = new Throwable().getStackTrace();
 		getMethodNames(sElements);
 		String error = createLog(log);
-		Logger.getLogger(TAG).info(error);
+		Logger.getLogger(TAG).error(error);
 		Log.e(TAG, error);
 	}
 
 	// 一般log提示方法，不可以在程序中大范围使用该方法
-	public static void i(String log) {
+	public static synchronized void i(String log) {
 		// In develop mode, the message goes out at error level and normal logging is skipped.
 		boolean isDeve = develop(log);
 		if (isDeve)
@@ -198,6 +200,8 @@ public class LogHelper {
 	 */
 	private static boolean develop(String log) {
 		if (isDevelop()) {
+			StackTraceElement[] sElements = new Throwable().getStackTrace();
+			getMethodNames(Arrays.copyOfRange(sElements, 1, sElements.length));
 			String info = createLog(log);
 			saveLog(Level.ERROR, info);
 			Log.e(TAG, info);
@@ -207,7 +211,7 @@ public class LogHelper {
 	}
 
 	// 一般log提示方法，不可以在程序中大范围使用该方法
-	public static void d(String log) {
+	public static synchronized void d(String log) {
 		boolean isDeve = develop(log);
 		if (isDeve)
 			return;
@@ -222,7 +226,7 @@ public class LogHelper {
 	}
 
 	// 一般log提示方法，不可以在程序中大范围使用该方法
-	public static void v(String log) {
+	public static synchronized void v(String log) {
 		boolean isDeve = develop(log);
 		if (isDeve)
 			return;
@@ -238,7 +242,7 @@ public class LogHelper {
 	}
 
 	// 一般log提示方法，不可以在程序中大范围使用该方法
-	public static void w(String log) {
+	public static synchronized void w(String log) {
 		boolean isDeve = develop(log);
 		if (isDeve)
 			return;
@@ -254,7 +258,7 @@ public class LogHelper {
 	/**
 	 * Ignores develop mode.
 	 */
-	public static void wtf(String log) {
+	public static synchronized void wtf(String log) {
 		if (!isDebuggable() && !isSaveLog)
 			return;
 		StackTraceElement[] sElements = new Throwable().getStackTrace();
@@ -264,7 +268,7 @@ public class LogHelper {
 		Log.wtf(TAG, msg);
 	}
 
-	public static void sy(String log) {
+	public static synchronized void sy(String log) {
 		boolean isDeve = develop(log);
 		if (isDeve)
 			return;
@@ -277,7 +281,7 @@ public class LogHelper {
 		System.out.print(TAG + " " + msg);
 	}
 
-	public static void lib(String log) {
+	public static synchronized void lib(String log) {
 		// Also runs when only a listener is set, even with debugging and saving off.
 		if (!isDebuggable() && !isSaveLog && logListener == null)
 			return;
