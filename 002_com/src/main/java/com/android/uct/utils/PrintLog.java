@@ -2,6 +2,8 @@ package com.android.uct.utils;
 
 import android.util.Log;
 
+import java.util.Arrays;
+
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 
@@ -138,13 +140,16 @@ public class PrintLog {
 		if (logListener != null) {
 			lib(message);
 		}
-		getMethodNames(new Throwable().getStackTrace());
-		String error = createLog(message);
+		String error;
+		synchronized (PrintLog.class) {
+			getMethodNames(new Throwable().getStackTrace());
+			error = createLog(message);
+		}
 		saveLog(Level.ERROR, error);
 		Log.e(TAG, error);
 	}
 
-	public static void i(String message) {
+	public static synchronized void i(String message) {
 		boolean isDeve = develop(message);
 		if (isDeve) {
 			return;
@@ -160,10 +165,11 @@ public class PrintLog {
 		Log.i(TAG, logInfo);
 	}
 
-	private static boolean develop(String message) {
+	private static synchronized boolean develop(String message) {
 		if (isDevelop()) {
-			// The location fields are not refreshed here, so the prefix shows whatever the
-			// previous logging call stored.
+			// Skip this frame so the location is that of the public method's caller.
+			StackTraceElement[] sElements = new Throwable().getStackTrace();
+			getMethodNames(Arrays.copyOfRange(sElements, 1, sElements.length));
 			String info = createLog(message);
 			saveLog(Level.ERROR, info);
 			Log.e(TAG, info);
@@ -172,7 +178,7 @@ public class PrintLog {
 		return false;
 	}
 
-	public static void d(String message) {
+	public static synchronized void d(String message) {
 		boolean isDeve = develop(message);
 		if (isDeve) {
 			return;
@@ -187,7 +193,7 @@ public class PrintLog {
 		Log.d(TAG, msg);
 	}
 
-	public static void v(String message) {
+	public static synchronized void v(String message) {
 		boolean isDeve = develop(message);
 		if (isDeve) {
 			return;
@@ -203,7 +209,7 @@ public class PrintLog {
 		Log.v(TAG, msg);
 	}
 
-	public static void w(String message) {
+	public static synchronized void w(String message) {
 		boolean isDeve = develop(message);
 		if (isDeve) {
 			return;
@@ -220,7 +226,7 @@ public class PrintLog {
 	/**
 	 * No develop-mode check, so this always goes to Log.wtf.
 	 */
-	public static void wtf(String message) {
+	public static synchronized void wtf(String message) {
 		if (!isDebuggable() && !isSaveLog) {
 			return;
 		}
@@ -230,7 +236,7 @@ public class PrintLog {
 		Log.wtf(TAG, msg);
 	}
 
-	public static void sy(String message) {
+	public static synchronized void sy(String message) {
 		boolean isDeve = develop(message);
 		if (isDeve) {
 			return;
@@ -250,8 +256,11 @@ public class PrintLog {
 		if (!isDebuggable() && !isSaveLog && logListener == null) {
 			return;
 		}
-		getMethodNames(new Throwable().getStackTrace());
-		String msg = createLog(message);
+		String msg;
+		synchronized (PrintLog.class) {
+			getMethodNames(new Throwable().getStackTrace());
+			msg = createLog(message);
+		}
 		if (logListener != null) {
 			StackTraceElement[] sElements = new Throwable().getStackTrace();
 			String methodName = sElements[1].getMethodName();
