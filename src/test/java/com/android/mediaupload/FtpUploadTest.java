@@ -30,7 +30,7 @@ import com.android.mediaupload.service.FtpService;
 import com.android.mediaupload.service.FtpUploadInfo;
 import com.android.uct.service.SdkHost;
 
-/** J25 the FTP upload queue: FtpClient bound to the host's FtpService, uploading to a real FTP server. */
+/** The FTP upload queue: FtpClient bound to the host's FtpService, uploading to a real FTP server. */
 @RunWith(RobolectricTestRunner.class)
 public class FtpUploadTest {
 	/** the host app's service */

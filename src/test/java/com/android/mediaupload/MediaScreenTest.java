@@ -51,7 +51,7 @@ import com.android.mediaupload.client.FtpClient;
 import com.pribebex.uct.ui.sdk.R;
 import com.android.uct.service.SdkHost;
 
-/** J24 the picture screen: the grid of the device's pictures, selection, upload to the task list, preview. */
+/** The picture screen: the grid of the device's pictures, selection, upload to the task list, preview. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaScreenTest {
 	/** the device's MediaStore: the pictures of the test */

@@ -37,7 +37,7 @@ import com.android.uct.service.SdkHost;
 import com.android.uct.service.UctClientApi;
 import com.android.uct.utils.UctLibUtils;
 
-/** J22 the 001 sound path and routing, J23 the 001 location reports, J10 the 002 location reports. */
+/** The 001 sound path and routing, the 001 location reports, the 002 location reports. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioAndLocationTest {
 

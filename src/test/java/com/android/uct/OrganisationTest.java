@@ -22,7 +22,7 @@ import com.android.uct.service.SdkHost;
 import com.android.uct.service.USER_INFO;
 import com.android.uct.service.UctClientApi;
 
-/** J6 organisation, as an app outside the SDK's packages sees it, logged in as 1001. */
+/** Organisation, as an app outside the SDK's packages sees it, logged in as 1001. */
 @RunWith(RobolectricTestRunner.class)
 public class OrganisationTest {
 

@@ -28,7 +28,7 @@ import com.android.uct.model.ZShortMsgRecord;
 import com.android.uct.service.SdkHost;
 
 /**
- * J16 single calls, J17 group calls, J18 messages and MMS, J19 organisation, J20 the local data
+ * Single calls, group calls, messages and MMS, organisation, the local data
  * model: the 001 SDK in-process, logged in as 1001.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import com.android.uct.service.SdkHost;
 import com.android.uct.service.UCTService;
 import com.android.uct.util.SystemModifyUtils;
 
-/** J14 start through UCTService, J15 login, logout and password, J29 system helpers: the 001 SDK. */
+/** Start through UCTService, login, logout and password, system helpers: the 001 SDK. */
 @RunWith(RobolectricTestRunner.class)
 public class UctApiTest {
 

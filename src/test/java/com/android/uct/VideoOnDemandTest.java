@@ -35,7 +35,7 @@ import android.view.SurfaceView;
 import com.android.uct.client.UCTVideoMgr;
 import com.android.uct.service.SdkHost;
 
-/** J21 video on demand: the 001 SDK in-process, logged in as 1001. */
+/** Video on demand: the 001 SDK in-process, logged in as 1001. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoOnDemandTest {
 

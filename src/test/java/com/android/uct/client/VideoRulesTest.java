@@ -26,7 +26,7 @@ import com.pribebex.p6300avideoapi.P6300AVideoApi;
 
 /**
  * The rules video on demand rests on: the rate text, the tasks chosen by config, model and view, the
- * camera angles; and J30, the hardware codec.
+ * camera angles; and the hardware codec.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoRulesTest {

@@ -42,7 +42,7 @@ import com.android.uct.IUctSVideoCallBack;
 import com.android.uct.IUctSVideoMtIndListener;
 import com.android.uct.exception.UctLibInitializationException;
 
-/** J3 single calls, J4 group PTT calls, J5 video calls and J11 dispatch notices, logged in as 1001. */
+/** Single calls, group PTT calls, video calls and dispatch notices, logged in as 1001. */
 @RunWith(RobolectricTestRunner.class)
 public class UctClientApiCallTest {
 

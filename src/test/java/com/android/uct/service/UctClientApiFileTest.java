@@ -38,7 +38,7 @@ import com.android.uct.utils.FileUtils;
 
 import uct.stub.UpgradeServer;
 
-/** J8 file transfer, J9 address book and J12 app upgrade, through the stand-ins, logged in as 1001. */
+/** File transfer, address book and app upgrade, through the stand-ins, logged in as 1001. */
 @RunWith(RobolectricTestRunner.class)
 public class UctClientApiFileTest {
 

@@ -16,7 +16,7 @@ import com.android.uct.ModifyPwdCfmListener;
 import com.android.uct.PtytPreferenceChangeListener;
 import com.android.uct.ReleaseListener;
 
-/** J1 start and settings, J2 login, logout and password change, through the stand-in engine. */
+/** Start and settings, login, logout and password change, through the stand-in engine. */
 @RunWith(RobolectricTestRunner.class)
 public class UctClientApiLoginTest {
 

@@ -16,7 +16,7 @@ import com.android.uct.EastoneResultListener;
 import com.android.uct.IEastoneCfmListener;
 import com.android.uct.IUCTShortMsgListener;
 
-/** J7 short messages, logged in as 1001, who is a member of group 9002. */
+/** Short messages, logged in as 1001, who is a member of group 9002. */
 @RunWith(RobolectricTestRunner.class)
 public class UctClientApiMessageTest {
 

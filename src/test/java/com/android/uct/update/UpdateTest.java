@@ -37,7 +37,7 @@ import com.android.uct.UCTConfig;
 import com.android.uct.UctApi;
 import com.android.uct.service.SdkHost;
 
-/** J26-J28: the app update from the FTP server, as a service and as a screen, and the log upload. */
+/** The app update from the FTP server, as a service and as a screen, and the log upload. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 	/** the host app's update service */
