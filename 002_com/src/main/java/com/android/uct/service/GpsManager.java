@@ -17,6 +17,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.android.uct.CallBackListener;
 import com.android.uct.PtytPreferenceChangeListener;
 import com.android.uct.bean.GPS2IOStream;
 import com.android.uct.exception.UctLibException;
@@ -87,7 +88,7 @@ public class GpsManager {
 	 */
 	static void registerPreferenceListener() {
 		if (gpsManager != null) {
-			UctClientApi.registerObserver(gpsManager.ptytPreferenceChangeListener, 6);
+			UctClientApi.registerObserver(gpsManager.ptytPreferenceChangeListener, CallBackListener.PTYTPREFERENCECHANGELISTENER);
 		}
 	}
 
@@ -114,7 +115,7 @@ public class GpsManager {
 		mHandThread.start();
 		gprsHandlerThread = new Handler(mHandThread.getLooper(), callback);
 		HandlerUtils.sendMsg(gprsHandlerThread, false, INIT_GPRS);
-		UctClientApi.registerObserver(ptytPreferenceChangeListener, 6);
+		UctClientApi.registerObserver(ptytPreferenceChangeListener, CallBackListener.PTYTPREFERENCECHANGELISTENER);
 	}
 
 	private Handler.Callback callback = new Handler.Callback() {

@@ -294,7 +294,7 @@ public class SharedPreferencesManager {
 		// listener of another type throws ClassCastException.
 		switch(mCommond)
 		{
-		case 6:
+		case CallBackListener.PTYTPREFERENCECHANGELISTENER:
 			if(mListener instanceof PtytPreferenceChangeListener)
 			{
 				synchronized(SharedPreferencesManager.class)
@@ -323,7 +323,7 @@ public class SharedPreferencesManager {
 	{
 		switch(mCommond)
 		{
-		case 6:
+		case CallBackListener.PTYTPREFERENCECHANGELISTENER:
 			if(mListener instanceof PtytPreferenceChangeListener)
 			{
 				if(preferenceChangeListener!=null){
@@ -351,7 +351,7 @@ public class SharedPreferencesManager {
 	{
 		switch(mCommond)
 		{
-		case 6:
+		case CallBackListener.PTYTPREFERENCECHANGELISTENER:
 			if(preferenceChangeListener!=null)
 			{
 				preferenceChangeListener.unregisterAll();

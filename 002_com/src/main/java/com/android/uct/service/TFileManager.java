@@ -38,7 +38,7 @@ public class TFileManager {
 
 	public void unregisterObserver(CallBackListener observer, int index) {
 		switch (index) {
-		case 30:
+		case CallBackListener.TFILECREATEDIRLISTENER_INDEX:
 			if (observer instanceof TFileCreateDirListener) {
 				tFileOpListener
 						.unregisterObserver((TFileCreateDirListener) observer);
@@ -62,7 +62,7 @@ public class TFileManager {
 		// The op is opened before the index is checked.
 		createOp();
 		switch (index) {
-		case 30:
+		case CallBackListener.TFILECREATEDIRLISTENER_INDEX:
 			if (observer instanceof TFileCreateDirListener) {
 				tFileOpListener.registerObserver((TFileCreateDirListener) observer);
 			} else {

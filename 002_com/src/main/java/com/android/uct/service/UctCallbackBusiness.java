@@ -340,31 +340,31 @@ public class UctCallbackBusiness implements IUCTCallback {
         LogHelper.i("uctCallBackEnd start");
         // Each unregisterAll call is independent, so the order of these lines has no effect. Index
         // 14 appearing after 17 changes nothing.
-        unregisterAll(1);
-        unregisterAll(3);
-        unregisterAll(4);
-        unregisterAll(5);
-        unregisterAll(7);
-        unregisterAll(8);
-        unregisterAll(9);
-        unregisterAll(10);
-        unregisterAll(11);
-        unregisterAll(13);
-        unregisterAll(15);
-        unregisterAll(16);
-        unregisterAll(17);
-        unregisterAll(14);
-        unregisterAll(18);
-        unregisterAll(19);
-        unregisterAll(20);
-        unregisterAll(21);
-        unregisterAll(22);
-        unregisterAll(24);
-        unregisterAll(25);
-        unregisterAll(26);
-        unregisterAll(27);
-        unregisterAll(28);
-        unregisterAll(29);
+        unregisterAll(CallBackListener.IUCTLOGINLISTENER_INDEX);
+        unregisterAll(CallBackListener.IUCTGROUPINFOLISTENER_INDEX);
+        unregisterAll(CallBackListener.IUCTGROUPSUBSCIBELISTENER_INDEX);
+        unregisterAll(CallBackListener.IUCTGCALLLISTENER_INDEX);
+        unregisterAll(CallBackListener.IUCTSCALLLISTENER_INDEX);
+        unregisterAll(CallBackListener.IUCTSCALLMTINDLISTENER_INDEX);
+        unregisterAll(CallBackListener.IUCTSVIDEOCALLBACK_INDEX);
+        unregisterAll(CallBackListener.IUCTSVIDEOMTINDLISTENER_INDEX);
+        unregisterAll(CallBackListener.DATATRANSPORTINFOLISTENER_INDEX);
+        unregisterAll(CallBackListener.CREATEGROUPCFMLISTENER_INDEX);
+        unregisterAll(CallBackListener.IUCTQUITGROUPCFMLISTENER_INDEX);
+        unregisterAll(CallBackListener.IUCTVIDEOTRANSFERLISTENER_INDEX);
+        unregisterAll(CallBackListener.IUCTGVIDEOLISTENER_INDEX);
+        unregisterAll(CallBackListener.DELETEGROUPCFMLISTENER_INDEX);
+        unregisterAll(CallBackListener.IUCTAMBIENCELISTENER_INDEX);
+        unregisterAll(CallBackListener.IUCMISSINGCALLLISTENER_INDEX);
+        unregisterAll(CallBackListener.IUCTDISPATCHLISTENER_INDEX);
+        unregisterAll(CallBackListener.IUCTRATECALLBACKLISTENER_INDEX);
+        unregisterAll(CallBackListener.IEASTONECFMLISTENER_INDEX);
+        unregisterAll(CallBackListener.EASTONERESULTLISTENER_INDEX);
+        unregisterAll(CallBackListener.IUCTSHORTMSGLISTENER_INDEX);
+        unregisterAll(CallBackListener.IUCTGROUPSTATUSCHANGELISTENER_INDEX);
+        unregisterAll(CallBackListener.UCTMEETLISTENER_INDEX);
+        unregisterAll(CallBackListener.IUCTAUDIOCALLSUSPEND_INDEX);
+        unregisterAll(CallBackListener.IUCTGPRSLISTENER_INDEX);
         LogHelper.i("uctCallBackEnd end");
 
     }
@@ -412,7 +412,7 @@ public class UctCallbackBusiness implements IUCTCallback {
         // Indices with no case here (6, 23, 30, anything below 1 or above 34) only log and
         // register nothing.
         switch (index) {
-            case 1:
+            case CallBackListener.IUCTLOGINLISTENER_INDEX:
                 if (observer instanceof IUCTLoginListener) {
                     // Lazy creation keeps the field null while no one listens under this index,
                     // which is what the dispatch methods test for.
@@ -424,7 +424,7 @@ public class UctCallbackBusiness implements IUCTCallback {
                     throw new ClassCastException("Class conversion exception. " + observer.getClass().getName());
                 }
                 break;
-            case 2:
+            case CallBackListener.IUCTINITLISTENER_INDEX:
                 if (observer instanceof IUCTInitListener) {
                     // Index 2 replaces any previously registered init listener instead of adding
                     // to a list. Only the most recent one receives intSdkCfm and UCT_Read_Int_Cfg.
@@ -433,7 +433,7 @@ public class UctCallbackBusiness implements IUCTCallback {
                     throw new ClassCastException("Class conversion exception. " + observer.getClass().getName());
                 }
                 break;
-            case 3:
+            case CallBackListener.IUCTGROUPINFOLISTENER_INDEX:
                 if (observer instanceof IUCTGroupInfoListener) {
                     if (groupInfoListener == null) {
                         groupInfoListener = new Observable<IUCTGroupInfoListener>();
@@ -443,7 +443,7 @@ public class UctCallbackBusiness implements IUCTCallback {
                     throw new ClassCastException("Class conversion exception. " + observer.getClass().getName());
                 }
                 break;
-            case 4:
+            case CallBackListener.IUCTGROUPSUBSCIBELISTENER_INDEX:
                 if (observer instanceof IUCTGroupSubscibeListener) {
                     if (groupSubscibeListener == null) {
                         groupSubscibeListener = new Observable<IUCTGroupSubscibeListener>();
@@ -453,7 +453,7 @@ public class UctCallbackBusiness implements IUCTCallback {
                     throw new ClassCastException("Class conversion exception. " + observer.getClass().getName());
                 }
                 break;
-            case 5:
+            case CallBackListener.IUCTGCALLLISTENER_INDEX:
                 if (observer instanceof IUCTGCallListener) {
                     if (groupCallListener == null) {
                         groupCallListener = new Observable<IUCTGCallListener>();
@@ -463,7 +463,7 @@ public class UctCallbackBusiness implements IUCTCallback {
                     throw new ClassCastException("Class conversion exception. " + observer.getClass().getName());
                 }
                 break;
-            case 7:
+            case CallBackListener.IUCTSCALLLISTENER_INDEX:
                 if (observer instanceof IUCTSCallListener) {
                     if (iUCTSCallListener == null) {
                         iUCTSCallListener = new Observable<IUCTSCallListener>();
@@ -474,7 +474,7 @@ public class UctCallbackBusiness implements IUCTCallback {
                 }
                 break;
 
-            case 8:
+            case CallBackListener.IUCTSCALLMTINDLISTENER_INDEX:
                 if (observer instanceof IUCTSCallMtIndListener) {
                     if (iUCTSCallMtIndListener == null) {
                         iUCTSCallMtIndListener = new Observable<IUCTSCallMtIndListener>();
@@ -485,7 +485,7 @@ public class UctCallbackBusiness implements IUCTCallback {
                 }
 
                 break;
-            case 9:
+            case CallBackListener.IUCTSVIDEOCALLBACK_INDEX:
                 if (observer instanceof IUctSVideoCallBack) {
                     if (iUctSVideoCallBack == null) {
                         iUctSVideoCallBack = new Observable<IUctSVideoCallBack>();
@@ -495,7 +495,7 @@ public class UctCallbackBusiness implements IUCTCallback {
                     throw new ClassCastException("Class conversion exception. " + observer.getClass().getName());
                 }
                 break;
-            case 10:
+            case CallBackListener.IUCTSVIDEOMTINDLISTENER_INDEX:
                 if (observer instanceof IUctSVideoMtIndListener) {
                     if (iUctSVideoMtIndListener == null) {
                         iUctSVideoMtIndListener = new Observable<IUctSVideoMtIndListener>();
@@ -505,7 +505,7 @@ public class UctCallbackBusiness implements IUCTCallback {
                     throw new ClassCastException("Class conversion exception. " + observer.getClass().getName());
                 }
                 break;
-            case 11:
+            case CallBackListener.DATATRANSPORTINFOLISTENER_INDEX:
                 if (observer instanceof DataTransportInfoListener) {
                     if (dataTransportInfoListener == null) {
 
@@ -516,7 +516,7 @@ public class UctCallbackBusiness implements IUCTCallback {
                     throw new ClassCastException("Class conversion exception. " + observer.getClass().getName());
                 }
                 break;
-            case 12:
+            case CallBackListener.IUCTUSERCHANGELISTENER_INDEX:
                 if (observer instanceof IUCTUserChangeListener) {
                     if (iUCTUserChangeListener == null) {
                         iUCTUserChangeListener = new Observable<IUCTUserChangeListener>();
@@ -527,7 +527,7 @@ public class UctCallbackBusiness implements IUCTCallback {
                 }
                 break;
 
-            case 13:
+            case CallBackListener.CREATEGROUPCFMLISTENER_INDEX:
                 if (observer instanceof CreateGroupCfmListener) {
                     if (createGroupCfmListener == null) {
                         createGroupCfmListener = new Observable<CreateGroupCfmListener>();
@@ -537,7 +537,7 @@ public class UctCallbackBusiness implements IUCTCallback {
                     throw new ClassCastException("Class conversion exception. " + observer.getClass().getName());
                 }
                 break;
-            case 14:
+            case CallBackListener.DELETEGROUPCFMLISTENER_INDEX:
                 if (observer instanceof DeleteGroupCfmListener) {
                     if (deleteGroupCfmListener == null) {
                         deleteGroupCfmListener = new Observable<DeleteGroupCfmListener>();
@@ -547,7 +547,7 @@ public class UctCallbackBusiness implements IUCTCallback {
                     throw new ClassCastException("Class conversion exception. " + observer.getClass().getName());
                 }
                 break;
-            case 15:
+            case CallBackListener.IUCTQUITGROUPCFMLISTENER_INDEX:
                 if (observer instanceof IUCTQuitGroupCfmListener) {
                     if (iUCTQuitGroupCfmListener == null) {
                         iUCTQuitGroupCfmListener = new Observable<IUCTQuitGroupCfmListener>();
@@ -557,7 +557,7 @@ public class UctCallbackBusiness implements IUCTCallback {
                     throw new ClassCastException("Class conversion exception. " + observer.getClass().getName());
                 }
                 break;
-            case 16:
+            case CallBackListener.IUCTVIDEOTRANSFERLISTENER_INDEX:
                 if (observer instanceof IUCTVideoTransferListener) {
                     if (iUCTVideoTransferListener == null) {
                         iUCTVideoTransferListener = new Observable<IUCTVideoTransferListener>();
@@ -567,7 +567,7 @@ public class UctCallbackBusiness implements IUCTCallback {
                     throw new ClassCastException("Class conversion exception. " + observer.getClass().getName());
                 }
                 break;
-            case 17:
+            case CallBackListener.IUCTGVIDEOLISTENER_INDEX:
                 if (observer instanceof IUCTGVideoListener) {
                     if (iUCTGVideoListener == null) {
                         iUCTGVideoListener = new Observable<IUCTGVideoListener>();
@@ -577,7 +577,7 @@ public class UctCallbackBusiness implements IUCTCallback {
                     throw new ClassCastException("Class conversion exception. " + observer.getClass().getName());
                 }
                 break;
-            case 18:
+            case CallBackListener.IUCTAMBIENCELISTENER_INDEX:
                 if (observer instanceof IUCTAmbienceListener) {
                     if (iUCTAmbienceListener == null) {
                         iUCTAmbienceListener = new Observable<IUCTAmbienceListener>();
@@ -587,7 +587,7 @@ public class UctCallbackBusiness implements IUCTCallback {
                     throw new ClassCastException("Class conversion exception. " + observer.getClass().getName());
                 }
                 break;
-            case 19:
+            case CallBackListener.IUCMISSINGCALLLISTENER_INDEX:
                 if (observer instanceof IUCMissingCallListener) {
                     if (iUCMissingCallListener == null) {
                         iUCMissingCallListener = new Observable<IUCMissingCallListener>();
@@ -597,7 +597,7 @@ public class UctCallbackBusiness implements IUCTCallback {
                     throw new ClassCastException("Class conversion exception. " + observer.getClass().getName());
                 }
                 break;
-            case 20:
+            case CallBackListener.IUCTDISPATCHLISTENER_INDEX:
                 if (observer instanceof IUCTDispatchListener) {
                     if (iUCTDispatchListener == null) {
                         iUCTDispatchListener = new Observable<IUCTDispatchListener>();
@@ -608,7 +608,7 @@ public class UctCallbackBusiness implements IUCTCallback {
                 }
                 break;
 
-            case 21:
+            case CallBackListener.IUCTRATECALLBACKLISTENER_INDEX:
                 if (observer instanceof IUctRateCallBackListener) {
                     if (iUctRateCallBackListener == null) {
                         iUctRateCallBackListener = new Observable<IUctRateCallBackListener>();
@@ -619,7 +619,7 @@ public class UctCallbackBusiness implements IUCTCallback {
                 }
                 break;
 
-            case 22:
+            case CallBackListener.IEASTONECFMLISTENER_INDEX:
                 if (observer instanceof IEastoneCfmListener) {
                     if (iEastoneCfmListener == null) {
                         iEastoneCfmListener = new Observable<IEastoneCfmListener>();
@@ -629,7 +629,7 @@ public class UctCallbackBusiness implements IUCTCallback {
                     throw new ClassCastException("Class conversion exception. " + observer.getClass().getName());
                 }
                 break;
-            case 24:
+            case CallBackListener.EASTONERESULTLISTENER_INDEX:
                 if (observer instanceof EastoneResultListener) {
                     if (eastoneResultListener == null) {
                         eastoneResultListener = new Observable<EastoneResultListener>();
@@ -639,7 +639,7 @@ public class UctCallbackBusiness implements IUCTCallback {
                     throw new ClassCastException("Class conversion exception. " + observer.getClass().getName());
                 }
                 break;
-            case 25:
+            case CallBackListener.IUCTSHORTMSGLISTENER_INDEX:
                 if (observer instanceof IUCTShortMsgListener) {
                     if (iUCTShortMsgListener == null) {
                         iUCTShortMsgListener = new Observable<IUCTShortMsgListener>();
@@ -650,7 +650,7 @@ public class UctCallbackBusiness implements IUCTCallback {
                 }
                 break;
 
-            case 26:
+            case CallBackListener.IUCTGROUPSTATUSCHANGELISTENER_INDEX:
                 if (observer instanceof IUCTGroupStatusChangeListener) {
                     if (iUCTGroupStatusChangeListener == null) {
                         iUCTGroupStatusChangeListener = new Observable<IUCTGroupStatusChangeListener>();
@@ -660,7 +660,7 @@ public class UctCallbackBusiness implements IUCTCallback {
                     throw new ClassCastException("Class conversion exception. " + observer.getClass().getName());
                 }
                 break;
-            case 27:
+            case CallBackListener.UCTMEETLISTENER_INDEX:
                 if (observer instanceof UctMeetListener) {
                     if (uctMeetListener == null) {
                         uctMeetListener = new Observable<UctMeetListener>();
@@ -670,7 +670,7 @@ public class UctCallbackBusiness implements IUCTCallback {
                     throw new ClassCastException("Class conversion exception. " + observer.getClass().getName());
                 }
                 break;
-            case 28:
+            case CallBackListener.IUCTAUDIOCALLSUSPEND_INDEX:
                 if (observer instanceof IUCTAudioCallSuspend) {
                     if (iUCTAudioCallSuspend == null) {
                         iUCTAudioCallSuspend = new Observable<IUCTAudioCallSuspend>();
@@ -681,7 +681,7 @@ public class UctCallbackBusiness implements IUCTCallback {
                 }
                 break;
 
-            case 29:
+            case CallBackListener.IUCTGPRSLISTENER_INDEX:
                 if (observer instanceof IUCTGPRSListener) {
                     if (iUCTGPRSListener == null) {
                         iUCTGPRSListener = new Observable<IUCTGPRSListener>();
@@ -692,7 +692,7 @@ public class UctCallbackBusiness implements IUCTCallback {
                 }
                 break;
 
-            case 31:
+            case CallBackListener.CONTACTCALLBACK_INDEX:
                 if (observer instanceof ContactCallBack) {
                     if (contactCallBackListener == null) {
                         contactCallBackListener = new Observable<ContactCallBack>();
@@ -703,7 +703,7 @@ public class UctCallbackBusiness implements IUCTCallback {
                 }
                 break;
 
-            case 32:
+            case CallBackListener.MODIFYPWDCFMLISTENER_INDEX:
                 if (observer instanceof ModifyPwdCfmListener) {
                     if (modifyPwdCfmListener == null) {
                         modifyPwdCfmListener = new Observable<ModifyPwdCfmListener>();
@@ -714,7 +714,7 @@ public class UctCallbackBusiness implements IUCTCallback {
                 }
                 break;
 
-            case 33:
+            case CallBackListener.UPGRADERESPONSE_INDEX:
                 if (observer instanceof AppUpgrade.UpgradeResponse) {
                     if (upgradeResponse == null) {
                         upgradeResponse = new Observable<AppUpgrade.UpgradeResponse>();
@@ -724,7 +724,7 @@ public class UctCallbackBusiness implements IUCTCallback {
                     throw new ClassCastException("Class conversion exception. " + observer.getClass().getName());
                 }
                 break;
-            case 34:
+            case CallBackListener.RELEASELISTENER_INDEX:
                 if (observer instanceof ReleaseListener) {
                     if (releaseListener == null) {
                         releaseListener = new Observable<ReleaseListener>();
@@ -750,7 +750,7 @@ public class UctCallbackBusiness implements IUCTCallback {
      */
     public void unregisterObserver(CallBackListener observer, int index) {
         switch (index) {
-            case 1:
+            case CallBackListener.IUCTLOGINLISTENER_INDEX:
                 if (observer instanceof IUCTLoginListener) {
                     if (loginMObservers != null) {
                         loginMObservers.unregisterObserver((IUCTLoginListener) observer);
@@ -764,12 +764,12 @@ public class UctCallbackBusiness implements IUCTCallback {
                     throw new ClassCastException("Class conversion exception. " + observer.getClass().getName());
                 }
                 break;
-            case 2:
+            case CallBackListener.IUCTINITLISTENER_INDEX:
                 // The passed observer is not checked for index 2. Any call here clears the single
                 // init listener, even if a different one was registered.
                 initListener = null;
                 break;
-            case 3:
+            case CallBackListener.IUCTGROUPINFOLISTENER_INDEX:
                 if (observer instanceof IUCTGroupInfoListener) {
                     if (groupInfoListener != null) {
                         groupInfoListener.unregisterObserver((IUCTGroupInfoListener) observer);
@@ -781,7 +781,7 @@ public class UctCallbackBusiness implements IUCTCallback {
                     throw new ClassCastException("Class conversion exception. " + observer.getClass().getName());
                 }
                 break;
-            case 4:
+            case CallBackListener.IUCTGROUPSUBSCIBELISTENER_INDEX:
                 if (observer instanceof IUCTGroupSubscibeListener) {
                     if (groupSubscibeListener != null) {
                         groupSubscibeListener.unregisterObserver((IUCTGroupSubscibeListener) observer);
@@ -793,7 +793,7 @@ public class UctCallbackBusiness implements IUCTCallback {
                     throw new ClassCastException("Class conversion exception. " + observer.getClass().getName());
                 }
                 break;
-            case 5:
+            case CallBackListener.IUCTGCALLLISTENER_INDEX:
                 if (observer instanceof IUCTGCallListener) {
                     if (groupCallListener != null) {
                         groupCallListener.unregisterObserver((IUCTGCallListener) observer);
@@ -805,7 +805,7 @@ public class UctCallbackBusiness implements IUCTCallback {
                     throw new ClassCastException("Class conversion exception. " + observer.getClass().getName());
                 }
                 break;
-            case 7:
+            case CallBackListener.IUCTSCALLLISTENER_INDEX:
                 if (observer instanceof IUCTSCallListener) {
                     if (iUCTSCallListener != null) {
                         iUCTSCallListener.unregisterObserver((IUCTSCallListener) observer);
@@ -817,7 +817,7 @@ public class UctCallbackBusiness implements IUCTCallback {
                     throw new ClassCastException("Class conversion exception. " + observer.getClass().getName());
                 }
                 break;
-            case 8:
+            case CallBackListener.IUCTSCALLMTINDLISTENER_INDEX:
                 if (observer instanceof IUCTSCallMtIndListener) {
                     if (iUCTSCallMtIndListener != null) {
                         iUCTSCallMtIndListener.unregisterObserver((IUCTSCallMtIndListener) observer);
@@ -829,7 +829,7 @@ public class UctCallbackBusiness implements IUCTCallback {
                     throw new ClassCastException("Class conversion exception. " + observer.getClass().getName());
                 }
                 break;
-            case 9:
+            case CallBackListener.IUCTSVIDEOCALLBACK_INDEX:
                 if (observer instanceof IUctSVideoCallBack) {
                     if (iUctSVideoCallBack != null) {
                         iUctSVideoCallBack.unregisterObserver((IUctSVideoCallBack) observer);
@@ -841,7 +841,7 @@ public class UctCallbackBusiness implements IUCTCallback {
                     throw new ClassCastException("Class conversion exception. " + observer.getClass().getName());
                 }
                 break;
-            case 10:
+            case CallBackListener.IUCTSVIDEOMTINDLISTENER_INDEX:
                 if (observer instanceof IUctSVideoMtIndListener) {
                     if (iUctSVideoMtIndListener != null) {
                         iUctSVideoMtIndListener.unregisterObserver((IUctSVideoMtIndListener) observer);
@@ -854,7 +854,7 @@ public class UctCallbackBusiness implements IUCTCallback {
                 }
                 break;
 
-            case 11:
+            case CallBackListener.DATATRANSPORTINFOLISTENER_INDEX:
                 if (observer instanceof DataTransportInfoListener) {
                     if (dataTransportInfoListener != null) {
                         dataTransportInfoListener.unregisterObserver((DataTransportInfoListener) observer);
@@ -867,7 +867,7 @@ public class UctCallbackBusiness implements IUCTCallback {
                 }
                 break;
 
-            case 12:
+            case CallBackListener.IUCTUSERCHANGELISTENER_INDEX:
                 if (observer instanceof IUCTUserChangeListener) {
                     if (iUCTUserChangeListener != null) {
                         iUCTUserChangeListener.unregisterObserver((IUCTUserChangeListener) observer);
@@ -880,7 +880,7 @@ public class UctCallbackBusiness implements IUCTCallback {
                 }
                 break;
 
-            case 13:
+            case CallBackListener.CREATEGROUPCFMLISTENER_INDEX:
                 if (observer instanceof CreateGroupCfmListener) {
                     if (createGroupCfmListener != null) {
                         createGroupCfmListener.unregisterObserver((CreateGroupCfmListener) observer);
@@ -893,7 +893,7 @@ public class UctCallbackBusiness implements IUCTCallback {
                 }
                 break;
 
-            case 14:
+            case CallBackListener.DELETEGROUPCFMLISTENER_INDEX:
                 if (observer instanceof DeleteGroupCfmListener) {
                     if (deleteGroupCfmListener != null) {
                         deleteGroupCfmListener.unregisterObserver((DeleteGroupCfmListener) observer);
@@ -906,7 +906,7 @@ public class UctCallbackBusiness implements IUCTCallback {
                 }
                 break;
 
-            case 15:
+            case CallBackListener.IUCTQUITGROUPCFMLISTENER_INDEX:
                 if (observer instanceof IUCTQuitGroupCfmListener) {
                     if (iUCTQuitGroupCfmListener != null) {
                         iUCTQuitGroupCfmListener.unregisterObserver((IUCTQuitGroupCfmListener) observer);
@@ -918,7 +918,7 @@ public class UctCallbackBusiness implements IUCTCallback {
                     throw new ClassCastException("Class conversion exception. " + observer.getClass().getName());
                 }
                 break;
-            case 16:
+            case CallBackListener.IUCTVIDEOTRANSFERLISTENER_INDEX:
                 if (observer instanceof IUCTVideoTransferListener) {
                     if (iUCTVideoTransferListener != null) {
                         iUCTVideoTransferListener.unregisterObserver((IUCTVideoTransferListener) observer);
@@ -930,7 +930,7 @@ public class UctCallbackBusiness implements IUCTCallback {
                     throw new ClassCastException("Class conversion exception. " + observer.getClass().getName());
                 }
                 break;
-            case 17:
+            case CallBackListener.IUCTGVIDEOLISTENER_INDEX:
                 if (observer instanceof IUCTGVideoListener) {
                     if (iUCTGVideoListener != null) {
                         iUCTGVideoListener.unregisterObserver((IUCTGVideoListener) observer);
@@ -942,7 +942,7 @@ public class UctCallbackBusiness implements IUCTCallback {
                     throw new ClassCastException("Class conversion exception. " + observer.getClass().getName());
                 }
                 break;
-            case 18:
+            case CallBackListener.IUCTAMBIENCELISTENER_INDEX:
                 if (observer instanceof IUCTAmbienceListener) {
                     if (iUCTAmbienceListener != null) {
                         iUCTAmbienceListener.unregisterObserver((IUCTAmbienceListener) observer);
@@ -954,7 +954,7 @@ public class UctCallbackBusiness implements IUCTCallback {
                     throw new ClassCastException("Class conversion exception. " + observer.getClass().getName());
                 }
                 break;
-            case 19:
+            case CallBackListener.IUCMISSINGCALLLISTENER_INDEX:
                 if (observer instanceof IUCMissingCallListener) {
                     if (iUCMissingCallListener != null) {
                         iUCMissingCallListener.unregisterObserver((IUCMissingCallListener) observer);
@@ -966,7 +966,7 @@ public class UctCallbackBusiness implements IUCTCallback {
                     throw new ClassCastException("Class conversion exception. " + observer.getClass().getName());
                 }
                 break;
-            case 20:
+            case CallBackListener.IUCTDISPATCHLISTENER_INDEX:
                 if (observer instanceof IUCTDispatchListener) {
                     if (iUCTDispatchListener != null) {
                         iUCTDispatchListener.unregisterObserver((IUCTDispatchListener) observer);
@@ -979,7 +979,7 @@ public class UctCallbackBusiness implements IUCTCallback {
                 }
                 break;
 
-            case 21:
+            case CallBackListener.IUCTRATECALLBACKLISTENER_INDEX:
                 if (observer instanceof IUctRateCallBackListener) {
                     if (iUctRateCallBackListener != null) {
                         iUctRateCallBackListener.unregisterObserver((IUctRateCallBackListener) observer);
@@ -992,7 +992,7 @@ public class UctCallbackBusiness implements IUCTCallback {
                 }
                 break;
 
-            case 22:
+            case CallBackListener.IEASTONECFMLISTENER_INDEX:
                 if (observer instanceof IEastoneCfmListener) {
                     if (iEastoneCfmListener != null) {
                         iEastoneCfmListener.unregisterObserver((IEastoneCfmListener) observer);
@@ -1004,7 +1004,7 @@ public class UctCallbackBusiness implements IUCTCallback {
                     throw new ClassCastException("Class conversion exception. " + observer.getClass().getName());
                 }
                 break;
-            case 24:
+            case CallBackListener.EASTONERESULTLISTENER_INDEX:
                 if (observer instanceof EastoneResultListener) {
                     if (eastoneResultListener != null) {
                         eastoneResultListener.unregisterObserver((EastoneResultListener) observer);
@@ -1016,7 +1016,7 @@ public class UctCallbackBusiness implements IUCTCallback {
                     throw new ClassCastException("Class conversion exception. " + observer.getClass().getName());
                 }
                 break;
-            case 25:
+            case CallBackListener.IUCTSHORTMSGLISTENER_INDEX:
                 if (observer instanceof IUCTShortMsgListener) {
                     if (iUCTShortMsgListener != null) {
                         iUCTShortMsgListener.unregisterObserver((IUCTShortMsgListener) observer);
@@ -1029,7 +1029,7 @@ public class UctCallbackBusiness implements IUCTCallback {
                 }
                 break;
 
-            case 26:
+            case CallBackListener.IUCTGROUPSTATUSCHANGELISTENER_INDEX:
                 if (observer instanceof IUCTGroupStatusChangeListener) {
                     if (iUCTGroupStatusChangeListener != null) {
                         iUCTGroupStatusChangeListener.unregisterObserver((IUCTGroupStatusChangeListener) observer);
@@ -1041,7 +1041,7 @@ public class UctCallbackBusiness implements IUCTCallback {
                     throw new ClassCastException("Class conversion exception. " + observer.getClass().getName());
                 }
                 break;
-            case 27:
+            case CallBackListener.UCTMEETLISTENER_INDEX:
                 if (observer instanceof UctMeetListener) {
                     if (uctMeetListener != null) {
                         uctMeetListener.unregisterObserver((UctMeetListener) observer);
@@ -1053,7 +1053,7 @@ public class UctCallbackBusiness implements IUCTCallback {
                     throw new ClassCastException("Class conversion exception. " + observer.getClass().getName());
                 }
                 break;
-            case 28:
+            case CallBackListener.IUCTAUDIOCALLSUSPEND_INDEX:
                 if (observer instanceof IUCTAudioCallSuspend) {
                     if (iUCTAudioCallSuspend != null) {
                         iUCTAudioCallSuspend.unregisterObserver((IUCTAudioCallSuspend) observer);
@@ -1065,7 +1065,7 @@ public class UctCallbackBusiness implements IUCTCallback {
                     throw new ClassCastException("Class conversion exception. " + observer.getClass().getName());
                 }
                 break;
-            case 29:
+            case CallBackListener.IUCTGPRSLISTENER_INDEX:
                 if (observer instanceof IUCTGPRSListener) {
                     if (iUCTGPRSListener != null) {
                         iUCTGPRSListener.unregisterObserver((IUCTGPRSListener) observer);
@@ -1077,7 +1077,7 @@ public class UctCallbackBusiness implements IUCTCallback {
                     throw new ClassCastException("Class conversion exception. " + observer.getClass().getName());
                 }
                 break;
-            case 31:
+            case CallBackListener.CONTACTCALLBACK_INDEX:
                 if (observer instanceof ContactCallBack) {
                     if (contactCallBackListener != null) {
                         contactCallBackListener.unregisterObserver((ContactCallBack) observer);
@@ -1089,7 +1089,7 @@ public class UctCallbackBusiness implements IUCTCallback {
                     throw new ClassCastException("Class conversion exception. " + observer.getClass().getName());
                 }
                 break;
-            case 32:
+            case CallBackListener.MODIFYPWDCFMLISTENER_INDEX:
                 if (observer instanceof ModifyPwdCfmListener) {
                     if (modifyPwdCfmListener != null) {
                         modifyPwdCfmListener.unregisterObserver((ModifyPwdCfmListener) observer);
@@ -1102,7 +1102,7 @@ public class UctCallbackBusiness implements IUCTCallback {
                 }
                 break;
 
-            case 33:
+            case CallBackListener.UPGRADERESPONSE_INDEX:
                 if (observer instanceof AppUpgrade.UpgradeResponse) {
                     if (upgradeResponse != null) {
                         upgradeResponse.unregisterObserver((AppUpgrade.UpgradeResponse) observer);
@@ -1114,7 +1114,7 @@ public class UctCallbackBusiness implements IUCTCallback {
                     throw new ClassCastException("Class conversion exception. " + observer.getClass().getName());
                 }
                 break;
-            case 34:
+            case CallBackListener.RELEASELISTENER_INDEX:
                 if (observer instanceof ReleaseListener) {
                     if (releaseListener != null) {
                         releaseListener.unregisterObserver((ReleaseListener) observer);
@@ -1142,7 +1142,7 @@ public class UctCallbackBusiness implements IUCTCallback {
      */
     public void unregisterAll(int index) {
         switch (index) {
-            case 1:
+            case CallBackListener.IUCTLOGINLISTENER_INDEX:
                 if (loginMObservers != null) {
                     loginMObservers.unregisterAll();
                     loginMObservers = null;
@@ -1150,131 +1150,131 @@ public class UctCallbackBusiness implements IUCTCallback {
                 }
                 break;
             // Index 2 has no list, so clearing means dropping the single init listener.
-            case 2:
+            case CallBackListener.IUCTINITLISTENER_INDEX:
                 if (initListener != null) {
                     initListener = null;
                 }
                 break;
-            case 3:
+            case CallBackListener.IUCTGROUPINFOLISTENER_INDEX:
                 if (groupInfoListener != null) {
                     groupInfoListener.unregisterAll();
                     groupInfoListener = null;
                 }
                 break;
-            case 4:
+            case CallBackListener.IUCTGROUPSUBSCIBELISTENER_INDEX:
                 if (groupSubscibeListener != null) {
                     groupSubscibeListener.unregisterAll();
                     groupSubscibeListener = null;
                 }
                 break;
-            case 5:
+            case CallBackListener.IUCTGCALLLISTENER_INDEX:
                 if (groupCallListener != null) {
                     groupCallListener.unregisterAll();
                     groupCallListener = null;
                 }
                 break;
-            case 7:
+            case CallBackListener.IUCTSCALLLISTENER_INDEX:
                 if (iUCTSCallListener != null) {
                     iUCTSCallListener.unregisterAll();
                     iUCTSCallListener = null;
                 }
                 break;
-            case 8:
+            case CallBackListener.IUCTSCALLMTINDLISTENER_INDEX:
                 if (iUCTSCallMtIndListener != null) {
                     iUCTSCallMtIndListener.unregisterAll();
                     iUCTSCallMtIndListener = null;
                 }
                 break;
-            case 9:
+            case CallBackListener.IUCTSVIDEOCALLBACK_INDEX:
                 if (iUctSVideoCallBack != null) {
                     iUctSVideoCallBack.unregisterAll();
                     iUctSVideoCallBack = null;
                 }
                 break;
-            case 10:
+            case CallBackListener.IUCTSVIDEOMTINDLISTENER_INDEX:
                 if (iUctSVideoMtIndListener != null) {
                     iUctSVideoMtIndListener.unregisterAll();
                     iUctSVideoMtIndListener = null;
                 }
                 break;
-            case 11:
+            case CallBackListener.DATATRANSPORTINFOLISTENER_INDEX:
                 if (dataTransportInfoListener != null) {
                     dataTransportInfoListener.unregisterAll();
                     dataTransportInfoListener = null;
                 }
                 break;
-            case 13:
+            case CallBackListener.CREATEGROUPCFMLISTENER_INDEX:
                 if (createGroupCfmListener != null) {
                     createGroupCfmListener.unregisterAll();
                     createGroupCfmListener = null;
                 }
                 break;
-            case 14:
+            case CallBackListener.DELETEGROUPCFMLISTENER_INDEX:
                 if (deleteGroupCfmListener != null) {
                     deleteGroupCfmListener.unregisterAll();
                     deleteGroupCfmListener = null;
                 }
                 break;
 
-            case 15:
+            case CallBackListener.IUCTQUITGROUPCFMLISTENER_INDEX:
                 if (iUCTQuitGroupCfmListener != null) {
                     iUCTQuitGroupCfmListener.unregisterAll();
                     iUCTQuitGroupCfmListener = null;
                 }
                 break;
-            case 16:
+            case CallBackListener.IUCTVIDEOTRANSFERLISTENER_INDEX:
                 if (iUCTVideoTransferListener != null) {
                     iUCTVideoTransferListener.unregisterAll();
                     iUCTVideoTransferListener = null;
                 }
                 break;
-            case 17:
+            case CallBackListener.IUCTGVIDEOLISTENER_INDEX:
                 if (iUCTGVideoListener != null) {
                     iUCTGVideoListener.unregisterAll();
                     iUCTGVideoListener = null;
                 }
                 break;
-            case 18:
+            case CallBackListener.IUCTAMBIENCELISTENER_INDEX:
                 if (iUCTAmbienceListener != null) {
                     iUCTAmbienceListener.unregisterAll();
                     iUCTAmbienceListener = null;
                 }
                 break;
-            case 19:
+            case CallBackListener.IUCMISSINGCALLLISTENER_INDEX:
                 if (iUCMissingCallListener != null) {
                     iUCMissingCallListener.unregisterAll();
                     iUCMissingCallListener = null;
                 }
                 break;
-            case 20:
+            case CallBackListener.IUCTDISPATCHLISTENER_INDEX:
                 if (iUCTDispatchListener != null) {
                     iUCTDispatchListener.unregisterAll();
                     iUCTDispatchListener = null;
                 }
                 break;
 
-            case 21:
+            case CallBackListener.IUCTRATECALLBACKLISTENER_INDEX:
                 if (iUctRateCallBackListener != null) {
                     iUctRateCallBackListener.unregisterAll();
                     iUctRateCallBackListener = null;
                 }
                 break;
 
-            case 22:
+            case CallBackListener.IEASTONECFMLISTENER_INDEX:
 
                 if (iEastoneCfmListener != null) {
                     iEastoneCfmListener.unregisterAll();
                     iEastoneCfmListener = null;
                 }
                 break;
-            case 24:
+            case CallBackListener.EASTONERESULTLISTENER_INDEX:
 
                 if (eastoneResultListener != null) {
                     eastoneResultListener.unregisterAll();
                     eastoneResultListener = null;
                 }
                 break;
-            case 25:
+            case CallBackListener.IUCTSHORTMSGLISTENER_INDEX:
 
                 if (iUCTShortMsgListener != null) {
                     iUCTShortMsgListener.unregisterAll();
@@ -1282,52 +1282,52 @@ public class UctCallbackBusiness implements IUCTCallback {
                 }
                 break;
 
-            case 26:
+            case CallBackListener.IUCTGROUPSTATUSCHANGELISTENER_INDEX:
                 if (iUCTGroupStatusChangeListener != null) {
                     iUCTGroupStatusChangeListener.unregisterAll();
                     iUCTGroupStatusChangeListener = null;
                 }
                 break;
 
-            case 27:
+            case CallBackListener.UCTMEETLISTENER_INDEX:
                 if (uctMeetListener != null) {
                     uctMeetListener.unregisterAll();
                     uctMeetListener = null;
                 }
                 break;
-            case 28:
+            case CallBackListener.IUCTAUDIOCALLSUSPEND_INDEX:
                 if (iUCTAudioCallSuspend != null) {
                     iUCTAudioCallSuspend.unregisterAll();
                     iUCTAudioCallSuspend = null;
                 }
                 break;
-            case 29:
+            case CallBackListener.IUCTGPRSLISTENER_INDEX:
                 if (iUCTGPRSListener != null) {
                     iUCTGPRSListener.unregisterAll();
                     iUCTGPRSListener = null;
                 }
                 break;
 
-            case 31:
+            case CallBackListener.CONTACTCALLBACK_INDEX:
                 if (contactCallBackListener != null) {
                     contactCallBackListener.unregisterAll();
                     contactCallBackListener = null;
                 }
                 break;
-            case 32:
+            case CallBackListener.MODIFYPWDCFMLISTENER_INDEX:
                 if (modifyPwdCfmListener != null) {
                     modifyPwdCfmListener.unregisterAll();
                     modifyPwdCfmListener = null;
                 }
                 break;
 
-            case 33:
+            case CallBackListener.UPGRADERESPONSE_INDEX:
                 if (upgradeResponse != null) {
                     upgradeResponse.unregisterAll();
                     upgradeResponse = null;
                 }
                 break;
-            case 34:
+            case CallBackListener.RELEASELISTENER_INDEX:
                 if (releaseListener != null) {
                     releaseListener.unregisterAll();
                     releaseListener = null;

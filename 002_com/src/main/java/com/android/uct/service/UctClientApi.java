@@ -124,7 +124,7 @@ public class UctClientApi {
         // point; in debug mode the check throws otherwise. A new session starts here: the exit
         // flag of an earlier UCTEnd is cleared, so that the registration is taken.
         isUctExit = false;
-        registerObserver(configInit, 2);
+        registerObserver(configInit, CallBackListener.IUCTINITLISTENER_INDEX);
         GpsManager.registerPreferenceListener();
         // UCTStart refuses a second start with -1, which ends setup here before the device ID and
         // file manager are set.
@@ -452,7 +452,7 @@ public class UctClientApi {
         }
         // From here isInitLib returns -1. registerObserver, unregisterObserver and unregisterAll
         // also return early while this flag stays set; initSdk and UCTStart clear it.
-        unregisterAll(6);
+        unregisterAll(CallBackListener.PTYTPREFERENCECHANGELISTENER);
         isUctExit = true;
         tFileManager.releaseTfile();
         if (callBackImpl != null){
@@ -1741,10 +1741,10 @@ public class UctClientApi {
         // Index 6 routes to the preference store, 30 to the file manager, and anything else to the
         // call callback. Nothing is registered when the library check fails or after UCTEnd.
         switch (index) {
-            case 6:
+            case CallBackListener.PTYTPREFERENCECHANGELISTENER:
                 sharedPreferencesManager.registerObserver(observer, index);
                 break;
-            case 30:
+            case CallBackListener.TFILECREATEDIRLISTENER_INDEX:
                 tFileManager.registerObserver(observer, index);
                 break;
             default:
@@ -1772,10 +1772,10 @@ public class UctClientApi {
             return;
         }
         switch (index) {
-            case 6:
+            case CallBackListener.PTYTPREFERENCECHANGELISTENER:
                 sharedPreferencesManager.unregisterObserver(observer, index);
                 break;
-            case 30:
+            case CallBackListener.TFILECREATEDIRLISTENER_INDEX:
                 tFileManager.unregisterObserver(observer, index);
                 break;
             default:
@@ -1800,7 +1800,7 @@ public class UctClientApi {
         // Unlike registerObserver, there is no file-manager case here; index 30 falls to the call
         // callback.
         switch (index) {
-            case 6:
+            case CallBackListener.PTYTPREFERENCECHANGELISTENER:
                 sharedPreferencesManager.unregisterAll(index);
                 break;
             default:

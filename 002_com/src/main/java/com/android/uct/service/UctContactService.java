@@ -2,6 +2,7 @@ package com.android.uct.service;
 
 import android.text.TextUtils;
 
+import com.android.uct.CallBackListener;
 import com.android.uct.TFileCreateDirListener;
 import com.android.uct.bean.ContactUser;
 import com.android.uct.utils.LogHelper;
@@ -80,7 +81,7 @@ class UctContactService {
 	 */
 	private UctContactService() {
 		mConversationThreadPool = Executors.newFixedThreadPool(4);
-		UctClientApi.registerObserver(onTFileOpListener, 30);
+		UctClientApi.registerObserver(onTFileOpListener, CallBackListener.TFILECREATEDIRLISTENER_INDEX);
 		
 	}
 	private TFileCreateDirListener onTFileOpListener = new TFileCreateDirListener() {
