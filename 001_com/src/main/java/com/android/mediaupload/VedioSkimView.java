@@ -211,7 +211,7 @@ public abstract class VedioSkimView extends AMediaBaseView implements
 			ImageViewDialog diaolog=new ImageViewDialog(mContext,getFileInfos(),thumbs);
 			int selectNum=diaolog.getSelectNum();
 			if(selectNum == 0){
-				Toast.makeText(mContext, "您还没选中图片，请选中图片预览", 0).show();
+				Toast.makeText(mContext, "您还没选中图片，请选中图片预览", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			diaolog.show();

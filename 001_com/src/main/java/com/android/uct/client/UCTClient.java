@@ -221,7 +221,7 @@ public final class UCTClient {
 
 	
 	private PowerManager.WakeLock createScreenOffWakeLock(PowerManager pm,boolean autoRelease){
-		int flag = autoRelease?32:(PowerManager.ON_AFTER_RELEASE | 32);
+		int flag = autoRelease?PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK:(PowerManager.ON_AFTER_RELEASE | PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK);
 		
 		String tag = autoRelease?"UCTClient_AutoRelease":"UCTClient";
 		

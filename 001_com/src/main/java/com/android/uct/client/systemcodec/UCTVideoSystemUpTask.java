@@ -1,6 +1,7 @@
 package com.android.uct.client.systemcodec;
 
 import android.content.Context;
+import android.graphics.ImageFormat;
 import android.graphics.Paint;
 import android.hardware.Camera;
 import android.os.Build;
@@ -609,11 +610,11 @@ public class UCTVideoSystemUpTask implements SurfaceHolder.Callback,  IVideoUpTa
 			// This overrides the NV21 choice made above, depending on the encoder color format
 			// flag.
 			if (VideoCodec.Encoder.MOBILE_PLAT_OMX_COLOR_FMT == 0) {
-				parameters.setPreviewFormat(842094169); // YV12
+				parameters.setPreviewFormat(ImageFormat.YV12);
 			}
 
 			if (VideoCodec.Encoder.MOBILE_PLAT_OMX_COLOR_FMT == 1) {
-				parameters.setPreviewFormat(17);
+				parameters.setPreviewFormat(NV21);
 			}
 			
 			camera.setParameters(parameters);
