@@ -1640,8 +1640,7 @@ public final class UctApi
    			if (svr == null) {
    				return -1;
    			}
-   			int ret = svr.do_UCTImDataReq(DnTpye, pcDst,pucContent);
-   			return ret;
+   			return svr.do_UCTImDataReq(DnTpye, pcDst,pucContent);
    		} catch (RemoteException e) {
    			return -1;
    		}

@@ -128,8 +128,7 @@ public class P6300AVideoApi {
 
 			if (m_nativeHandle == 0)
 				return -1;
-			int ret = VideoDecoderDecode(m_nativeHandle, src, srcLen, dst, dst.length);
-			return ret;
+			return VideoDecoderDecode(m_nativeHandle, src, srcLen, dst, dst.length);
 		}
 
 		public boolean SetSurface(Surface surface) {

@@ -614,7 +614,6 @@ public class FtpTask implements Runnable {
 		if("UTF-8".equals(encoding)){
 			return str;
 		}
-		String ret = new String(str.getBytes("GBK"), "iso-8859-1");
-		return ret;
+		return new String(str.getBytes("GBK"), "iso-8859-1");
 	}
 }

@@ -686,14 +686,12 @@ public final class UctServiceStub extends IUctService.Stub {
 
     @Override
     public int do_PhoneVideoUpReq(int DnType, String pcCallView) throws RemoteException {
-        int ret = UctSvcApi.PhoneVideoUpReq(DnType, pcCallView);
-        return ret;
+        return UctSvcApi.PhoneVideoUpReq(DnType, pcCallView);
     }
 
     @Override
     public int do_PhoneVideoUpRsp(String pcCalling, int iAccept) throws RemoteException {
-        int ret = UctSvcApi.PhoneVideoUpRsp(pcCalling, iAccept);
-        return ret;
+        return UctSvcApi.PhoneVideoUpRsp(pcCalling, iAccept);
     }
 
     /**
@@ -765,8 +763,7 @@ public final class UctServiceStub extends IUctService.Stub {
 
     @Override
     public int do_beginOpLog(String opname) throws RemoteException {
-        int logid = UCTCurrentStatus.getOpLog().beginLog(0, opname, null);
-        return logid;
+        return UCTCurrentStatus.getOpLog().beginLog(0, opname, null);
     }
 
     @Override
@@ -908,7 +905,6 @@ public final class UctServiceStub extends IUctService.Stub {
     @Override
     public int UctCommMsgUp(int len, byte[] data, String to)
             throws RemoteException {
-        int ret = UctSvcApi.UctCommMsgUp(len, data, to);
-        return ret;
+        return UctSvcApi.UctCommMsgUp(len, data, to);
     }
 }

@@ -525,8 +525,7 @@ public class FtpUtils {
             }
             ftpClient.setBufferSize(1024);
             ftpClient.setFileType(FTPClient.BINARY_FILE_TYPE);
-            boolean b =  ftpClient.retrieveFile(remoteFile.getName(), localFos);
-            return b;
+            return ftpClient.retrieveFile(remoteFile.getName(), localFos);
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -593,8 +592,7 @@ public class FtpUtils {
             }
             ftpClient.setBufferSize(1024);
             ftpClient.setFileType(FTPClient.BINARY_FILE_TYPE);
-            boolean b =  ftpClient.retrieveFile(urlData.path+fileName, localFos);
-            return b;
+            return ftpClient.retrieveFile(urlData.path+fileName, localFos);
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -638,8 +636,7 @@ public class FtpUtils {
             }
             ftpClient.setBufferSize(1024);
             ftpClient.setFileType(FTPClient.BINARY_FILE_TYPE);
-            boolean b = ftpClient.retrieveFile(urlData.path, localFos);
-            return b;
+            return ftpClient.retrieveFile(urlData.path, localFos);
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -805,8 +802,7 @@ public class FtpUtils {
             ftpClient.setFileType(FTPClient.BINARY_FILE_TYPE);
             ftpClient.setRestartOffset(localSize);
             ftpClient.setDataTimeout(1800*1000);
-            boolean b = ftpClient.retrieveFile(urlData.path+fileName, localFos);
-            return b;
+            return ftpClient.retrieveFile(urlData.path+fileName, localFos);
         } catch (IOException e) {
             e.printStackTrace();
         } finally {

@@ -22,8 +22,7 @@ public class HandlerUtils {
      * gives 0.
      */
     public static int getIntArg(Message msg, int index) {
-        int tmp = msg.getData().getInt("arg" + index);
-        return tmp;
+        return msg.getData().getInt("arg" + index);
     }
 
     /**
