@@ -325,11 +325,11 @@ public class UctVideoUpTask_ByRecorder2 implements SurfaceHolder.Callback,IVideo
     			if(msgHander==null)return -1;
     			if(this.isStoped)return -1;
     			
-    			String[] ncos=new String[2];
-    			ncos[0]=myDn;
-    			ncos[1]=ip;
+    			String[] data=new String[2];
+    			data[0]=myDn;
+    			data[1]=ip;
     			
-				Message msg=msgHander.obtainMessage(MSG_ID_do_Start,ncos);
+				Message msg=msgHander.obtainMessage(MSG_ID_do_Start,data);
 				msgHander.sendMessage(msg);
 			}
     		return 0;
@@ -449,10 +449,10 @@ public class UctVideoUpTask_ByRecorder2 implements SurfaceHolder.Callback,IVideo
 			break ;
 			case MSG_ID_do_Start:
 			{
-				String[] ncos=(String[]) msg.obj;
+				String[] data=(String[]) msg.obj;
 				
-				String myDn=ncos[0];
-				String ip=ncos[1];
+				String myDn=data[0];
+				String ip=data[1];
 				// A null ip is ignored. The same ip as the current one is also ignored, so a
 				// repeated start does not restart the task.
 				if(ip==null)return true;

@@ -109,7 +109,7 @@ public class SystemModifyUtils {
 	 */
 	public boolean doSimpleAction(Context context, int actionId) {
 		if(DEVICE_PTM208.equals(Build.MODEL)){
-			Intent inent;
+			Intent intent;
 			try {
 				switch (actionId) {
 					case ACTION_OPEN_GPS:
@@ -129,23 +129,23 @@ public class SystemModifyUtils {
 					
 					// DATA_SIM_ID counts from zero: SIM1 sends 0 and SIM2 sends 1.
 					case ACTION_SWITCH_DATA_CONNET_TO_SIM1:{
-						inent = new Intent("com.android.phone.SWITCH_DATA_SIM");
-						inent.putExtra("DATA_SIM_ID", 0);
-						context.sendBroadcast(inent);
+						intent = new Intent("com.android.phone.SWITCH_DATA_SIM");
+						intent.putExtra("DATA_SIM_ID", 0);
+						context.sendBroadcast(intent);
 						break;
 					}
 					
 					case ACTION_SWITCH_DATA_CONNET_TO_SIM2:{
-						inent = new Intent("com.android.phone.SWITCH_DATA_SIM");
-						inent.putExtra("DATA_SIM_ID", 1);
-						context.sendBroadcast(inent);
+						intent = new Intent("com.android.phone.SWITCH_DATA_SIM");
+						intent.putExtra("DATA_SIM_ID", 1);
+						context.sendBroadcast(intent);
 						break;
 					}
 					case ACTION_ENABLE_APP_INSTALL:
 					case ACTION_DISABLE_APP_INSTALL:{
-						inent =  new Intent(ACTION_PTM208_MODIFYSYS);
-						inent.putExtra("action_id", actionId);
-						context.sendBroadcast(inent);
+						intent =  new Intent(ACTION_PTM208_MODIFYSYS);
+						intent.putExtra("action_id", actionId);
+						context.sendBroadcast(intent);
 						break;
 					}
 					default:
@@ -156,18 +156,18 @@ public class SystemModifyUtils {
 				// If a direct settings call throws, the same action id is broadcast to the
 				// modify-system receiver instead.
 				e.printStackTrace();
-				inent =  new Intent(ACTION_PTM208_MODIFYSYS);
-				inent.putExtra("action_id", actionId);
-				context.sendBroadcast(inent);
+				intent =  new Intent(ACTION_PTM208_MODIFYSYS);
+				intent.putExtra("action_id", actionId);
+				context.sendBroadcast(intent);
 			}
 			return true;
 		}else if (!m_isInstallOk) {
 			return false;
 		}
 		// Same action string as ACTION_PTM208_MODIFYSYS.
-		Intent inent = new Intent("android.intent.action.uct.modifySys");
-		inent.putExtra("action_id", actionId);
-		context.sendBroadcast(inent);
+		Intent intent = new Intent("android.intent.action.uct.modifySys");
+		intent.putExtra("action_id", actionId);
+		context.sendBroadcast(intent);
 		return true;
 	}
 
@@ -187,11 +187,11 @@ public class SystemModifyUtils {
 	public static void enableAppInstall(Context context, boolean enabled) {
 		// The model match here ignores case.
 		if(Build.MODEL.equalsIgnoreCase(DEVICE_PTM208)){
-			Intent inent = new Intent();
+			Intent intent = new Intent();
 			int action = enabled?ACTION_ENABLE_APP_INSTALL:ACTION_DISABLE_APP_INSTALL;
-			inent.setAction(ACTION_PTM208_MODIFYSYS);
-			inent.putExtra("action_id", action);
-			context.sendBroadcast(inent);
+			intent.setAction(ACTION_PTM208_MODIFYSYS);
+			intent.putExtra("action_id", action);
+			context.sendBroadcast(intent);
 		}
 	}
 }
