@@ -313,7 +313,7 @@ public class FtpTask implements Runnable {
 			if (directory.equalsIgnoreCase ("/")) {
 				ftpClient.changeWorkingDirectory("/");
 			}
-			if (!directory.equalsIgnoreCase ("/") && !ftpClient.changeWorkingDirectory(toFtpServerStr(directory, ftpClient)))
+			else if (!ftpClient.changeWorkingDirectory(toFtpServerStr(directory, ftpClient)))
 			{ 
 				int start = 0; 
 				int end = 0; 
@@ -438,7 +438,6 @@ public class FtpTask implements Runnable {
 				}
 			}
 			
-			raf.close();
 			out.close();
 	
 			mgr.ftpTaskGuard.startOp(taskId, out);

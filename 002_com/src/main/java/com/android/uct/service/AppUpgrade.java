@@ -545,8 +545,6 @@ public class AppUpgrade implements IUpgrade {
                     eventType = xmlParser.next();
                 }
 
-                bufferedReader.close();
-
             } catch (Exception e) {
                 LogHelper.e("", e);
                 xmlCfg = null;
