@@ -30,6 +30,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -251,5 +252,8 @@ public class MediaScreenTest {
 		Dialog prompt = ShadowDialog.getLatestDialog();
 		assertEquals("文件大小超过200M，是否使用wifi传输？", shadowOf((AlertDialog) prompt).getMessage().toString());
 		assertEquals(0, FtpClient.getInstance().getUploadList().size());
+		// "No": it goes over the mobile network
+		((AlertDialog) prompt).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		SdkHost.await(() -> FtpClient.getInstance().getUploadList().size() == 1);
 	}
 }

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Application;
 import android.bluetooth.BluetoothHeadset;
@@ -33,6 +34,9 @@ import android.media.AudioManager;
 import android.os.Looper;
 
 import com.android.uct.device.VoiceDeviceControler;
+import com.android.uct.device.VoiceEngineWaveDevice1;
+import com.android.uct.device.VoiceEngineWaveDeviceNotificationMarker;
+import com.android.uct.service.IUCTDevice;
 import com.android.uct.service.SdkHost;
 import com.android.uct.service.UctClientApi;
 import com.android.uct.utils.UctLibUtils;
@@ -161,6 +165,27 @@ public class AudioAndLocationTest {
 		} finally {
 			ShadowAudioTrack.removeAudioDataListener(heard);
 			UctApi.do_UCTEnd();
+		}
+	}
+
+	@Test
+	public void theOtherDevicesTakeAStopRightAfterTheStart() throws Exception {
+		// the looper device: a start right after it is built waits for its thread
+		IUCTDevice marker = VoiceEngineWaveDeviceNotificationMarker.getInstance(app).getWaveOutDevice();
+		AudioManager audio = app.getSystemService(AudioManager.class);
+		assertEquals(0, marker.StartDevice());
+		SdkHost.await(() -> audio.getMode() == AudioManager.MODE_IN_CALL);
+		marker.StopDevice();
+		SdkHost.await(() -> audio.getMode() == AudioManager.MODE_NORMAL);
+		marker.dispose();
+		// the two-thread device: a stop before the play thread runs still ends it
+		IUCTDevice device = VoiceEngineWaveDevice1.getInstance(app).getWaveOutDevice();
+		for (int i = 0; i < 10; i++) {
+			device.StartDevice();
+			Thread play = ReflectionHelpers.getField(VoiceEngineWaveDevice1.getInstance(app), "playThread");
+			device.StopDevice();
+			play.join(2000);
+			assertFalse(play.isAlive());
 		}
 	}
 

@@ -16,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Application;
 import android.database.Cursor;
@@ -55,6 +57,17 @@ public class UctApiDataTest {
 	@After
 	public void end() {
 		UctApi.do_UCTEnd();
+	}
+
+	/** the rows a table of the model's database holds */
+	private int storedRows(String table) {
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("uctdb.db").getPath(), null,
+				SQLiteDatabase.OPEN_READONLY);
+		try (Cursor c = db.rawQuery("select count(*) from " + table, null)) {
+			return c.moveToFirst() ? c.getInt(0) : 0;
+		} finally {
+			db.close();
+		}
 	}
 
 	private List<String> history(int type) {
@@ -163,6 +176,34 @@ public class UctApiDataTest {
 	}
 
 	@Test
+	public void aReceivedMessageIsDeletedFromItsSender() throws Exception {
+		data.insertShortMsg("1001", "1002", "hi", 1, false);
+		SdkHost.await(() -> data.getUser("1002").shortMsgSize() == 1);
+		data.delShortMsg(data.getUser("1002").getShortMsgList().get(0));
+		assertEquals(0, data.getUser("1002").shortMsgSize());
+	}
+
+	@Test
+	public void aStoredCommandIsAcknowledgedWithItsIds() throws Exception {
+		ZShortMsgRecord.CMDInfo command = new ZShortMsgRecord.CMDInfo();
+		command.CmdContent = "go";
+		data.insertShortMsg("1001", "1002", "go", 1, false, command, 7, 3);
+		SdkHost.await(() -> storedRows("uctmsg") == 1);
+		// a new start reads it back from the database
+		UctApi.do_UCTEnd();
+		UctApi.do_UCTInit(app);
+		assertEquals(0, UctApi.do_UCTStart(app, new UCTConfig()));
+		UctDataModelMgr reloaded = UctApi.getDataMgr();
+		SdkHost.await(() -> reloaded.getShortMsgCount(1) == 1);
+		ReflectionHelpers.callInstanceMethod(reloaded.getShortMsgList(1).get(0), "setReaded");
+		boolean acked = false;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("UctApi")) {
+			acked |= item.msg.startsWith("do_ImDataColorAck pcDst:1002 msgid:7 flagId:3 subType:240");
+		}
+		assertTrue(acked);
+	}
+
+	@Test
 	public void organisationIsQueriedSubscribedAndSaved() throws Exception {
 		IUCTCallback callback = host.listener(IUCTCallback.class, 0);
 		UctApi.addListener(callback);
@@ -188,15 +229,7 @@ public class UctApiDataTest {
 		SdkHost.await(() -> data.getGroup("9002").isOnline());
 
 		// a second after loading, the organisation is in the database
-		SdkHost.await(() -> {
-			SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("uctdb.db").getPath(), null,
-					SQLiteDatabase.OPEN_READONLY);
-			try (Cursor c = db.rawQuery("select count(*) from uctgroup", null)) {
-				return c.moveToFirst() && c.getInt(0) == 3;
-			} finally {
-				db.close();
-			}
-		});
+		SdkHost.await(() -> storedRows("uctgroup") == 3);
 		UctApi.removeListener(callback);
 	}
 

@@ -140,7 +140,8 @@ public class VideoOnDemandTest {
 		Camera.CameraInfo back = new Camera.CameraInfo();
 		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
 		ShadowCamera.addCameraInfo(0, back);
-		SdkHost.passThroughCodecs(176, 144);
+		// the camera has no 176x144 preview: it keeps its own 640x480, and the encoder takes that
+		SdkHost.passThroughCodecs(640, 480);
 		SurfaceView view = SdkHost.surfaceView(app);
 		assertEquals(0, UctApi.do_UCT_PhoneVideoUpReq("1001", null, view));
 		for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
@@ -152,17 +153,19 @@ public class VideoOnDemandTest {
 				&& (Integer) ReflectionHelpers.getField(thread, "m_upTaskHandle") != 0);
 		// the encoder's first output is its configuration, the next a frame
 		ShadowCamera camera = shadowOf((Camera) ReflectionHelpers.getField(thread, "camera"));
-		byte[] frame = new byte[176 * 144 * 3 / 2];
+		byte[] frame = new byte[640 * 480 * 3 / 2];
 		frame[3] = 1;
 		frame[4] = 0x67;
 		camera.invokePreviewCallback(frame.clone());
 		frame[4] = 0x41;
+		frame[640 * 480 - 1] = 0x55;
 		File stream = new File(System.getenv("UCT_STUB_FILE_ROOT"), "video/1001.mp4");
 		SdkHost.await(() -> {
 			camera.invokePreviewCallback(frame.clone());
-			return stream.length() > 0;
+			return stream.length() >= 640 * 480;
 		});
-		assertEquals(0x41, Files.readAllBytes(stream.toPath())[4]);
+		byte[] sent = Files.readAllBytes(stream.toPath());
+		assertEquals(Arrays.asList(0x41, 0x55), Arrays.asList((int) sent[4], (int) sent[640 * 480 - 1]));
 		assertEquals(0, UctApi.do_UCT_StopVideoUp());
 	}
 }

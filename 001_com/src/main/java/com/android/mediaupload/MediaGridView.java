@@ -140,8 +140,8 @@ public abstract class MediaGridView extends GridView implements
 			// below the threshold and uploads at once.
 			int filesize = (int) (1.0 * allFileSize / 1024 / 1024);
 			if (filesize >= 200) { // 文件大于200M时，由用户选择是否启用wifi传输
-				// Neither button queues uploadlist. "Yes" only opens the Wi-Fi settings, so upLoad
-				// has to be called again to send anything.
+				// "Yes" only opens the Wi-Fi settings, so upLoad has to be called again there; "No"
+				// sends over the mobile network.
 				alertSysDialog = new AlertDialog.Builder(mContext)
 						.setTitle("提示")
 						.setMessage("文件大小超过200M，是否使用wifi传输？")
@@ -161,6 +161,7 @@ public abstract class MediaGridView extends GridView implements
 											int which) {
 										dialog.dismiss();
 										alertSysDialog = null;
+										FtpClient.getInstance().addUpload(uploadlist);
 									}
 								}).create();
 				alertSysDialog.show();

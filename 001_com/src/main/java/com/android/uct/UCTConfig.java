@@ -67,6 +67,8 @@ public final class UCTConfig implements Parcelable{
 	public Bitmap video_default_Bitmap = null; 
 	
 	public String log_dir = "/sdcard/";
+	public String mms_ftp_user = "admin"; // 彩信文件的FTP账号
+	public String mms_ftp_password = "12345"; // 彩信文件的FTP密码
 	public int GpsSwitch = 1; // 1-开，0-关
 	public int GpsSignal = 1;	// 1-GPS，2-GPS、北块，3-GPS、北块，4-GPS、北块
 	public int GpsTime = 5;	// 上传GPS的时间间隔

@@ -1498,14 +1498,16 @@ public final class UctApi
 			String title,String info , File f, String ftpFileName){
 		Log.i(TAG, "do_UCTImSendFileMMS peerTel:"+to+" isGroup:"+isGroup+" title:"+title+" info:"+info+"file ==null?"+(f == null)+" filealias:"+ftpFileName);
 		// Builds the MMS body in this order: int 0 in network order, short 21 with the low byte
-		// first, five zero-terminated strings, one extra zero byte, then title and info, each
+		// first, five zero-terminated strings (the config's FTP account and password, "message", the
+		// file's name and ftpFileName), one extra zero byte, then title and info, each
 		// zero-terminated. The receiving side depends on this byte order, so keep it. f must not
 		// be null, because f.getName() is called before anything is sent.
 		ByteArrayOutputStream ops = new ByteArrayOutputStream();
+		UCTConfig cfg = mUctcfg != null ? mUctcfg : new UCTConfig();
 	    putIMInt( ops/*ops*/, 0, true /*bNetSeq*/ );
 	    putIMShort( ops/*ops*/, 21, false /*bNetSeq*/ );
-	    putIMString( ops/*ops*/, "admin");
-	    putIMString( ops/*ops*/, "12345");
+	    putIMString( ops/*ops*/, cfg.mms_ftp_user);
+	    putIMString( ops/*ops*/, cfg.mms_ftp_password);
 	    putIMString( ops/*ops*/, "message");
 	    putIMString( ops/*ops*/, f.getName());
 	    putIMString( ops/*ops*/, ftpFileName);

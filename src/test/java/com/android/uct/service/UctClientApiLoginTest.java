@@ -65,6 +65,13 @@ public class UctClientApiLoginTest {
 	}
 
 	@Test
+	public void serverTimeRunsOnWhenTheDeviceClockIsBehind() throws Exception {
+		long server = System.currentTimeMillis() + 3600000;
+		PtytDateUtils.getPtytDateUtils().setLoginTime(server);
+		assertTrue(PtytDateUtils.getPtytDateUtils().getCurrentTimeMillis() >= server);
+	}
+
+	@Test
 	public void logoutReleasesAll() throws Exception {
 		host.login("1002", "pass1002");
 		host.listen(ReleaseListener.class, CallBackListener.RELEASELISTENER_INDEX);

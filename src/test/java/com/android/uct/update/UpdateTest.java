@@ -20,9 +20,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -127,6 +129,15 @@ public class UpdateTest {
 		Robolectric.buildService(HostUpdateService.class).create().startCommand(0, 1);
 		SdkHost.await(() -> "下载完成,点击安装。".equals(String.valueOf(notificationText())));
 		assertArrayEquals(apk, Files.readAllBytes(downloaded().toPath()));
+	}
+
+	@Test
+	public void withoutExternalStorageTheNotesAreRead() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		releaseNotes(md5(apk));
+		Robolectric.buildService(HostUpdateService.class).create().startCommand(0, 1);
+		SdkHost.await(() -> ShadowDialog.getLatestDialog() != null);
+		assertEquals("新版本", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
 	}
 
 	@Test

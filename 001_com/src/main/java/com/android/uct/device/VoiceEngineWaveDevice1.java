@@ -265,7 +265,14 @@ public class VoiceEngineWaveDevice1 {
 							
 							written = audioTrack.write(tmpDataBuf, 0, len);
 							sleepTime = (written/320) * ONE_TICK_TIME;
-							_bufferedPlaySamples += written>>1;
+							// countPlayDelayMs on the mic thread changes the same counter under this lock.
+							Lock lock = UCTUtils.getUctWriteLock();
+							lock.lock();
+							try {
+								_bufferedPlaySamples += written>>1;
+							} finally {
+								lock.unlock();
+							}
 							long timeTask = System.currentTimeMillis()-time;
 							// If the write blocked longer than the planned sleep, loop at once.
 							if(timeTask>=sleepTime){
@@ -296,7 +303,6 @@ public class VoiceEngineWaveDevice1 {
 		
 		@Override
 		public void run() {
-			mIsStoped = false;
 			while(!mIsStoped){
 				__run();
 			}		

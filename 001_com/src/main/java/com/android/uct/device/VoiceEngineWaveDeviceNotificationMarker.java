@@ -14,6 +14,8 @@ import android.util.Log;
 import com.android.uct.UctApi;
 import com.android.uct.service.IUCTDevice;
 
+import java.util.concurrent.CountDownLatch;
+
 /**
  * All audio work runs on one looper thread. Control calls become messages, and data moves in
  * AudioTrack and AudioRecord position callbacks delivered to that same looper.
@@ -152,6 +154,8 @@ public class VoiceEngineWaveDeviceNotificationMarker {
 		private volatile boolean mIsPlaying = false;
 
 		private Handler handler;
+		/** Opened once run has created the handler. */
+		private final CountDownLatch handlerReady = new CountDownLatch(1);
 		private Looper myLooper;
 
 		private int _bufferedRecSamples = 0;
@@ -261,10 +265,15 @@ public class VoiceEngineWaveDeviceNotificationMarker {
 		}
 		
 		/**
-		 * The handler is assigned in run, so this needs the device thread to have started its
-		 * looper.
+		 * The handler is assigned in run, so this waits until the device thread has created it.
 		 */
 		private void sendMsg(int type, int value){
+			try {
+				handlerReady.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return;
+			}
 			Message msg = handler.obtainMessage(type, value, 0);
 			handler.sendMessage(msg);
 		}
@@ -422,6 +431,7 @@ public class VoiceEngineWaveDeviceNotificationMarker {
 					__handleMessage(msg);
 				}
 			};
+			handlerReady.countDown();
 
 			int in_buf_size = AudioRecord.getMinBufferSize(8000, AudioFormat.CHANNEL_CONFIGURATION_MONO,
 					AudioFormat.ENCODING_PCM_16BIT);

@@ -984,7 +984,8 @@ public class UctDataModelMgr {
 				}
 			}
 			else {
-				ZUserModel model = getUser(record.getRecvTel());
+				// A received message is filed under its sender, as _insertShortMsg files it.
+				ZUserModel model = getUser(record.getType() == 1 ? record.getSendTel() : record.getRecvTel());
 				if (model != null) {
 					model.removeMsg(record);
 					changedNotifyer.notifyMsgListChanged(-1,model.getTelno());				

@@ -111,6 +111,10 @@ public class ZShortMsgRecord implements Comparable<ZShortMsgRecord>, Serializabl
 		iUctType = cursor.getInt(colIndex);
 		colIndex = cursor.getColumnIndex("imsgmmstype");
 		mmsType = cursor.getInt(colIndex);
+		colIndex = cursor.getColumnIndex("imsgmmsmsgid");
+		MMS_msgid = cursor.getInt(colIndex);
+		colIndex = cursor.getColumnIndex("imsgmmsflagId");
+		MMS_flagId = cursor.getInt(colIndex);
 		// mmsType decides what the shared columns hold. For 1, imsgdata1/2/3 are
 		// ftpPath/localPath/title; for 240 they are CmdID/OrgName/SendTime. Both also reuse
 		// msgcontent. Any other value leaves mInfoObj untouched.

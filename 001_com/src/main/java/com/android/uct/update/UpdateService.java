@@ -206,6 +206,10 @@ public abstract class UpdateService extends Service {
 					}
 					cfgFile.createNewFile();
 					fos = new FileOutputStream(cfgFile);
+				} else {
+					// Without external storage the notes go to the app's own files, where updateDir is.
+					fos = UpdateService.this.openFileOutput(
+							UpdateService.this.fileVersion, Context.MODE_PRIVATE);
 				}
 				boolean downloadRet = download(UpdateService.this.ftpPath, fos);
 				if (downloadRet) {

@@ -370,6 +370,9 @@ public abstract class UpdateTipActivity extends Activity {
 					}
 					cfgFile.createNewFile();
 					fos = new FileOutputStream(cfgFile);
+				} else {
+					// Without external storage the notes go to the app's own files, where updateDir is.
+					fos = openFileOutput(fileVersion, Context.MODE_PRIVATE);
 				}
 				boolean downloadRet = download(ftpPath, fos);
 				if (downloadRet) {

@@ -19,8 +19,8 @@ public class PtytDateUtils {
 	private PtytDateUtils() {
 	}
 	/**
-	 * When the device clock is behind the server, systemTime is raised to the server value, and
-	 * the fallback below returns plain device time.
+	 * Keeps the server time and the device time at login, so getCurrentTimeMillis can add the
+	 * time elapsed since then to the server time, whichever clock is ahead.
 	 */
 	protected void setLoginTime(long time)
 	{
@@ -29,7 +29,6 @@ public class PtytDateUtils {
 		if(this.systemTime<this.serverTime)
 		{
 			PrintLog.i("systemTime < serverTime serverTime="+time+";systemTime="+systemTime);
-			this.systemTime = time;
 		}
 		//存储时间
 		UctClientApi.saveUserData("configLogin_2", time);
@@ -39,10 +38,10 @@ public class PtytDateUtils {
 	public long getCurrentTimeMillis()
 	{
 		long time  = System.currentTimeMillis();
-		if(time>systemTime)
+		if(time>=systemTime)
 		{
 			// This is the login server time plus the device time elapsed since login. For example,
-			// server 1000, device 400 and now 700 give 1300.
+			// server 1000, device 400 and now 700 give 1300; in the login's own millisecond, 1000.
 			return (time-systemTime)+serverTime;
 		}
 		return time;

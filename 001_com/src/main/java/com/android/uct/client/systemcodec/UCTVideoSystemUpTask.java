@@ -588,7 +588,8 @@ public class UCTVideoSystemUpTask implements SurfaceHolder.Callback,  IVideoUpTa
 				}
 			}
 
-			// Without an exact match the camera's current preview size stays in place.
+			// Without an exact match the camera's current preview size stays in place, and the
+			// encoder takes that size below.
 			if (bSurportSize) {
 				parameters.setPreviewSize(mUctCfg.video_org_width,
 						mUctCfg.video_org_height);
@@ -624,6 +625,15 @@ public class UCTVideoSystemUpTask implements SurfaceHolder.Callback,  IVideoUpTa
 
 			Log.i("UCTVideoUpTask", "CurrentPreviewSize = " + previewSize.width
 					+ " X " + previewSize.height);
+			// Frames come in the camera's size, so the encoder and its buffer, made for the
+			// configured size, are made again for that one.
+			if (previewSize.width != mUctCfg.video_up_width
+					|| previewSize.height != mUctCfg.video_up_height) {
+				mUctCfg.video_up_width = previewSize.width;
+				mUctCfg.video_up_height = previewSize.height;
+				videoEncoder.doStop();
+				init();
+			}
 			try {
 				if ("BK919W".equals(android.os.Build.MODEL) ||
 						"JZX-W19".equals(android.os.Build.MODEL) ||
@@ -749,7 +759,7 @@ public class UCTVideoSystemUpTask implements SurfaceHolder.Callback,  IVideoUpTa
 		private void appendData(byte[] data) {
 			preSystemTime = System.currentTimeMillis();
 
-			// encodeData is sized in init from the configured width and height.
+			// encodeData is sized in init from the upload width and height.
 			int encodelen = videoEncoder.encoder(data, encodeData);
 			long temTime = System.currentTimeMillis();
 			int sendLen = VideoClientApi._SendVideoUpData(m_upTaskHandle,
